@@ -1,0 +1,4 @@
+package com.example.asacpubliclibrary.bean.error;
+
+public class ConcreteInfo extends BaseInfo {
+}

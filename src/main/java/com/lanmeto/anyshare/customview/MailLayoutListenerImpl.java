@@ -1,0 +1,46 @@
+package com.lanmeto.anyshare.customview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.lanmeto.anyshare.share.ui.EmailShareActivity;
+import com.lanmeto.eshare.R;
+import com.lanmeto.libcommon.util.ResourceUtil;
+
+/**
+ * Handles removal of an address row and creation of a new one in the mail address list.
+ */
+class MailLayoutListenerImpl implements MailLayout.EnterClickListener {
+    final MailAddressLayout layout;
+    final Context context;
+
+    MailLayoutListenerImpl(MailAddressLayout layout, Context context) {
+        this.layout = layout;
+        this.context = context;
+    }
+
+    public void onEnterClicked(MailLayout current) {
+        this.layout.self.removeView(current);
+        this.layout.self.requestLayout();
+        this.layout.self.invalidate();
+        // At least one row must remain after the removal, since the first child is cast and used
+        // directly.
+        MailLayout first = (MailLayout) this.layout.self.getChildAt(0);
+        EditText edit = first.getEditText();
+        edit.setHint(TextUtils.isEmpty(edit.getText().toString().trim()) ? ResourceUtil.getString2(R.string.share_mail_hint, this.context) : "");
+        if (edit.getLineCount() == 1) {
+            // Gravity 19 is CENTER_VERTICAL|LEFT for one line; 51 is TOP|LEFT once the text wraps.
+            edit.setGravity(19);
+        } else {
+            edit.setGravity(51);
+        }
+        ((EmailShareActivity) this.context).setSendButtonEnabled(TextUtils.isEmpty(edit.getText().toString().trim()));
+        edit.addTextChangedListener(new MailEditTextWatcher(this, edit));
+    }
+
+    public void onEditDone() {
+        this.layout.addMailLayout(this.context);
+        ((EmailShareActivity) this.context).setSendButtonEnabled(false);
+    }
+}

@@ -1,0 +1,194 @@
+package com.lanmeto.anyshare.file.logic;
+
+import android.text.TextUtils;
+
+import com.lanmeto.anyshare.file.presenter.FileDeleteNoAttrDialogManager;
+import com.lanmeto.anyshare.util.ListUtils;
+import com.lanmeto.anyshare.util.NetworkUtil;
+import com.lanmeto.anyshare.util.ToastUtil;
+import com.lanmeto.eshare.R;
+import com.lanmeto.libcommon.util.ResourceUtil;
+import com.example.asacpubliclibrary.bean.ANObjectItem;
+import com.example.asacpubliclibrary.bean.error.ConcreteInfo;
+import com.example.asacpubliclibrary.client.ApiService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Handles the server's answer to moving the folder srcItem into destItem. Every path either
+ * continues the batch through owner.copyItems, at once or from a dialog or menu listener, or ends
+ * it through owner.finishOperation.
+ */
+class MoveFolderCallback implements ApiService.DocIdNameCallback {
+    final FileOperationPresenter owner;
+    final ArrayList items;
+    final ANObjectItem srcItem;
+    final ArrayList selectedItems;
+    final ArrayList pendingItems;
+    final ANObjectItem destItem;
+    final int mode;
+
+    /**
+     * The three lists are the caller's own objects and are changed in place, so removals made here
+     * are seen by whoever holds them.
+     */
+    MoveFolderCallback(FileOperationPresenter fileOperationPresenter, ArrayList arrayList, ANObjectItem aNObjectItem, ArrayList arrayList2, ArrayList arrayList3, ANObjectItem aNObjectItem2, int i) {
+        this.owner = fileOperationPresenter;
+        this.items = arrayList;
+        this.srcItem = aNObjectItem;
+        this.selectedItems = arrayList2;
+        this.pendingItems = arrayList3;
+        this.destItem = aNObjectItem2;
+        this.mode = i;
+    }
+
+    @Override
+    public void onError(ConcreteInfo concreteInfo) {
+        // 404013 means the target folder is gone. The first entry in items whose docid equals
+        // destItem's docid is dropped. Entries with an empty docid never match.
+        if (concreteInfo.errorCode == 404013) {
+            ToastUtil.showToast(this.owner.context, R.string.move_target_object_requested_not_exists);
+            Iterator it = this.items.iterator();
+            while (it.hasNext()) {
+                ANObjectItem aNObjectItem = (ANObjectItem) it.next();
+                if (!TextUtils.isEmpty(aNObjectItem.docid) && !TextUtils.isEmpty(this.destItem.docid) && aNObjectItem.docid.equals(this.destItem.docid)) {
+                    // The loop breaks right after removing through the list rather than the
+                    // iterator. Another call to next() would throw
+                    // ConcurrentModificationException.
+                    this.items.remove(aNObjectItem);
+                    break;
+                }
+            }
+            this.owner.finishOperation(this.items);
+        } else if (concreteInfo.errorCode == 403056) {
+            ToastUtil.showFormattedToast(this.owner.context, R.string.move_target_no_permission_do_operation, new Object[]{this.destItem.docname});
+            this.owner.finishOperation(this.items);
+        } else if (this.mode == 1 && (concreteInfo.errorCode == 403039 || concreteInfo.errorCode == 403041 || concreteInfo.errorCode == 403040)) {
+            String nameFormat = ResourceUtil.getString2(R.string.same_name_title_name, this.owner.context);
+            this.owner.sameNameMenu.show(ResourceUtil.getString2(R.string.same_name_title_folder, this.owner.context), String.format(nameFormat, new Object[]{this.srcItem.docname}));
+            this.owner.sameNameMenu.updateMessage(ResourceUtil.getString2(R.string.same_name_merge, this.owner.context));
+            this.owner.sameNameMenu.setRecordListener(new OnClickByRecordOndup() {
+                @Override
+                public void onClickByRecordOndup(boolean remember, int ondup) {
+                    MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, ondup, MoveFolderCallback.this.destItem);
+                }
+            });
+        } else {
+            // Every other error drops srcItem from selectedItems first, so it is no longer
+            // selected when copyItems runs again.
+            this.selectedItems.remove(this.srcItem);
+            String title = ResourceUtil.getString2(R.string.dialog_title_prompt, this.owner.context);
+            // Each known code shows its own dialog and continues the batch with owner.pageMode
+            // from that dialog's click listener.
+            switch (concreteInfo.errorCode) {
+                case 403001:
+                    // In mode 3 a quota failure is reported as a failed merge, on permissionDialog
+                    // instead of quotaDialog.
+                    if (this.mode == 3) {
+                        this.owner.permissionDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.merge_folder_fail_quota_is_not_enough, this.owner.context), new Object[]{this.srcItem.docname}));
+                        this.owner.permissionDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                            @Override
+                            public void onClick() {
+                                MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                            }
+                        });
+                        return;
+                    }
+                    this.owner.quotaDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.dialog_move_folder_fail_quota_is_not_enough, this.owner.context), new Object[]{this.srcItem.docname}));
+                    this.owner.quotaDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                        @Override
+                        public void onClick() {
+                            MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                        }
+                    });
+                    return;
+                case 403002:
+                    this.owner.replaceDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.move_src_file_no_permission_do_operation_folder, this.owner.context), new Object[]{this.srcItem.docname}));
+                    this.owner.replaceDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                        @Override
+                        public void onClick() {
+                            MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                        }
+                    });
+                    return;
+                case 403031:
+                    this.owner.lockedMoveDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.move_src_file_is_locked_folder, this.owner.context), new Object[]{this.srcItem.docname}));
+                    this.owner.lockedMoveDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                        @Override
+                        public void onClick() {
+                            MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                        }
+                    });
+                    return;
+                // 403040 and 403041 reach this switch only when mode is not 1, because mode 1
+                // sends them to the same-name menu above.
+                case 403040:
+                    this.owner.lockedDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, this.owner.context), new Object[]{this.srcItem.docname}));
+                    this.owner.lockedDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                        @Override
+                        public void onClick() {
+                            MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                        }
+                    });
+                    return;
+                case 403041:
+                    this.owner.typeConflictDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file_folder, this.owner.context), new Object[]{this.srcItem.docname}));
+                    this.owner.typeConflictDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                        @Override
+                        public void onClick() {
+                            MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                        }
+                    });
+                    return;
+                case 403065:
+                    this.owner.overwriteDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel_folder, this.owner.context), new Object[]{this.srcItem.docname}));
+                    this.owner.overwriteDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                        @Override
+                        public void onClick() {
+                            MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                        }
+                    });
+                    return;
+                // 404006 means the source folder no longer exists. It leaves items as well as
+                // selectedItems.
+                case 404006:
+                    this.items.remove(this.srcItem);
+                    this.owner.deleteDialog.showDialog(title, String.format(ResourceUtil.getString2(R.string.move_src_file_object_requested_not_exists_folder, this.owner.context), new Object[]{this.srcItem.docname}));
+                    this.owner.deleteDialog.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
+                        @Override
+                        public void onClick() {
+                            MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, MoveFolderCallback.this.owner.pageMode, MoveFolderCallback.this.destItem);
+                        }
+                    });
+                    return;
+                // Unknown codes retry with this.mode when a network is connected. Without a
+                // network, pendingItems is emptied and the batch ends.
+                default:
+                    if (NetworkUtil.isNetworkConnected(this.owner.context)) {
+                        ToastUtil.showToast(this.owner.context, R.string.login_config_server_timeout);
+                        this.owner.copyItems(this.items, this.selectedItems, this.pendingItems, this.mode, this.destItem);
+                        return;
+                    } else {
+                        ListUtils.clear(this.pendingItems);
+                        this.owner.finishOperation(this.items);
+                        return;
+                    }
+            }
+        }
+    }
+
+    /**
+     * The folder was moved under a new name. srcItem leaves both lists and takes str2 only when
+     * str2 is non-empty and differs from its name. str is not used.
+     */
+    @Override
+    public void onRenamed(String str, String str2) {
+        this.items.remove(this.srcItem);
+        this.selectedItems.remove(this.srcItem);
+        if (!TextUtils.isEmpty(str2) && !str2.equals(this.srcItem.docname)) {
+            this.srcItem.docname = str2;
+        }
+        this.owner.copyItems(this.items, this.selectedItems, this.pendingItems, this.owner.pageMode, this.destItem);
+    }
+}

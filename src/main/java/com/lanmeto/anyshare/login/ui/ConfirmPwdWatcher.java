@@ -1,0 +1,34 @@
+package com.lanmeto.anyshare.login.ui;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+/**
+ * 确认密码输入监听
+ */
+class ConfirmPwdWatcher implements TextWatcher {
+
+    final UpdatePwdActivity activity;
+
+    ConfirmPwdWatcher(UpdatePwdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    /**
+     * Submit is enabled only when all four flags are true. This watcher sets oldPwdFocused.
+     */
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.oldPwdFocused = !TextUtils.isEmpty(s);
+        activity.submitButton.setEnabled(activity.accountFocused && activity.oldPwdFocused && activity.newPwdFocused && activity.confirmPwdFocused);
+    }
+}

@@ -1,0 +1,39 @@
+package com.lanmeto.anyshare.login.ui;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+/**
+ * 数据服务器端口监听
+ */
+class ServerNameWatcher implements TextWatcher {
+
+    final ServerSettingFragment fragment;
+
+    ServerNameWatcher(ServerSettingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    /**
+     * Submit is enabled only when address, app port and data port are all non-empty. This watcher
+     * keeps dataPortFilled.
+     */
+    @Override
+    public void afterTextChanged(Editable s) {
+        fragment.dataPortFilled = !TextUtils.isEmpty(s);
+        if (fragment.addressFilled && fragment.appPortFilled && fragment.dataPortFilled) {
+            fragment.submitButton.setEnabled(true);
+        } else {
+            fragment.submitButton.setEnabled(false);
+        }
+    }
+}
