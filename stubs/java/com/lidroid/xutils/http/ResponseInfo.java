@@ -1,0 +1,13 @@
+// Stand-in for the xUtils library (not served by any registry), for this project: a successful
+// response (the body text, or the saved File for downloads).
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+    public final T result;
+    public final int statusCode;
+
+    ResponseInfo(T result, int statusCode) {
+        this.result = result;
+        this.statusCode = statusCode;
+    }
+}
