@@ -13,7 +13,7 @@ import com.example.asacpubliclibrary.utils.RSAEncrypt;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
@@ -83,7 +83,7 @@ public class AuthClient {
         StringEntity stringLoginDataJson = null;
         try {
             stringLoginDataJson = new StringEntity(loginDataJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
 
         if (pendingRequest == null || pendingRequest.isFinished()) {
@@ -135,7 +135,7 @@ public class AuthClient {
         StringEntity stringPasswordDataJson = null;
         try {
             stringPasswordDataJson = new StringEntity(passwordDataJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         httpClient
                 .post(context, modifyPasswordUrl, stringPasswordDataJson, "application/json",
@@ -175,7 +175,7 @@ public class AuthClient {
         StringEntity stringRefreshTokenDataJson = null;
         try {
             stringRefreshTokenDataJson = new StringEntity(refreshTokenDataJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         if (pendingRequest == null || pendingRequest.isFinished()) {
             pendingRequest = httpClient
@@ -195,7 +195,7 @@ public class AuthClient {
         StringEntity stringRevokeTokenDataJson = null;
         try {
             stringRevokeTokenDataJson = new StringEntity(revokeTokenDataJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         if (pendingRequest == null || pendingRequest.isFinished()) {
             pendingRequest = httpClient
@@ -221,7 +221,7 @@ public class AuthClient {
         StringEntity stringEraseCompletedJson = null;
         try {
             stringEraseCompletedJson = new StringEntity(eraseCompletedJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         if (pendingRequest == null || pendingRequest.isFinished()) {
             pendingRequest = httpClient
@@ -239,7 +239,7 @@ public class AuthClient {
      * @param tokenId
      * @param callback
      */
-    public void getExtAppInfo(Context context, String userId, String tokenId,
+    public void getServerInfo(Context context, String userId, String tokenId,
                               ExtAppCallback callback) {
         httpClient.setResponseTimeout(60000);
         httpClient.setConnectTimeout(60000);
@@ -262,7 +262,7 @@ public class AuthClient {
         StringEntity stringLoginDataJson = null;
         try {
             stringLoginDataJson = new StringEntity(loginDataJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         httpClient.post(context, getExtAppInfoUrl, stringLoginDataJson, "application/json",
                 new UrlResponseHandler(AuthClient.this, context, callback));
@@ -335,7 +335,7 @@ public class AuthClient {
         StringEntity stringLoginDataJson = null;
         try {
             stringLoginDataJson = new StringEntity(loginDataJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
 
         httpClient.post(context, getAuthUrl, stringLoginDataJson, "application/json",
@@ -357,7 +357,7 @@ public class AuthClient {
         StringEntity stringLoginDataJson = null;
         try {
             stringLoginDataJson = new StringEntity(loginDataJson.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
 
         httpClient.post(context, getAuthUrl, stringLoginDataJson, "application/json",

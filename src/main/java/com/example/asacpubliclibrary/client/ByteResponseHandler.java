@@ -24,7 +24,7 @@ class ByteResponseHandler extends AsyncHttpResponseHandler {
                 this.callback.onFailure(errorInfo);
             } else {
                 errorInfo = new ConcreteInfo();
-                errorInfo.filePath = throwable.getMessage();
+                errorInfo.message = throwable.getMessage();
                 this.callback.onFailure(errorInfo);
             }
         }

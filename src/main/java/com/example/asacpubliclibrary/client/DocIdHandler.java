@@ -23,7 +23,7 @@ class DocIdHandler extends TextHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (callback != null) {
             ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(responseString, throwable, this.owner.context);
-            callback.onFailure(errorInfo);
+            callback.onError(errorInfo);
         }
     }
 
@@ -36,12 +36,12 @@ class DocIdHandler extends TextHttpResponseHandler {
             if (mode == 2) {
                 String name = jsonObject.getString("name");
                 if (callback != null) {
-                    callback.onSuccess(docId, name);
+                    callback.onRenamed(docId, name);
                 }
             } else
-                callback.onSuccess(docId, null);
+                callback.onRenamed(docId, null);
         } catch (JSONException e) {
-            callback.onFailure(null);
+            callback.onError(null);
         }
     }
 }

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 class DocInfoHandler extends TextHttpResponseHandler {
     final ApiService owner;
-    final ApiService.DocInfoCallback callback;
+    final ApiService.FileListCallback callback;
 
-    DocInfoHandler(ApiService apiService, ApiService.DocInfoCallback docInfoCallback) {
+    DocInfoHandler(ApiService apiService, ApiService.FileListCallback docInfoCallback) {
         this.owner = apiService;
         this.callback = docInfoCallback;
     }
@@ -28,7 +28,7 @@ class DocInfoHandler extends TextHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (this.callback != null) {
             ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(responseString, throwable, this.owner.context);
-            this.callback.onFailure((Exception)throwable, errorInfo);
+            this.callback.onListError((Exception)throwable, errorInfo);
         }
     }
 
@@ -49,14 +49,14 @@ class DocInfoHandler extends TextHttpResponseHandler {
                     itemList.add(anObjectItem);
                 }
                 if (this.callback != null) {
-                    this.callback.onSuccess(itemList, docInfos);
+                    this.callback.onListLoaded(itemList, docInfos);
                 }
             }
             catch (JSONException e) {
                 if (this.callback != null) {
                     ConcreteInfo errorInfo = new ConcreteInfo();
-                    errorInfo.filePath = "get File failure";
-                    this.callback.onFailure(null, errorInfo);
+                    errorInfo.message = "get File failure";
+                    this.callback.onListError(null, errorInfo);
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyStore;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -82,7 +82,7 @@ public class FileClient {
                     "utf-8");
             params.setBodyEntity(entity);
 
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
 
         } catch (JSONException e) {
 
@@ -119,7 +119,7 @@ public class FileClient {
                     "utf-8");
             params.setBodyEntity(entity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
 
         } catch (JSONException e) {
 
@@ -148,7 +148,7 @@ public class FileClient {
                     "utf-8");
             params.setBodyEntity(entity);
 
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
 
         } catch (JSONException e) {
 
@@ -192,7 +192,7 @@ public class FileClient {
                     "utf-8");
             params.setBodyEntity(entity);
 
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
 
         } catch (JSONException e) {
 

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 class FileListHandler extends TextHttpResponseHandler {
     final ApiService owner;
-    final ApiService.FileListCallback callback;
+    final ApiService.FolderListCallback callback;
 
-    FileListHandler(ApiService apiService, ApiService.FileListCallback fileListCallback) {
+    FileListHandler(ApiService apiService, ApiService.FolderListCallback fileListCallback) {
         this.owner = apiService;
         this.callback = fileListCallback;
     }
@@ -39,13 +39,13 @@ class FileListHandler extends TextHttpResponseHandler {
                     list.add(new FileInfo(files.getJSONObject(fileIndex)));
                 }
                 if (this.callback != null)
-                    this.callback.onSuccess(list);
+                    this.callback.onFileListLoaded(list);
             } catch (JSONException e) {
                 if (this.callback != null) {
                     ConcreteInfo errorInfo = new ConcreteInfo();
-                    errorInfo.filePath = "get Filelist failure";
+                    errorInfo.message = "get Filelist failure";
 
-                    this.callback.onFailure(errorInfo);
+                    this.callback.onFileListError(errorInfo);
                 }
             }
     }
@@ -54,7 +54,7 @@ class FileListHandler extends TextHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (this.callback != null) {
             ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(responseString, throwable, this.owner.context);
-            this.callback.onFailure(errorInfo);
+            this.callback.onFileListError(errorInfo);
         }
     }
 }

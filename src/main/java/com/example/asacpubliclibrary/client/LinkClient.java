@@ -8,7 +8,7 @@ import com.example.asacpubliclibrary.net.TlsSocketFactory;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
 import com.loopj.android.http.AsyncHttpClient;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class LinkClient {
         StringEntity entity = null;
         try {
             entity = new StringEntity(body.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
 
         this.httpClient.post(this.context, url, entity, "application/json", new LinkDetailHandler(this, callback));
@@ -96,7 +96,7 @@ public class LinkClient {
         StringEntity entity = null;
         try {
             entity = new StringEntity(body.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         this.httpClient.post(this.context, url, entity, "application/json", new LinkOpenHandler(this, callback));
     }
@@ -118,7 +118,7 @@ public class LinkClient {
 
         try {
             entity = new StringEntity(body.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         this.httpClient.post(this.context, url, entity, "application/json", new LinkCloseHandler(this, callback));
     }
@@ -136,7 +136,7 @@ public class LinkClient {
         }
         try {
             entity = new StringEntity(body.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         this.httpClient.post(this.context, url, entity, "application/json", new LinkSetHandler(this, callback));
     }
@@ -165,7 +165,7 @@ public class LinkClient {
         }
         try {
             entity = new StringEntity(body.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         this.httpClient.post(this.context, url, entity, "application/json", new ResultCallbackHandler(this, callback));
     }

@@ -19,13 +19,13 @@ class TextCallbackHandler extends TextHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (this.callback != null) {
             ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(responseString, throwable, this.owner.context);
-            this.callback.onFailure(errorInfo);
+            this.callback.onCreateError(errorInfo);
         }
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         if (this.callback != null)
-            this.callback.onSuccess(responseString);
+            this.callback.onCreateSuccess(responseString);
     }
 }

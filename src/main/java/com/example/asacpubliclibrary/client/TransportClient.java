@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 
@@ -155,7 +156,7 @@ public class TransportClient {
                 downloadCallback.onError(e, errorInfo);
             }
             return;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (downloadCallback != null) {
                 ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError("", e, context);
                 downloadCallback.onError(e, errorInfo);
@@ -208,7 +209,7 @@ public class TransportClient {
                 downloadCallback.onError(e, errorInfo);
             }
             return;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (downloadCallback != null) {
                 ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError("", e, context);
                 downloadCallback.onError(e, errorInfo);
@@ -332,7 +333,7 @@ public class TransportClient {
 
             StringEntity entity = new StringEntity(jsonObject.toString(), "utf-8");
             params.setBodyEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (uploadCallback != null) {
                 uploadCallback.onError(e, null);
             }
@@ -417,7 +418,7 @@ public class TransportClient {
 
             params.setBodyEntity(bodyEntity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (uploadCallback != null) {
                 uploadCallback.onError(e, null);
             }
@@ -448,7 +449,11 @@ public class TransportClient {
                             }
 
                             JSONObject initInfo = new JSONObject(responseInfo.result);
-                            uploadPart(docId, src, initInfo.getString("rev"), src.getPath(), initInfo.getString("uploadid"), 0, partcount);
+                            if (uploadCallback instanceof MultiUploadCallback) {
+                                ((MultiUploadCallback) uploadCallback).onMultiSuccess(docId, initInfo.getString("rev"), src.getPath(), initInfo.getString("uploadid"));
+                            }
+                            // 第一个分片：分片大小chunkcount，分片号1
+                            uploadPart(docId, src, initInfo.getString("rev"), src.getPath(), initInfo.getString("uploadid"), chunkcount, 1);
                         } catch (Exception e) {
                             if (uploadCallback != null) {
                                 ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(responseInfo.result, e, context);
@@ -481,7 +486,7 @@ public class TransportClient {
 
             StringEntity entity = new StringEntity(jsonObject.toString(), "utf-8");
             params.setBodyEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (uploadCallback != null) {
                 uploadCallback.onError(e, null);
             }
@@ -547,7 +552,7 @@ public class TransportClient {
 
             StringEntity entity = new StringEntity(jsonObject.toString(), "utf-8");
             params.setBodyEntity(entity);
-        } catch (UnsupportedEncodingException | JSONException e) {
+        } catch (UnsupportedCharsetException | JSONException e) {
             // 请求体生成失败时仍然发送请求
         }
 

@@ -77,6 +77,8 @@ public class ErrorHandler{
                 }
             }
         }
+        info.errorCode = info.fileType;//调用方读取errorCode和message
+        info.message = info.filePath;
         return info;
     }
 

@@ -105,6 +105,9 @@ public class PreferenceHelper {
 		SharedPreferences sharePre = context.getSharedPreferences("anyshare_pereference", Context.MODE_PRIVATE);
 		return sharePre.getString(key, defAlue);
 	}
+	public static String getString(String key, String defAlue,Context context){
+		return getString3(key, defAlue, context);
+	}
 	public static void putInt2(String key, int value,Context context){
 		SharedPreferences sharePre = context.getSharedPreferences("anyshare_pereference", Context.MODE_PRIVATE);
 		sharePre.edit().putInt(key, value).commit();

@@ -190,7 +190,7 @@ public class SdcardFileUtil {
 	}
 
 	@SuppressLint("NewApi") 
-	public static long getAvailableSpace() {
+	public static long getAvailableSize() {
 		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getAbsolutePath());
 		long blockSize, availableBlocks;

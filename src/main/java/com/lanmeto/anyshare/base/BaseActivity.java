@@ -315,7 +315,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
         if (!TextUtils.isEmpty( PreferenceHelper.getUserId( this ) ) && (!TextUtils.isEmpty( PreferenceHelper.getTokenId( this ) ))) {
             if(errorCode==401010){
                 new AuthClient( context, PreferenceHelper.getDomain( context ),
-                        PreferenceHelper.getString3( "eacp", AppConfig.DEFAULT_EACP_VALUE, context ) ).reportDeviceErased( context, DeviceUtil.getDeviceId( context ), PreferenceHelper.getUserId( context ), PreferenceHelper.getTokenId( context ), new ErasedCallback(this) );
+                        PreferenceHelper.getString3( "eacp", AppConfig.DEFAULT_EACP, context ) ).reportDeviceErased( context, DeviceUtil.getDeviceId( context ), PreferenceHelper.getUserId( context ), PreferenceHelper.getTokenId( context ), new ErasedCallback(this) );
             }else if(errorCode==401009){
                 handler.sendEmptyMessage(1004);
             } else if (errorCode == 401001) {
@@ -342,9 +342,9 @@ public abstract class BaseActivity extends BaseFragmentActivity {
      * Full logout: also clears the lock, PIN, transfers, history, image caches and file cache,
      * which clearSessionAndRestart keeps.
      */
-    private void logoutAndClearData() {
+    void logoutAndClearData() {
         new AuthClient( context, PreferenceHelper.getDomain( context ),
-                PreferenceHelper.getString3( "eacp", AppConfig.DEFAULT_EACP_VALUE, context ) ).logout( context );
+                PreferenceHelper.getString3( "eacp", AppConfig.DEFAULT_EACP, context ) ).logout( context );
 
         PreferenceHelper.setEasyLock( context, false );
         UserManager uManager = new UserManager( context );
@@ -384,9 +384,9 @@ public abstract class BaseActivity extends BaseFragmentActivity {
         startActivity( intent );
     }
 
-    private void clearSessionAndRestart() {
+    void clearSessionAndRestart() {
         new AuthClient( context, PreferenceHelper.getDomain( context ),
-                PreferenceHelper.getString3( "eacp", AppConfig.DEFAULT_EACP_VALUE, context ) ).logout( context );
+                PreferenceHelper.getString3( "eacp", AppConfig.DEFAULT_EACP, context ) ).logout( context );
         PreferenceHelper.setTokenId(context, "");
         PreferenceHelper.setUserId(context, "");
         PreferenceHelper.putString2("useremail","",context);
@@ -418,6 +418,19 @@ public abstract class BaseActivity extends BaseFragmentActivity {
         if (loadingDialog != null) {
             loadingDialog.show();
         }
+    }
+
+    public void showWaitDialog(String message) {
+        showLoadingMessage(message);
+        showLoading();
+    }
+
+    public void dismissWaitDialog() {
+        hideLoading();
+    }
+
+    public void cancelWaitDialog() {
+        hideLoading();
     }
 
     public boolean isLoadingShowing() {

@@ -1,11 +1,11 @@
 package com.lanmeto.anyshare.base;
 
-import com.example.asacpubliclibrary.client.DeviceClient;
+import com.example.asacpubliclibrary.client.AuthClient;
 
 /**
  * 监听设备是否被删除
  */
-class ErasedCallback implements DeviceClient.OnErasedListener {
+class ErasedCallback implements AuthClient.ErasedCallback {
 
     final BaseActivity activity;
 

@@ -18,8 +18,8 @@ class PopupShowTask implements Runnable {
     @Override
     public void run() {
         // The popup may not exist yet when this runs; in that case nothing is shown.
-        if (activity.popupWindow != null) {
-            activity.popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
+        if (activity.myPopupShow != null) {
+            activity.myPopupShow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
         }
     }
 }

@@ -20,7 +20,7 @@ class ClipEditTextFocusListener implements View.OnFocusChangeListener {
             editText.setRightDrawableVisiable(false);
         }
         if (editText.focusListener != null) {
-            editText.focusListener.onFocusChange(v, hasFocus);
+            editText.focusListener.onFocusChanged(v, hasFocus);
         }
     }
 }

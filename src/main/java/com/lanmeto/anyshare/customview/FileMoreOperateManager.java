@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.lanmeto.anyshare.util.DensityUtil;
+import com.lanmeto.libcommon.util.DensityUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.util.ResourceUtil;
 

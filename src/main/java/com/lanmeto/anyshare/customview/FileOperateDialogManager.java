@@ -119,7 +119,7 @@ public class FileOperateDialogManager implements View.OnClickListener {
 				-1, view);
 		t.setMessage("");
 		t.setTitle(ResourceUtil.getString2(R.string.file_rename, context));
-		t.setOnKeyListener(new FileDialogKeyboardListener(this, nameEditText));
+		t.setOnShowListener(new FileDialogKeyboardListener(this, nameEditText));
 		t.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -183,7 +183,7 @@ public class FileOperateDialogManager implements View.OnClickListener {
 				-1, view);
 		buider.setMessage("");
 		buider.setTitle(ResourceUtil.getString2(R.string.new_folder, context));
-		buider.setOnKeyListener(new InputDialogKeyboardListener(this, nameEditText));
+		buider.setOnShowListener(new InputDialogKeyboardListener(this, nameEditText));
 		buider.setNegativeButton(ResourceUtil.getString2(R.string.dialog_button_cancel, context),
 				new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
@@ -339,7 +339,7 @@ public class FileOperateDialogManager implements View.OnClickListener {
 				dialog.dismiss(); // 相当于点取消
 			}
 		});
-		b.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new DialogInterface.OnClickListener() {
+		b.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new FileOperateDialogManager$11(this, activity, linkInfo, shareInfo, visitPermDec) {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				updatePermission(rb_preview, rb_download, rb_upload);
 				// With nothing checked, the dialog stays open and nothing is sent.
@@ -394,7 +394,7 @@ public class FileOperateDialogManager implements View.OnClickListener {
 				dialog.dismiss(); // 相当于点取消
 			}
 		});
-		b.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new DialogInterface.OnClickListener() {
+		b.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new ShareLinkOwner(activity, linkInfo, shareInfo, timeLimtDec) {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				if (NetworkUtil.checkNetwork(context)) {
 					activity.showLoading();

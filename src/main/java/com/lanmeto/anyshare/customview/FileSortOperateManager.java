@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
-import com.lanmeto.anyshare.util.DensityUtil;
+import com.lanmeto.libcommon.util.DensityUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.util.ResourceUtil;
 
@@ -26,7 +26,7 @@ public class FileSortOperateManager implements View.OnClickListener {
 
 	private int popupWidth;
 
-	public void setListener(SortListener listener) {
+	public void setSortListener(SortListener listener) {
 		this.listener = listener;
 	}
 
@@ -36,6 +36,13 @@ public class FileSortOperateManager implements View.OnClickListener {
 	public void updateTextColors(boolean hasSelect) {
 		nameTextView.setTextColor(hasSelect ? normalColor : highlightColor);
 		timeTextView.setTextColor(hasSelect ? highlightColor : normalColor);
+	}
+
+	/**
+	 * Highlights the entry of the current sort order.
+	 */
+	public void setSortByName(boolean byName) {
+		updateTextColors(!byName);
 	}
 
 	public FileSortOperateManager(Context con) {

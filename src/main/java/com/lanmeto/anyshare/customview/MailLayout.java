@@ -94,7 +94,7 @@ public class MailLayout extends LinearLayout {
 		deleteIcon.setVisibility(View.VISIBLE);
 	}
 
-	private boolean isValidEmail(EditText editText) {
+	boolean isValidEmail(EditText editText) {
 		String email = editText.getText().toString().trim();
 		String pattern = "^([\\w]+[-|_|\\.]?)+[\\w]@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
 		return email.matches(pattern);

@@ -27,7 +27,7 @@ class ShareLinkCallback2 implements LinkClient.LinkInfoCallback {
 
     @Override
     public void onSuccess(LinkInfo info) {
-        owner.loadingDialog.dismissLoading();
+        owner.activity.hideProgress();
         owner.linkInfo.setIsOpen(info.getIsOpen());
         owner.linkInfo.setLink(info.getLink());
         owner.linkInfo.setPerm(info.getPerm());
@@ -48,7 +48,7 @@ class ShareLinkCallback2 implements LinkClient.LinkInfoCallback {
 
     @Override
     public void onFailure(ConcreteInfo info) {
-        owner.loadingDialog.dismissLoading();
+        owner.activity.hideProgress();
         // With error code 400010 or 400011 the toast shows and the dialog stays open; every other
         // case dismisses it.
         if (info != null && info.errorCode == 400010) {

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.lanmeto.libcommon.util.SystemUtil;
-import com.example.asacpubliclibrary.ssl.TlsSocketFactory;
+import com.example.asacpubliclibrary.net.TlsSocketFactory;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -63,7 +63,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             //从WiFi网络转到运营商网络
             if (wifiMobileChanged) {
                 wifiMobileChanged = false;
-                PreferenceHelper.putBoolean("wifi_mobile_change", true, this.context);
+                PreferenceHelper.putBoolean2("wifi_mobile_change", true, this.context);
             }
         }
 
@@ -80,11 +80,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         String efastPort = PreferenceHelper.getString("efast", "", context);
         if (TextUtils.isEmpty(eacpPort) || !eacpPort.equals("9998")
                 || TextUtils.isEmpty(efastPort) || !efastPort.equals("9123")) {
-            PreferenceHelper.putBoolean("https_support_old_ver", true, context);
+            PreferenceHelper.putBoolean2("https_support_old_ver", true, context);
         } else {
-            PreferenceHelper.putBoolean("https_support_old_ver", false, context);
+            PreferenceHelper.putBoolean2("https_support_old_ver", false, context);
         }
-        if (PreferenceHelper.getBoolean("https_support_old_ver", true, context)) {
+        if (PreferenceHelper.getBoolean2("https_support_old_ver", true, context)) {
             pingUrl = "https://%s:%s/v1/ping";
         } else {
             pingUrl = "http://%s:%s/v1/ping";

@@ -95,6 +95,16 @@ public interface TaskEvents {
         }
     }
 
+    /**
+     * Transfer-list changes (5/6 tasks present or not, 9/10 selection changed); handled where
+     * ErrorEvent is.
+     */
+    class OperationEvent extends ErrorEvent {
+        public OperationEvent(int code) {
+            super(code);
+        }
+    }
+
     class StatusEvent {
         public boolean success;
         public int code;

@@ -17,17 +17,17 @@ class UploadCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onAllowed() {
+    public void onSuccess() {
         owner.startUpload(fileInfo);
     }
 
     @Override
-    public void onDenied() {
+    public void onError() {
         ToastUtil.show(owner.context, R.string.toast_upload_fail_no_permission_do_operation);
     }
 
     @Override
-    public void onError(ConcreteInfo info) {
+    public void onFailure(ConcreteInfo info) {
         if (info != null && (info.errorCode == 404006 || info.errorCode == 404013)) {
             ToastUtil.show(owner.context, R.string.toast_upload_fail_folder_is_not_exist);
         } else if (NetworkUtil.isAvailable(owner.context)) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lanmeto.anyshare.transport.bean.UploadTaskData;
 import com.lanmeto.anyshare.transport.logic.UploadAPI;
+import com.lanmeto.anyshare.util.CacheUtil;
 import com.lanmeto.anyshare.util.NetworkUtil;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
@@ -12,6 +13,7 @@ import com.lanmeto.libcommon.util.IdGenerator;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.bean.upload.UploadFileInfo;
 import com.example.asacpubliclibrary.client.ApiService;
+import com.example.asacpubliclibrary.utils.PreferenceHelper;
 
 import java.io.File;
 import java.util.Date;
@@ -21,6 +23,7 @@ public class UploadHelper {
     public static String parentDocType;
     public static ANObjectItem parentItem;
     public static long uploadStartTime;
+    public static String filePath;
     Context context;
     private ApiService apiClient;
     private ANObjectItem targetItem;
@@ -57,19 +60,44 @@ public class UploadHelper {
         ToastUtil.show(context, R.string.toast_sync_uploading);
         UploadTaskData mTaskData = new UploadTaskData();
         if (fileInfo.size > largeFileThreshold) {
-            mTaskData.setLargeFile(true);
+            mTaskData.setMultipart(true);
         } else {
-            mTaskData.setLargeFile(false);
+            mTaskData.setMultipart(false);
         }
-        mTaskData.setTargetItem(targetItem);
-        mTaskData.setStatus(0);
+        mTaskData.setRemoteItem(targetItem);
+        mTaskData.setState(0);
         mTaskData.setProgress(0);
         mTaskData.setTaskId("" + IdGenerator.generateId());
-        mTaskData.setFileInfo(fileInfo);
+        mTaskData.setUploadFileInfo(fileInfo);
 
-        mTaskData.size = new Date().getTime();
+        mTaskData.createTime = new Date().getTime();
         mTaskData.priority = 3;
         UploadAPI.getInstance().addTask(mTaskData);
+    }
+
+    /**
+     * Called when the app comes back to the front: the cached copy last opened in another app
+     * (isSyncing, parentItem) is uploaded again into its folder once it was saved there.
+     */
+    public static void syncBack(Context context) {
+        if (!isSyncing || parentItem == null) {
+            return;
+        }
+        String path = filePath != null ? filePath : new CacheUtil(context).getCachePath(parentItem);
+        File file = new File(path);
+        if (!file.exists() || file.lastModified() <= uploadStartTime) {
+            return;
+        }
+        isSyncing = false;
+        filePath = null;
+        UploadFileInfo fileInfo = new UploadFileInfo();
+        fileInfo.path = path;
+        fileInfo.size = file.length();
+        ApiService apiService = new ApiService(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context),
+                PreferenceHelper.getDomain(context), PreferenceHelper.getString("eacp", AppConfig.DEFAULT_EACP, context),
+                PreferenceHelper.getString("efast", AppConfig.DEFAULT_EFAST, context));
+        new UploadHelper(context, apiService, PreferenceHelper.getInt2("part_min_size", 1024 * 1024 * 4, context))
+                .prepareTarget(fileInfo);
     }
 
     private boolean fileExists(String path) {

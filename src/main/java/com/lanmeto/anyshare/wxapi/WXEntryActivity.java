@@ -3,7 +3,7 @@ package com.lanmeto.anyshare.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.lanmeto.anyshare.util.LogUtil;
+import com.lanmeto.libcommon.util.LogUtil;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
 import com.tencent.mm.sdk.openapi.BaseReq;

@@ -18,4 +18,14 @@ public class LogUtil {
             Log.e(tag, log);
         }
     }
+
+    public static void d(String tag, String log) {
+        if (logLevel >= 5) {
+            Log.d(tag, log);
+        }
+    }
+
+    public static void log(String tag, String log) {
+        d(tag, log);
+    }
 }

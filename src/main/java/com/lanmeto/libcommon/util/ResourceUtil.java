@@ -9,6 +9,10 @@ import android.graphics.drawable.Drawable;
 public class ResourceUtil {
 	
 	
+	public static String getString(int id,Context mContext){
+		return getString2(id, mContext);
+	}
+
 	public static String getString2(int id,Context mContext){
 		String text = mContext.getResources().getString(id);
 		return text;

@@ -6,4 +6,6 @@ import android.content.Intent;
 
 public interface IWXAPI {
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean sendReq(BaseReq req);
 }

@@ -1,4 +1,6 @@
 package com.example.asacpubliclibrary.bean.error;
 
 public class ConcreteInfo extends BaseInfo {
+    public int errorCode;
+    public String message;
 }

@@ -15,6 +15,7 @@ public class UserInfo implements Serializable{
     public int leakproofvalue;
     public int pwdcontrol;
     public int csflevel;
+    public String strongauth;
 
     public static class Directdepinfos implements Serializable{
         public String name;

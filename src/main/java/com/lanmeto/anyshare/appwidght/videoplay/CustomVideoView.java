@@ -58,7 +58,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 
     private Runnable hideControlsTask = new PlayerRunnable(this);
 
-    int lastPosition = -1;
+    int lastState = -1;
 
     public CustomVideoView(Context context) {
         super(context);

@@ -1,5 +1,7 @@
 package com.lanmeto.anyshare.appwidght.videoplay;
 
+import android.view.View;
+
 import com.lanmeto.anyshare.global.ErrorToast;
 import com.lanmeto.anyshare.preview.player.VideoPlayerManager;
 import com.lanmeto.eshare.R;

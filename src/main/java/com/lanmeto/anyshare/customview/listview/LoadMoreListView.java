@@ -172,14 +172,14 @@ public class LoadMoreListView extends ExpandableListView {
     }
 
     public interface OnScrollStateChangedListener {
-        void onScrollIdle();
+        void onIdle();
 
-        void onScrollFling();
+        void onFling();
 
-        void onScrollTouch();
+        void onTouchScroll();
     }
 
     public interface OnGroupItemClickListener {
-        void onGroupClick(int groupPosition);
+        void onGroupItemClick(int groupPosition);
     }
 }

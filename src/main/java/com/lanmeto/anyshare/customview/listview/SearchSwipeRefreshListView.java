@@ -57,13 +57,13 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
 
     /**
      * Saves the inner list's state, not that of this layout; the caller keeps it for
-     * restoreListState.
+     * restoreState.
      */
     public Parcelable getOnSaveInstanceState() {
         return listView.onSaveInstanceState();
     }
 
-    public void restoreListState(Parcelable mListState) {
+    public void restoreState(Parcelable mListState) {
         listView.onRestoreInstanceState(mListState);
     }
 
@@ -108,7 +108,7 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
     }
 
     /**
-     * Call this before onLoadFinished; updateFooterState reads the flag there.
+     * Call this before onRefreshComplete; updateFooterState reads the flag there.
      */
     public void setNoMoreData(boolean isNoMore) {
         noMoreData = isNoMore;
@@ -117,7 +117,7 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
     /**
      * 调用该方法通知当前数据加载完毕
      */
-    public void onLoadFinished() {
+    public void onRefreshComplete() {
         // Each pending flag is cleared once, so a repeat call with nothing pending does nothing.
         if (refreshPending) {
             refreshPending = false;
@@ -325,11 +325,11 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
 
     // 滑动状态监听接口
     public interface OnScrollStateListener {
-        void onScrollIdle();
+        void onIdle();
 
-        void onScrollFling();
+        void onFling();
 
-        void onScrollTouch();
+        void onTouchScroll();
     }
 
     // 搜索布局点击事件监听接口
@@ -343,6 +343,6 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
     }
 
     public interface OnGroupItemClickListener {
-        void onGroupClick(int groupPosition);
+        void onGroupItemClick(int groupPosition);
     }
 }

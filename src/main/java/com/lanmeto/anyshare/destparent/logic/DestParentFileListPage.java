@@ -318,7 +318,7 @@ public class DestParentFileListPage extends BaseView implements View.OnClickList
         builder.setMessage("");
         // The default new-folder string is used as the dialog title, not as prefilled text.
         builder.setTitle(defaultFolderName);
-        builder.setDialogListener(new FolderNameListener(this, editText));
+        builder.setOnShowListener(new FolderNameListener(this, editText));
         builder.setNegativeButton(ResourceUtil.getString2(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -32,7 +32,7 @@ class CopyTargetCallback implements ApiService.ResultCallback {
     final ANObjectItem target;
 
     @Override
-    public void onAllowed() {
+    public void onSuccess() {
         ArrayList<ANObjectItem> selected = new ArrayList<>();
         ArrayList<ANObjectItem> folders = new ArrayList<>();
         ArrayList<ANObjectItem> files = new ArrayList<>();
@@ -58,7 +58,7 @@ class CopyTargetCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onDenied() {
+    public void onError() {
         String msg = ResourceUtil.getString2(R.string.copy_target_no_permission_do_operation, manager.context);
         ToastUtil.showToast(manager.context, msg, target.docname);
         manager.view.setMoreVisible(false);
@@ -69,7 +69,7 @@ class CopyTargetCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onError(ConcreteInfo error) {
+    public void onFailure(ConcreteInfo error) {
         manager.view.setMoreVisible(false);
         manager.view.hideBusy();
         presenter.updateTitle();

@@ -34,7 +34,7 @@ class FileCopyCallback implements ApiService.DocIdCallback {
     }
 
     @Override
-    public void onCopySuccess(String docid, String poolId) {
+    public void onSuccess(String docid, String poolId) {
         // Removing the finished item before processConflicts is what moves the batch forward.
         // Without it the same item would be sent again.
         pendingItems.remove(currentItem);
@@ -46,7 +46,7 @@ class FileCopyCallback implements ApiService.DocIdCallback {
     }
 
     @Override
-    public void onCopyError(ConcreteInfo error) {
+    public void onFailure(ConcreteInfo error) {
         // The target itself is gone, so nothing left can succeed: the whole pending list is
         // cleared and the batch ends.
         if (error.errorCode == 404013) {

@@ -20,7 +20,7 @@ class FileListItemClickListener implements SearchSwipeRefreshListView.OnGroupIte
      * saved list state, and any other item opens its menu.
      */
     @Override
-    public void onItemClick(int position) {
+    public void onGroupItemClick(int position) {
         long now = Calendar.getInstance().getTimeInMillis();
         ANObjectItem item = (ANObjectItem) page.adapter.getGroupItem(position);
         if (item != null) {

@@ -32,6 +32,7 @@ import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.base.BaseView;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
+import com.example.asacpubliclibrary.bean.upload.UploadFileInfo;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -72,11 +73,11 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
     private boolean allSelected = false; // 当前是否已全选
     public CloudFileOperatePresenter filePresenter;
     private int pageState = 0;
-    long lastActionTime = 0L;
+    long lastTime = 0L;
     private IntentCallback intentCallback;
 
     public interface IntentCallback {
-        void onIntentResult(Intent intent);
+        void onIntent(Intent intent);
     }
 
     public FileListPage(Activity activity, BaseFragment context) {
@@ -192,7 +193,7 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
     }
 
     @Override
-    public void setPageVisible(boolean isVisibility) {
+    public void setEditable(boolean isVisibility) {
         // INVISIBLE rather than GONE keeps the page's layout space while hidden.
         if (isVisibility) {
             view.setVisibility(View.VISIBLE);
@@ -235,7 +236,7 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
      * sortKey and sortOrder must be set before loadData reads them.
      */
     @Override
-    public void initData() {
+    public void release() {
         // 初始化加载数据
         sortOperateManager = new FileSortOperateManager(context);
         filePresenter = new CloudFileOperatePresenter(context, this, docType, intentCallback, sortOperateManager);
@@ -270,10 +271,10 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_back:
-                filePresenter.goBack(sortOrder, sortKey);
+                filePresenter.reloadCurrent(sortOrder, sortKey);
                 break;
             case R.id.tv_cancel: // 取消状态
-                resetToNormal();
+                updateTitleBar();
                 break;
             case R.id.tv_allselect: // 全选按钮
                 // Toggles select-all; allSelected is updated only through setAllSelectState.
@@ -281,10 +282,10 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
                 break;
             case R.id.rl_upload_plus: // 新建按钮
                 // 将 加号 布局传入操控弹出框 ，便于定位弹出框位置
-                operateDialogManager.showAtAnchor(uploadPlusLayout);
+                operateDialogManager.showAnchoredAt(uploadPlusLayout);
                 break;
             case R.id.rl_multiple_select:// 多选按钮
-                listView.startMultiSelect();
+                listView.collapseAllGroups();
                 setMoreVisible(true);
                 break;
 
@@ -303,12 +304,12 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
     @Subscribe
     public void onEventMainThread(TaskEvents.ResultEvent event) {
         if (filePresenter != null) {
-            switch (event.type) {
+            switch (event.code) {
                 case 0:
-                    filePresenter.openSelected(false);
+                    filePresenter.downloadSelected(false);
                     break;
                 case 1:
-                    filePresenter.shareSelected();
+                    filePresenter.handleSelection();
                     break;
                 case 2:
                     // With no current item (root level), event 2 is refused with a toast. Event 3
@@ -317,38 +318,38 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
                         ToastUtil.show(context, R.string.file_move_root_unable);
                         break;
                     }
-                    filePresenter.moveOrCopySelected(1);
+                    filePresenter.startDestChooser(1);
                     break;
                 case 3:
-                    filePresenter.moveOrCopySelected(0);
+                    filePresenter.startDestChooser(0);
                     break;
                 case 4:
-                    if (filePresenter != null && event.data != null) {
-                        filePresenter.addTask(event.data);
+                    if (filePresenter != null && event.item != null) {
+                        filePresenter.insertItem(event.item);
                     }
                     break;
                 case 5:
                     // With no data, every task is updated instead of one.
-                    if (event.data != null) {
-                        filePresenter.updateTask(event.data);
+                    if (event.item != null) {
+                        filePresenter.updateItemTag(event.item);
                     } else {
-                        filePresenter.updateTasks();
+                        filePresenter.refreshCacheState();
                     }
                     break;
                 case 6:
-                    filePresenter.refreshTasks();
+                    filePresenter.enableSelection();
                     break;
                 case 7:
-                    filePresenter.startDownload(event.data, event.extra);
+                    filePresenter.onMoved(event.item, event.items); // DestParentActivity: move into event.item
                     break;
                 case 8:
-                    filePresenter.setDownloading(event.extra);
+                    filePresenter.appendList(event.items); // DestParentActivity cancelled: folders made there
                     break;
                 case 9:
-                    filePresenter.refreshDownload(event.data, event.extra);
+                    filePresenter.onCopied(event.item, event.items); // DestParentActivity: copy into event.item
                     break;
                 case 10:
-                    filePresenter.onDownloadFailed(event.data);
+                    filePresenter.removeItem(event.item);
                     break;
                 default:
                     break;
@@ -368,9 +369,9 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
             case 2204:
             case 2205:
                 if (data != null) {
-                    ArrayList<ANObjectItem> allOperateItem = data.getParcelableArrayListExtra("selectdata");
+                    ArrayList<UploadFileInfo> allOperateItem = data.getParcelableArrayListExtra("selectdata");
                     if (NetworkUtil.checkNetwork(context, new NetworkRetry(this, allOperateItem), false)) {
-                        filePresenter.operateItems(allOperateItem);
+                        filePresenter.prepareUpload(allOperateItem);
                     }
                 }
                 break;
@@ -475,6 +476,22 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
         }
     }
 
+    @Override
+    public void showFolderItems(ArrayList<ANObjectItem> datas) {
+        updateList(datas);
+    }
+
+    /**
+     * Shows the no-content layout when the shown list has no rows (updateList leaves it alone).
+     */
+    @Override
+    public void showEmpty() {
+        if (adapter != null) {
+            noContentLayout.setVisibility(adapter.getGroupCount() == 0 ? View.VISIBLE : View.GONE);
+            updateMultiSelect(adapter.getGroupCount() > 0);
+        }
+    }
+
     /**
      * 更新文件列表内容并恢复列表位置
      */
@@ -544,16 +561,16 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
 
     @Override
     public void showItemOperate(ANObjectItem ob, int itemPosition) {
-        operateDialogManager.showItemMenu(ob, itemPosition);
+        operateDialogManager.showRenameDialog(ob, itemPosition);
     }
 
     @Override
     public void showOperate(ANObjectItem ob) {
         if (ob == null) {
             // The cast picks the ANObjectItem overload of showMenu for a null item.
-            operateDialogManager.showMenu((ANObjectItem) null);
+            operateDialogManager.showDeleteDialog((ANObjectItem) null);
         } else {
-            operateDialogManager.showMenu(ob);
+            operateDialogManager.showDeleteDialog(ob);
         }
     }
 
@@ -587,7 +604,7 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
 
     @Override
     public void setWaitingOperation(boolean hasWaitOper) {
-        moreOperateManager.setWaitingState(hasWaitOper);
+        moreOperateManager.setRenameEnabled(hasWaitOper);
     }
 
     @Override
@@ -600,9 +617,19 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
     }
 
     @Override
-    public void showProgressDialog(String message) {
+    public void showProgress(String message) {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showWaitDialog(message);
+        }
+    }
+
+    /**
+     * Shows the wait dialog again with the text it last had (showProgress sets it).
+     */
+    @Override
+    public void showBusy() {
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).showLoading();
         }
     }
 
@@ -621,16 +648,16 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
     }
 
     @Override
-    public void cancelProgressDialog() {
+    public void hideBusy() {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).cancelWaitDialog();
         }
     }
 
     @Override
-    public void reload() {
+    public void reloadList() {
         if (filePresenter != null) {
-            filePresenter.reload(sortOrder, sortKey);
+            filePresenter.refresh(sortOrder, sortKey);
         }
     }
 
@@ -646,9 +673,9 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
                     checkMode = adapter.isCheckMode();
                 }
                 if (!checkMode) {
-                    filePresenter.goBack(sortOrder, sortKey);
+                    filePresenter.reloadCurrent(sortOrder, sortKey);
                 } else {
-                    resetToNormal();
+                    updateTitleBar();
                 }
                 return true;
             }
@@ -656,12 +683,13 @@ public class FileListPage extends BaseView implements View.OnClickListener, File
         return false;
     }
 
-    private void resetToNormal() {
+    @Override
+    public void updateTitleBar() {
         // setMoreVisible already clears select-all; the selection itself is cleared next. The plus
         // button then comes back only inside a folder.
         setMoreVisible(false);
         filePresenter.setAllSelected(false);
-        filePresenter.clearSelection();
+        filePresenter.updateTitle();
         setLoading(filePresenter.getCurrentItem() != null);
     }
 }

@@ -10,64 +10,69 @@ import java.util.ArrayList;
  * 文件列表页面的视图接口
  */
 public interface FileListView {
-    void removeItemAt(int index);
+    void setTitle(String title);
 
-    void showItemDetail(ANObjectItem item);
-
-    void showItemMenu(ANObjectItem item, int position);
-
-    void showItems(ArrayList<ANObjectItem> files);
+    void showList(ArrayList<ANObjectItem> files);
 
     /**
      * listViewState is the state saved from the list view, used to restore the scroll position
      * along with the items.
      */
-    void restoreItems(ArrayList<ANObjectItem> files, Parcelable listViewState);
+    void restoreList(ArrayList<ANObjectItem> files, Parcelable listViewState);
 
-    /**
-     * sortKey takes the values FileSortListener sets, "name" or "time".
-     */
-    void showSortedItems(ArrayList<ANObjectItem> files, String sortKey);
-
-    void setLoading(boolean isLoading);
-
-    void hideLoading();
+    void updateList(ArrayList<ANObjectItem> files);
 
     void showFolderItems(ArrayList<ANObjectItem> files);
 
-    void showMessage(String message);
-
-    void setRefreshing(boolean refresh);
-
-    void setEditable(boolean state);
-
-    void showTitle(String title);
-
-    void showProgress(String message);
-
-    void refreshList();
-
-    void setMoreVisible(boolean visible);
-
-    void setSearchMode(boolean searchMode);
+    void showError(ArrayList<ANObjectItem> files, String errorMessage);
 
     void showEmpty();
 
-    void setNavigationEnabled(boolean b);
+    void notifyDataChanged();
 
-    void hideEmpty();
+    void updateItem(int position);
 
-    void setSelectMode(boolean selectMode);
+    void showLoading(String message);
+
+    void dismissLoading();
+
+    void hideLoading();
+
+    void setLoading(boolean isLoading);
+
+    void setMultiSelectVisible(boolean visible);
+
+    void setEditable(boolean state);
+
+    void setMoreVisible(boolean visible);
+
+    void setAllSelectState(boolean allSelected);
 
     void updateTitleBar();
 
-    void setToolbarVisible(boolean aBoolean);
+    void showItemOperate(ANObjectItem item, int position);
+
+    void showOperate(ANObjectItem item);
+
+    void hideOperateDialog();
+
+    void postLayoutState(boolean enabled);
+
+    void postTaskViewState(boolean enabled);
+
+    void postEnableState(boolean enabled);
+
+    void setWaitingOperation(boolean enabled);
+
+    void showProgress(String message);
 
     void showBusy();
 
-    void setMenuEnabled(boolean b);
-
     void hideBusy();
+
+    void showLoadingDialog();
+
+    void dismissProgressDialog();
 
     void reloadList();
 }

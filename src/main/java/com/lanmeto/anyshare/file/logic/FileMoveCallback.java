@@ -32,7 +32,7 @@ class FileMoveCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onMoveSuccess() {
+    public void onSuccess() {
         ArrayList selectedItems = new ArrayList();
         ArrayList<ANObjectItem> folderItems = new ArrayList<>();
         ArrayList<ANObjectItem> fileItems = new ArrayList<>();
@@ -60,9 +60,9 @@ class FileMoveCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onMoveNoPermission() {
+    public void onError() {
         // The toast names the target folder through the formatted message.
-        ToastUtil.showFormatted(presenter.context, ResourceUtil.getString(R.string.move_target_no_permission_do_operation, presenter.context),
+        ToastUtil.showToast(presenter.context, ResourceUtil.getString(R.string.move_target_no_permission_do_operation, presenter.context),
                 new Object[]{targetItem.docname});
         presenter.view.setMoreVisible(false);
         presenter.view.hideBusy();
@@ -72,7 +72,7 @@ class FileMoveCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onMoveError(ConcreteInfo error) {
+    public void onFailure(ConcreteInfo error) {
         // The UI is restored before any error handling. Only 404006 with a matching item ends the
         // batch through finishOperation.
         presenter.view.setMoreVisible(false);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Runs move batches: folders go first, the head of folderItems on each call, then files go one at
- * a time through copyNext. isInProgress is true from moveItem until finishOperation.
+ * a time through copyNext. isRunning is true from start until finishOperation.
  */
 public class FileOperationPresenter {
 
@@ -57,7 +57,7 @@ public class FileOperationPresenter {
      * Permission on the destination is checked first. Moving starts only from FileMoveCallback's
      * success path.
      */
-    public void moveItem(CloudFileOperatePresenter operatorView, ArrayList<ANObjectItem> items, ANObjectItem destItem) {
+    public void start(CloudFileOperatePresenter operatorView, ArrayList<ANObjectItem> items, ANObjectItem destItem) {
         this.view.showProgress(ResourceUtil.getString(R.string.moving, this.context));
         this.view.showBusy();
         this.inProgress = true;
@@ -96,7 +96,7 @@ public class FileOperationPresenter {
 
     /**
      * Dialogs and modes are reset and the view updated before inProgress goes false, so
-     * isInProgress stays true until the list is shown.
+     * isRunning stays true until the list is shown.
      */
     final void finishOperation(ArrayList<ANObjectItem> allItems) {
         resetDialogs();
@@ -124,7 +124,7 @@ public class FileOperationPresenter {
         sortMode = 1;
     }
 
-    public boolean isInProgress() {
+    public boolean isRunning() {
         return inProgress;
     }
 }

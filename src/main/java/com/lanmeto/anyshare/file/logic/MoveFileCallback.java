@@ -2,6 +2,7 @@ package com.lanmeto.anyshare.file.logic;
 
 import android.text.TextUtils;
 
+import com.lanmeto.anyshare.file.logic.SameNameMenuManager.OnClickByRecordOndup;
 import com.lanmeto.anyshare.file.presenter.FileDeleteNoAttrDialogManager;
 import com.lanmeto.anyshare.util.ListUtils;
 import com.lanmeto.anyshare.util.NetworkUtil;
@@ -67,6 +68,8 @@ class MoveFileCallback implements ApiService.DocIdNameCallback {
             this.owner.sameNameMenu.setRecordListener(new OnClickByRecordOndup() {
                 @Override
                 public void onClickByRecordOndup(boolean remember, int ondup) {
+                    // Ignore (1) skips this item; resending it with ondup 1 would clash again.
+                    if (ondup == 1) MoveFileCallback.this.selectedItems.remove(MoveFileCallback.this.srcItem);
                     MoveFileCallback.this.owner.copyNext(MoveFileCallback.this.items, MoveFileCallback.this.selectedItems, ondup, MoveFileCallback.this.destItem);
                 }
             });

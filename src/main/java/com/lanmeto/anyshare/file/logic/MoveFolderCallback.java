@@ -2,6 +2,7 @@ package com.lanmeto.anyshare.file.logic;
 
 import android.text.TextUtils;
 
+import com.lanmeto.anyshare.file.logic.SameNameMenuManager.OnClickByRecordOndup;
 import com.lanmeto.anyshare.file.presenter.FileDeleteNoAttrDialogManager;
 import com.lanmeto.anyshare.util.ListUtils;
 import com.lanmeto.anyshare.util.NetworkUtil;
@@ -62,7 +63,7 @@ class MoveFolderCallback implements ApiService.DocIdNameCallback {
             }
             this.owner.finishOperation(this.items);
         } else if (concreteInfo.errorCode == 403056) {
-            ToastUtil.showFormattedToast(this.owner.context, R.string.move_target_no_permission_do_operation, new Object[]{this.destItem.docname});
+            ToastUtil.showToast(this.owner.context, R.string.move_target_no_permission_do_operation, new Object[]{this.destItem.docname});
             this.owner.finishOperation(this.items);
         } else if (this.mode == 1 && (concreteInfo.errorCode == 403039 || concreteInfo.errorCode == 403041 || concreteInfo.errorCode == 403040)) {
             String nameFormat = ResourceUtil.getString2(R.string.same_name_title_name, this.owner.context);
@@ -71,6 +72,8 @@ class MoveFolderCallback implements ApiService.DocIdNameCallback {
             this.owner.sameNameMenu.setRecordListener(new OnClickByRecordOndup() {
                 @Override
                 public void onClickByRecordOndup(boolean remember, int ondup) {
+                    // Ignore (1) skips this item; resending it with ondup 1 would clash again.
+                    if (ondup == 1) MoveFolderCallback.this.selectedItems.remove(MoveFolderCallback.this.srcItem);
                     MoveFolderCallback.this.owner.copyItems(MoveFolderCallback.this.items, MoveFolderCallback.this.selectedItems, MoveFolderCallback.this.pendingItems, ondup, MoveFolderCallback.this.destItem);
                 }
             });

@@ -47,7 +47,7 @@ class MoveItemCallback implements ApiService.DocIdCallback {
     }
 
     @Override
-    public void onError(ConcreteInfo error) {
+    public void onFailure(ConcreteInfo error) {
         // These two codes end the run without sending the remaining folders or files.
         if (error.errorCode == 404013) {
             ToastUtil.showToast(manager.context, R.string.copy_target_object_requested_not_exists);

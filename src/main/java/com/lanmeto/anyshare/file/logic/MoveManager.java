@@ -74,7 +74,7 @@ public class MoveManager {
         showFailure = false;
     }
 
-    public void copyItem(CloudFileOperatePresenter controller, ArrayList<ANObjectItem> items, ANObjectItem destItem, boolean isCopyFlag) {
+    public void start(CloudFileOperatePresenter controller, ArrayList<ANObjectItem> items, ANObjectItem destItem, boolean isCopyFlag) {
         isCopy = isCopyFlag;
         // A copy starts with mode 2 and a move with mode 1. resetDialogs later restores the same
         // values.

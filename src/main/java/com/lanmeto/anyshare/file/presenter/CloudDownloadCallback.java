@@ -20,12 +20,12 @@ import org.greenrobot.eventbus.EventBus;
 class CloudDownloadCallback implements TransportClient.BaseCallback {
     final CloudFileOperatePresenter presenter;
     final ANObjectItem item;
-    final boolean downloadFlag;
+    final boolean download;
 
     CloudDownloadCallback(CloudFileOperatePresenter cloudFileOperatePresenter, ANObjectItem aNObjectItem, boolean z) {
         this.presenter = cloudFileOperatePresenter;
         this.item = aNObjectItem;
-        this.downloadFlag = z;
+        this.download = z;
     }
 
     @Override
@@ -42,15 +42,15 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
         // deleteTotal counts every item handled, success or failure. deleteDone is raised only on
         // the failure paths.
         this.presenter.deleteTotal++;
-        DownloadClient.getInstance().download(this.item, this.downloadFlag);
+        DownloadClient.getInstance().download(this.item, this.download);
         // ErrorEvent(5) is posted only on the first finish while cancelFlag is false. Nothing here
         // resets it.
         if (!this.presenter.cancelFlag) {
             this.presenter.cancelFlag = true;
             EventBus.getDefault().post(new TaskEvents.ErrorEvent(5));
         }
-        this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.downloadFlag);
-        this.presenter.downloadNext(this.downloadFlag);
+        this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
+        CloudFileOperatePresenter.downloadNext(this.presenter, this.download);
     }
 
     @Override
@@ -70,22 +70,16 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
                 this.presenter.deleteDone++;
                 String title = ResourceUtil.getString2(R.string.dialog_title_prompt, this.presenter.context);
                 String message = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, this.presenter.context), new Object[]{this.item.display});
-                // A single download reports by toast, drops the item and stops. downloadNext is
-                // not called here or in the dialog listener.
+                // A single download reports by toast, drops the item and stops. In a batch the
+                // dialog listener drops it and goes on with the queue.
                 if (this.presenter.singleDownload) {
                     ToastUtil.showText(this.presenter.context, message);
                     this.presenter.downloadQueue.remove(this.item);
-                    this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.downloadFlag);
+                    this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
                     return;
                 }
+                this.presenter.dialogManager3.setOnClickListener(new CloudFileOperatePresenter$12$1(this));
                 this.presenter.dialogManager3.showDialog(title, message);
-                this.presenter.dialogManager3.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
-                    @Override
-                    public void onClick() {
-                        CloudDownloadCallback.this.presenter.downloadQueue.remove(CloudDownloadCallback.this.item);
-                        CloudDownloadCallback.this.presenter.updateDownloadProgress(CloudDownloadCallback.this.presenter.downloadQueue.size(), CloudDownloadCallback.this.downloadFlag);
-                    }
-                });
             } else if (concreteInfo != null && concreteInfo.errorCode == 403002) {
                 if (this.presenter.refreshFlag) {
                     if (!ListUtils.isEmpty(this.presenter.downloadQueue)) {
@@ -101,19 +95,12 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
                 if (this.presenter.singleDownload) {
                     ToastUtil.showText(this.presenter.context, message);
                     this.presenter.downloadQueue.remove(this.item);
-                    // 403002 reports with updateDownloadCount instead of updateDownloadProgress,
-                    // and names the item by docname rather than display.
-                    this.presenter.updateDownloadCount(this.presenter.downloadQueue.size());
+                    // 403002 names the item by docname rather than display.
+                    this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
                     return;
                 }
+                this.presenter.dialogManager2.setOnClickListener(new CloudFileOperatePresenter$12$2(this));
                 this.presenter.dialogManager2.showDialog(title, message);
-                this.presenter.dialogManager2.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
-                    @Override
-                    public void onClick() {
-                        CloudDownloadCallback.this.presenter.downloadQueue.remove(CloudDownloadCallback.this.item);
-                        CloudDownloadCallback.this.presenter.updateDownloadCount(CloudDownloadCallback.this.presenter.downloadQueue.size());
-                    }
-                });
             } else if (NetworkUtil.isNetworkConnected(this.presenter.context)) {
                 if (this.presenter.refreshFlag) {
                     if (!ListUtils.isEmpty(this.presenter.downloadQueue)) {
@@ -127,8 +114,8 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
                 String message = String.format(ResourceUtil.getString2(R.string.dialog_download_file_fail, this.presenter.context), new Object[]{this.item.display});
                 ToastUtil.showText(this.presenter.context, message);
                 this.presenter.downloadQueue.remove(this.item);
-                this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.downloadFlag);
-                this.presenter.downloadNext(this.downloadFlag);
+                this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
+                CloudFileOperatePresenter.downloadNext(this.presenter, this.download);
             } else {
                 ToastUtil.showToast(this.presenter.context, R.string.login_config_server_timeout);
                 this.presenter.downloadQueue.clear();
@@ -147,17 +134,11 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
             if (this.presenter.singleDownload) {
                 ToastUtil.showText(this.presenter.context, message);
                 this.presenter.downloadQueue.remove(this.item);
-                this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.downloadFlag);
+                this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
                 return;
             }
+            this.presenter.dialogManager1.setOnClickListener(new CloudFileOperatePresenter$12$3(this));
             this.presenter.dialogManager1.showDialog(title, message);
-            this.presenter.dialogManager1.setOnClickListener(new FileDeleteNoAttrDialogManager.IOnClickLitener() {
-                @Override
-                public void onClick() {
-                    CloudDownloadCallback.this.presenter.downloadQueue.remove(CloudDownloadCallback.this.item);
-                    CloudDownloadCallback.this.presenter.updateDownloadProgress(CloudDownloadCallback.this.presenter.downloadQueue.size(), CloudDownloadCallback.this.downloadFlag);
-                }
-            });
             return;
         }
     }

@@ -47,27 +47,27 @@ class CloudFileHandler extends Handler {
                         // scrollStateMap. Any other folder uses its parent's id.
                         if (TextUtils.isEmpty(this.presenter.getCurrentItem().mParentDocId)) {
                             if (this.presenter.scrollStateMap.containsKey(this.presenter.getCurrentItem().docid)) {
-                                this.presenter.view.restoreItems(arrayList, (Parcelable) this.presenter.scrollStateMap.get(this.presenter.getCurrentItem().docid));
+                                this.presenter.view.restoreList(arrayList, (Parcelable) this.presenter.scrollStateMap.get(this.presenter.getCurrentItem().docid));
                             } else {
-                                this.presenter.view.showItems(arrayList);
+                                this.presenter.view.showList(arrayList);
                             }
                         } else if (this.presenter.scrollStateMap.containsKey(this.presenter.getCurrentItem().mParentDocId)) {
-                            this.presenter.view.restoreItems(arrayList, (Parcelable) this.presenter.scrollStateMap.get(this.presenter.getCurrentItem().mParentDocId));
+                            this.presenter.view.restoreList(arrayList, (Parcelable) this.presenter.scrollStateMap.get(this.presenter.getCurrentItem().mParentDocId));
                         } else {
-                            this.presenter.view.showItems(arrayList);
+                            this.presenter.view.showList(arrayList);
                         }
                         // Restoring happens once. Later 9999 messages just call showItems.
                         this.presenter.restoreScroll = false;
                         return;
                     }
-                    this.presenter.view.showItems(arrayList);
+                    this.presenter.view.showList(arrayList);
                     return;
                 }
                 // A 9999 message without a Bundle is treated as empty.
                 this.presenter.view.showEmpty();
                 return;
             case 9997:
-                this.presenter.view.showMessage(ResourceUtil.getString2(R.string.loading, this.presenter.context));
+                this.presenter.view.showLoading(ResourceUtil.getString2(R.string.loading, this.presenter.context));
                 return;
             // Other message codes are ignored.
             default:

@@ -39,7 +39,6 @@ import com.lanmeto.anyshare.util.FileActionUtils;
 import com.lanmeto.anyshare.util.FileOpenUtil;
 import com.lanmeto.anyshare.util.ListUtils;
 import com.lanmeto.anyshare.util.NetworkUtil;
-import com.lanmeto.anyshare.util.ToastManager;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.util.IdGenerator;
@@ -105,6 +104,7 @@ public class CloudFileOperatePresenter {
     private int partMinSize = 1024 * 1024 * 4;
     FileDeleteNoAttrDialogManager dialogManager1,dialogManager2,dialogManager3,dialogManager4,dialogManager5;
     boolean restoreScroll = false; //是否需要在文件加载完后恢复页面滚动位置
+    boolean hasRefreshed = false; //列表加载后是否已补刷新过一次
     ANObjectItem selectedItem; //当前菜单所对应的文件
     boolean needRefreshTitle = false;
     Handler handler = new CloudFileHandler(this);
@@ -126,15 +126,15 @@ public class CloudFileOperatePresenter {
         presenter.onDeleteProgress(count);
     }
 
-    static void postHandlerMessage(CloudFileOperatePresenter presenter, int msgCode, String fileId, Object obj) {
+    static void sendListMessage(CloudFileOperatePresenter presenter, int msgCode, String fileId, Object obj) {
         presenter.sendHandlerMessage(msgCode, fileId, obj);
     }
 
     static void notifyDownloadProgress(CloudFileOperatePresenter presenter, int count, boolean silently) {
-        presenter.onDownloadProgress(count, silently);
+        presenter.updateDownloadProgress(count, silently);
     }
 
-    static void uploadFiles(CloudFileOperatePresenter presenter, ArrayList<UploadFileInfo> list) {
+    static void startUpload(CloudFileOperatePresenter presenter, ArrayList<UploadFileInfo> list) {
         presenter.uploadList(list);
     }
 
@@ -174,14 +174,14 @@ public class CloudFileOperatePresenter {
 
         this.listener = listener;
         this.sortManager = sortManager;
-        partMinSize = PreferenceHelper.getInt("part_min_size", 1024 * 1024 * 4, this.context);
+        partMinSize = PreferenceHelper.getInt2("part_min_size", 1024 * 1024 * 4, this.context);
     }
 
     /**
      * Builds the DB helpers and API clients from the stored user, token, domain and server
      * preferences. Then it loads the root of docType (docId null).
      */
-    public void initData(String sortString , String sortWay) {
+    public void loadData(String sortString , String sortWay) {
         historyHelper = new CommonHistoryDBHelper(context);
         downloadTaskDb = new DownloadTaskDBHelper(context);
         downloadedHistoryHelper = new DownloadedHistoryDBHelper(context);
@@ -204,8 +204,8 @@ public class CloudFileOperatePresenter {
         entryDao = new EntryDao(context);
         documentDao = new DocumentDao(context);
         view.setTitle(getDocTypeTitle(docType));
-        view.setBackVisible(false);
-        view.setSearchVisible(false);
+        view.setLoading(false);
+        view.setMultiSelectVisible(false);
         loadFolder(docType, null ,sortString , sortWay);
     }
 
@@ -254,7 +254,7 @@ public class CloudFileOperatePresenter {
      * Rebuilds the entry tree from the JSON cached for the current user. A missing or empty cache,
      * or no doc of this docType, ends in showLoadFailure(message).
      */
-    final void loadFromCache(final String message , final String fileId) {
+    final void loadCachedDocs(final String message , final String fileId) {
         EntryFileCacheInfo entry = entryDao.getEntryInfo(PreferenceHelper.getUserId(context));
         ArrayList<ANObjectItem> itemArrayList = new ArrayList<>();
         if (entryDao.getEntryInfo(PreferenceHelper.getUserId(context)) != null && entry.docinfos != null && !entry.docinfos.equals("")) {
@@ -293,12 +293,12 @@ public class CloudFileOperatePresenter {
 
     public void showLoadFailure(String message) {
         if (!SystemUtil.isNetworkConnected(context)) {
-            view.showLoadError(null, context.getResources().getString(
+            view.showError(null, context.getResources().getString(
                     R.string.network_connect_failure));
         } else {
 
-            ToastManager.show(context, message, 0);
-            view.showLoadError(null, message);
+            ToastUtil.show(context, message, 0);
+            view.showError(null, message);
         }
     }
 
@@ -317,16 +317,16 @@ public class CloudFileOperatePresenter {
      * Shows the DB copy of fileId's children. restoreScroll is consumed once, so only the first
      * load after a back step restores the position.
      */
-    final void showCachedFolder(String fileId ,String message) {
+    final void loadDbFiles(String fileId ,String message) {
         itemList = (ArrayList<ANObjectItem>) documentDao.getDocuments(fileId);
-        view.finishLoading();
+        view.hideLoading();
         if (itemList != null && itemList.size() > 0) {
             for (ANObjectItem item : itemList) {
                 item.isCache = DownloadClient.getInstance().isDownloaded(item);
             }
             if (restoreScroll) {
                 if (scrollStateMap.containsKey(fileId)) {
-                    view.showListWithState(itemList, scrollStateMap.get(fileId));
+                    view.restoreList(itemList, scrollStateMap.get(fileId));
                 } else {
                     view.showList(itemList);
                 }
@@ -423,7 +423,7 @@ public class CloudFileOperatePresenter {
             showChildren("root");
         } else {
             showChildren(fileId);
-            view.finishLoading();
+            view.hideLoading();
         }
     }
 
@@ -468,8 +468,8 @@ public class CloudFileOperatePresenter {
         saveScrollState(scrollState);
         pathStack.add(item);
         view.setTitle(item.docname);
-        view.setBackVisible(false);
-        view.setSearchVisible(false);
+        view.setLoading(false);
+        view.setMultiSelectVisible(false);
         if (item.isTrueFolder) {
             loadFolderByPath(item.docid ,sortStyle ,sortWay);
         } else {
@@ -506,7 +506,7 @@ public class CloudFileOperatePresenter {
                     itemList = new ArrayList<>();
                 }
                 itemList.addAll(children);
-                view.showListWithState(itemList, scrollState);
+                view.restoreList(itemList, scrollState);
             }
         }
     }
@@ -525,12 +525,12 @@ public class CloudFileOperatePresenter {
      * server listing of a true folder and a full rebuild of the tree.
      */
     public void refresh(String sortString , String sortWay) {
-        view.setChooseMode(false);
+        view.setMoreVisible(false);
         updateTitle();
-        view.setBackVisible(false);
-        view.setSearchVisible(false);
+        view.setLoading(false);
+        view.setMultiSelectVisible(false);
         if (!NetworkUtil.isConnected(context)) {
-            view.finishLoading();
+            view.hideLoading();
         }
         if (getCurrentItem() == null) {
             loadFolder(docType,null ,sortString , sortWay);
@@ -591,7 +591,7 @@ public class CloudFileOperatePresenter {
             itemList.clear();
             itemList.addAll(tmpList);
             view.updateList(itemList);
-            view.finishLoading();
+            view.hideLoading();
         }
     }
 
@@ -631,7 +631,7 @@ public class CloudFileOperatePresenter {
             itemList.clear();
             itemList.addAll(items);
             view.updateList(itemList);
-            view.setAllChosen(false);
+            view.setAllSelectState(false);
         } else {
             ArrayList<ANObjectItem> itemArray = new ArrayList<>();
             itemArray.add(item);
@@ -642,7 +642,7 @@ public class CloudFileOperatePresenter {
                 itemList.addAll(itemArray);
             }
             view.showList(itemList);
-            view.finishLoading();
+            view.hideLoading();
         }
         // The new row's local cache state is checked on a background thread.
         startCheckThread(item);
@@ -676,7 +676,7 @@ public class CloudFileOperatePresenter {
             itemList.clear();
             itemList.addAll(items);
             if (index!=-1){
-            view.notifyItemChanged(index);
+            view.updateItem(index);
             }
         }
     }
@@ -687,15 +687,15 @@ public class CloudFileOperatePresenter {
      */
     public void reloadCurrent(String sortString , String sortWay) {
         restoreScroll = false;
-        view.setBackVisible(false);
-        view.setSearchVisible(false);
+        view.setLoading(false);
+        view.setMultiSelectVisible(false);
         cancelRequests();
-        view.finishLoading();
+        view.hideLoading();
         String parentdocid = null;
         if (getCurrentItem() == null) {
             itemList.clear();
             view.notifyDataChanged();
-            view.setRefreshEnabled(false);
+            view.setEditable(false);
         } else {
             parentdocid = getCurrentItem().mParentPath;
             if (getCurrentItem().isTrueFolder) {
@@ -714,7 +714,7 @@ public class CloudFileOperatePresenter {
         popPathItem();
         if (getCurrentItem() == null) {
             view.setTitle(getDocTypeTitle(docType));
-            view.setBackVisible(false);
+            view.setLoading(false);
         } else {
             view.setTitle(getCurrentItem().docname);
         }
@@ -724,7 +724,7 @@ public class CloudFileOperatePresenter {
      * count is the number of items still queued; nothing happens until it reaches zero. Then the
      * busy flag is cleared, the three download dialogs may show again, and the counters reset.
      */
-    private void onDownloadProgress(int count ,boolean silently) {
+    void updateDownloadProgress(int count ,boolean silently) {
         if (count <= 0) {
             if (deleteDone != deleteTotal) {
                 if (!silently) {
@@ -732,9 +732,9 @@ public class CloudFileOperatePresenter {
                 }
             }
             downloading = false;
-            dialogManager1.setCanShow(true);
-            dialogManager2.setCanShow(true);
-            dialogManager3.setCanShow(true);
+            dialogManager1.setShowDialog(true);
+            dialogManager2.setShowDialog(true);
+            dialogManager3.setShowDialog(true);
             deleteTotal = 0;
             deleteDone = 0;
         }
@@ -779,7 +779,7 @@ public class CloudFileOperatePresenter {
         updateOptionsState(index);
     }
 
-    public void setAllChoose(boolean checked) {
+    public void setAllSelected(boolean checked) {
         for (ANObjectItem item : itemList) {
             item.isChooseState = checked;
         }
@@ -815,14 +815,14 @@ public class CloudFileOperatePresenter {
                 break;
             }
         }
-        view.setDownloadEnabled(!selectedOnlyDir && chosenCount > 0);
-        view.setDeleteEnabled(chosenCount > 0);
-        view.setRenameEnabled(chosenCount == 1);
-        view.setMoveEnabled(chosenCount > 0);
+        view.postTaskViewState(!selectedOnlyDir && chosenCount > 0);
+        view.postEnableState(chosenCount > 0);
+        view.setWaitingOperation(chosenCount == 1);
+        view.postLayoutState(chosenCount > 0);
         // The "all chosen" box is checked only when chosenCount equals the number of rows.
-        view.setAllChosen(chosenCount == itemList.size());
+        view.setAllSelectState(chosenCount == itemList.size());
         if (index >= 0) {
-            view.notifyItemChanged(index);
+            view.updateItem(index);
         } else {
             view.notifyDataChanged();
         }
@@ -838,9 +838,9 @@ public class CloudFileOperatePresenter {
         if (!NetworkUtil.isConnected(context)) {
             return;
         }
-        if (!SdcardFileUtil.isSdcardAvailable()) {
-            ToastManager.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available,context), 0);
-            view.setChooseMode(false);
+        if (!SdcardFileUtil.isSdcardMounted()) {
+            ToastUtil.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available,context), 0);
+            view.setMoreVisible(false);
             updateTitle();
             return;
         }
@@ -870,8 +870,8 @@ public class CloudFileOperatePresenter {
             }
         }
         if (isCapacityEnough) {
-            ToastManager.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough,context), 0);
-            view.setChooseMode(false);
+            ToastUtil.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough,context), 0);
+            view.setMoreVisible(false);
             updateTitle();
             return;
         }
@@ -911,13 +911,13 @@ public class CloudFileOperatePresenter {
             // An empty queue with download false means everything is already local. With download
             // true, startDownloadQueue below does nothing.
             if (downloadQueue.isEmpty() && !download) {
-                ToastManager.show(context, ResourceUtil.getString(R.string.transport_file_is_exist,context), 0);
-                view.setChooseMode(false);
+                ToastUtil.show(context, ResourceUtil.getString(R.string.transport_file_is_exist,context), 0);
+                view.setMoreVisible(false);
                 updateTitle();
                 return;
             }
 
-            view.setChooseMode(false);
+            view.setMoreVisible(false);
             updateTitle();
             singleDownload = false;
             cancelFlag = false;
@@ -932,7 +932,7 @@ public class CloudFileOperatePresenter {
                 startDownloadQueue(download);
             }
         } else {
-            view.setChooseMode(false);
+            view.setMoreVisible(false);
             updateTitle();
         }
     }
@@ -951,8 +951,8 @@ public class CloudFileOperatePresenter {
         if (!NetworkUtil.isConnected(context)) {
             return;
         }
-        if (!SdcardFileUtil.isSdcardAvailable()) {
-            ToastManager.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available,context), 0);
+        if (!SdcardFileUtil.isSdcardMounted()) {
+            ToastUtil.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available,context), 0);
             return;
         }
         final ANObjectItem fileItem = object;
@@ -969,7 +969,7 @@ public class CloudFileOperatePresenter {
             isCapacityEnough = true;
         }
         if (isCapacityEnough) {
-            ToastManager.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough,context), 0);
+            ToastUtil.show(context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough,context), 0);
             return;
         }
 
@@ -992,7 +992,7 @@ public class CloudFileOperatePresenter {
                     }
                 }
             if (downloadQueue.isEmpty() && !download) {
-                ToastManager.show(context, ResourceUtil.getString(R.string.transport_file_is_exist,context), 0);
+                ToastUtil.show(context, ResourceUtil.getString(R.string.transport_file_is_exist,context), 0);
                 return;
             }
 
@@ -1042,18 +1042,18 @@ public class CloudFileOperatePresenter {
             return;
         }
         if (chosenCount > 1) {
-            view.showItemDetail(null);
+            view.showOperate(null);
         } else if (itemList != null && itemList.size() > 0) {
             for (ANObjectItem item : itemList) {
                 if (item.isChooseState) {
-                    view.showItemDetail(item);
+                    view.showOperate(item);
                 }
             }
         }
     }
 
     /**
-     * Marks a single delete when exactly one row is chosen. deleting keeps isBusy true until the
+     * Marks a single delete when exactly one row is chosen. deleting keeps isRequesting true until the
      * queue finishes.
      */
     public void deleteSelected() {
@@ -1087,9 +1087,9 @@ public class CloudFileOperatePresenter {
             deleting = false;
             return;
         }
-        view.setProgressText(ResourceUtil.getString(R.string.loading_to_delete,context));
-        view.showProgressDialog();
-        view.setChooseMode(false);
+        view.showProgress(ResourceUtil.getString(R.string.loading_to_delete,context));
+        view.showBusy();
+        view.setMoreVisible(false);
         updateTitle();
         this.apiClient.deleteDoc(item.docid,  new DeleteFileCallback(this, items ,item));
     }
@@ -1100,20 +1100,20 @@ public class CloudFileOperatePresenter {
      */
     private void onDeleteProgress(int count) {
         if (count <= 0) {
-            dialogManager4.setCanShow(true);
-            dialogManager5.setCanShow(true);
+            dialogManager4.setShowDialog(true);
+            dialogManager5.setShowDialog(true);
             deleteTotal = 0;
             deleteDone = 0;
-            view.setChooseMode(false);
+            view.setMoreVisible(false);
             updateTitle();
             view.updateList(itemList);
             view.dismissProgressDialog();
-            view.onDeleteComplete();
+            view.showEmpty();
             deleting = false;
             // An empty folder after deleting is reshown so the view can present its empty state.
             if (itemList.size() <= 0) {
                 view.showList(itemList);
-                view.finishLoading();
+                view.hideLoading();
             }
         }
     }
@@ -1135,7 +1135,7 @@ public class CloudFileOperatePresenter {
             itemList.clear();
             itemList.addAll(items);
             view.updateList(itemList);
-            view.finishLoading();
+            view.hideLoading();
         }
     }
 
@@ -1143,12 +1143,12 @@ public class CloudFileOperatePresenter {
      * A rename dialog opens for each chosen row; the rename button is enabled only for exactly
      * one.
      */
-    public void renameSelected() {
+    public void refreshChosenItems() {
         if (NetworkUtil.isConnected(context) && itemList != null && itemList.size() > 0) {
             for (int i = 0; i < itemList.size(); i++) {
                 ANObjectItem item = itemList.get(i);
                 if (item.isChooseState) {
-                    view.showRenameDialog(item, i);
+                    view.showItemOperate(item, i);
                 }
             }
         }
@@ -1195,12 +1195,12 @@ public class CloudFileOperatePresenter {
                 }
             }
         }
-        view.setChooseMode(false);
+        view.setMoreVisible(false);
         updateTitle();
-        view.setBackVisible(getCurrentItem() != null);
+        view.setLoading(getCurrentItem() != null);
         if (selectedItem != null) {
             final LinkInfo shareInfo = new LinkInfo();
-            view.showProgressDialog();
+            view.showLoadingDialog();
             linkClient.getLinkDetail(selectedItem.docid, PreferenceHelper.isHttps(context), new ShareLinkCallback(this, shareInfo));
         }
     }
@@ -1214,9 +1214,9 @@ public class CloudFileOperatePresenter {
                 }
             }
         }
-        view.setChooseMode(false);
+        view.setMoreVisible(false);
         updateTitle();
-        view.setBackVisible(getCurrentItem() != null);
+        view.setLoading(getCurrentItem() != null);
         if (selectedItem != null) {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             String title = buildLinkText(selectedItem);
@@ -1249,7 +1249,7 @@ public class CloudFileOperatePresenter {
 
 
     public void uploadCamera() {
-        view.prepareCamera();
+        view.hideOperateDialog();
         startActivityFor(UploadCameraActivity.class);
     }
 
@@ -1261,7 +1261,7 @@ public class CloudFileOperatePresenter {
         if (!NetworkUtil.isConnected(context)) {
             return;
         }
-        view.showProgressDialog();
+        view.showLoadingDialog();
         AuthClient client = new AuthClient(context, PreferenceHelper.getDomain(context),
                 PreferenceHelper.getString("eacp", AppConfig.DEFAULT_EACP, context));
         client.getServerInfo(context, PreferenceHelper.getUserId(context), PreferenceHelper
@@ -1276,13 +1276,13 @@ public class CloudFileOperatePresenter {
         apiClient.checkPermission(getCurrentItem().docid, 8, new UploadActivityCallback(this, cls));
     }
     /**
-     * fileName is filled from the path before the connection check, so the list is updated even
+     * name is filled from the path before the connection check, so the list is updated even
      * offline.
      */
     public void prepareUpload(final ArrayList<UploadFileInfo> list){
         for(UploadFileInfo info: list){
-            File file = new File(info.filePath);
-            info.fileName = file.getName();
+            File file = new File(info.path);
+            info.name = file.getName();
         }
         if(!NetworkUtil.isConnected(context)) return;
         apiClient.checkPermission(getCurrentItem().docid, 8, new UploadFilesCallback(this, list));
@@ -1294,7 +1294,7 @@ public class CloudFileOperatePresenter {
         // Stops at the first missing file. Items before it are already queued, and the "added"
         // toast and event are skipped.
         for (UploadFileInfo info : list) {
-            if(!fileExists(info.filePath)){
+            if(!fileExists(info.path)){
                 ToastUtil.show(context, R.string.toast_upload_fail_file_is_not_exist);
                 return;
             }
@@ -1312,16 +1312,16 @@ public class CloudFileOperatePresenter {
         UploadTaskData taskData = new UploadTaskData();
         // Multipart only when strictly larger: a file of exactly 4,194,304 bytes with the default
         // setting is sent in one part.
-        if(descInfo.fileSize>partMinSize){ //分片大小允许配置
+        if(descInfo.size>partMinSize){ //分片大小允许配置
             taskData.setMultipart(true);
         }else{
             taskData.setMultipart(false);
         }
-        taskData.setParentItem(getCurrentItem());
+        taskData.setRemoteItem(getCurrentItem());
         taskData.setState(0);
         taskData.setProgress(0);
-        taskData.setTaskId(IdGenerator.nextId()+"");
-        taskData.setFileInfo(descInfo);
+        taskData.setTaskId(IdGenerator.generateId()+"");
+        taskData.setUploadFileInfo(descInfo);
         taskData.createTime= new Date().getTime();
         taskData.priority=2;
         UploadAPI.getInstance().addTask(taskData);
@@ -1329,7 +1329,7 @@ public class CloudFileOperatePresenter {
     /**
      * Stamps the current folder's id, type and type name on the item before showing its actions.
      */
-    public void showItemMenuFor(ANObjectItem item) {
+    public void showItemMenu(ANObjectItem item) {
         item.mParentDocId = getCurrentItem().docid;
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
@@ -1345,9 +1345,9 @@ public class CloudFileOperatePresenter {
                 }
             }
         }
-        view.setChooseMode(false);
+        view.setMoreVisible(false);
         updateTitle();
-        view.setBackVisible(getCurrentItem() != null);
+        view.setLoading(getCurrentItem() != null);
         if (selectedItem != null) {
             // size -1 marks a folder, which is opened in the list; anything else goes to the file
             // opener.
@@ -1366,7 +1366,7 @@ public class CloudFileOperatePresenter {
      * The given list instance is adopted only when itemList is empty. Otherwise its contents are
      * copied into the existing list.
      */
-    public void setFileList(ArrayList<ANObjectItem> list) {
+    public void setItems(ArrayList<ANObjectItem> list) {
         if (ListUtils.isEmpty(itemList)) {
             itemList = list;
         } else {
@@ -1403,7 +1403,7 @@ public class CloudFileOperatePresenter {
         this.itemList.addAll(ids);
         if (getCurrentItem() != null && item != null && !TextUtils.isEmpty(getCurrentItem().docid) && !TextUtils.isEmpty(item.docid)) {
             if (getCurrentItem().docid.equals(item.docid)) {
-                view.setChooseMode(false);
+                view.setMoreVisible(false);
                 updateTitle();
             }
         }
@@ -1412,7 +1412,7 @@ public class CloudFileOperatePresenter {
             newList.addAll(itemList);
             this.moveHandler.start(this, newList, item);
         } else {
-            view.setChooseMode(false);
+            view.setMoreVisible(false);
             updateTitle();
             view.updateList(itemList);
         }
@@ -1440,7 +1440,7 @@ public class CloudFileOperatePresenter {
             }
             this.copyHandler.start(this, newList, item, isCurrentFolder);
         } else {
-            view.setChooseMode(false);
+            view.setMoreVisible(false);
             updateTitle();
             view.updateList(itemList);
         }
@@ -1478,7 +1478,7 @@ public class CloudFileOperatePresenter {
     /**
      * True while a move, copy, delete or download queue is running.
      */
-    public boolean isBusy() {
+    public boolean isRequesting() {
         return moveHandler.isRunning() || copyHandler.isRunning() || deleting || downloading;
     }
 

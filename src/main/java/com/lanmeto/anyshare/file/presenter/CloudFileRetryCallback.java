@@ -17,7 +17,7 @@ class CloudFileRetryCallback implements NetworkUtil.NetworkCallback {
 
     @Override
     public void onRetry() {
-        this.presenter.downloadNext(this.downloadFlag);
+        CloudFileOperatePresenter.downloadNext(this.presenter, this.downloadFlag);
     }
 
     @Override

@@ -17,7 +17,7 @@ class CloudFileRetryCallbackAlt implements NetworkUtil.NetworkCallback {
 
     @Override
     public void onRetry() {
-        this.presenter.downloadNext(this.downloadFlag);
+        CloudFileOperatePresenter.downloadNext(this.presenter, this.downloadFlag);
     }
 
     @Override

@@ -30,7 +30,7 @@ class CreateFileCallback implements ApiService.TextCallback {
     @Override
     public void onCreateError(ConcreteInfo info) {
         // Loading stops before any message, including for errors that show none.
-        this.presenter.view.stopLoading();
+        this.presenter.view.dismissLoading();
         if (info.errorCode == 403002) {
             String tip = ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, this.presenter.context);
             // The message names the current folder, not the new entry.

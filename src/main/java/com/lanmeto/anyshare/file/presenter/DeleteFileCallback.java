@@ -2,7 +2,6 @@ package com.lanmeto.anyshare.file.presenter;
 
 import android.view.View;
 
-import com.lanmeto.anyshare.dialog.FileDialogManager;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.anyshare.util.NetworkUtil;
 import com.lanmeto.eshare.R;
@@ -30,9 +29,9 @@ class DeleteFileCallback implements ApiService.VoidCallback {
     }
 
     @Override
-    public void onDeleteSuccess() {
-        // deletedCount counts every finished attempt, whether it succeeded or failed.
-        this.presenter.deletedCount++;
+    public void onSuccess() {
+        // deleteTotal counts every finished attempt, whether it succeeded or failed.
+        this.presenter.deleteTotal++;
         // The item leaves the pending batch first, so the progress call below reports the
         // remaining count.
         this.items.remove(this.item);
@@ -48,10 +47,10 @@ class DeleteFileCallback implements ApiService.VoidCallback {
     }
 
     @Override
-    public void onDeleteError(ConcreteInfo concreteInfo) {
-        // A failure still counts as processed. deleteFailedCount tracks the failed subset.
-        this.presenter.deletedCount++;
-        this.presenter.deleteFailedCount++;
+    public void onFailure(ConcreteInfo concreteInfo) {
+        // A failure still counts as processed. deleteDone tracks the failed subset.
+        this.presenter.deleteTotal++;
+        this.presenter.deleteDone++;
         String title = ResourceUtil.getString(R.string.delete_file, this.presenter.context);
         if (concreteInfo.errorCode == 403002) {
             String tip2 = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, this.presenter.context);
@@ -67,21 +66,12 @@ class DeleteFileCallback implements ApiService.VoidCallback {
                 CloudFileOperatePresenter.notifyDeleteProgress(this.presenter, this.items.size());
             } else {
                 // In a batch the dialog pauses the loop. The next item is deleted only after the
-                // dialog is answered with next or cancel.
-                this.presenter.deleteNoPermissionDialogManager.setContent(title, tip3);
-                this.presenter.deleteNoPermissionDialogManager.setOnDialogListener(new FileDialogManager.OnDialogListener() {
-                    @Override
-                    public void onClick(View v, int flag) {
-                        if (flag == FileDialogManager.DIALOG_NEXT || flag == FileDialogManager.DIALOG_CANCEL) {
-                            DeleteFileCallback.this.items.remove(DeleteFileCallback.this.item);
-                            CloudFileOperatePresenter.notifyDeleteProgress(DeleteFileCallback.this.presenter, DeleteFileCallback.this.items.size());
-                            DeleteFileCallback.this.presenter.deleteItems(DeleteFileCallback.this.items);
-                        }
-                    }
-                });
+                // dialog is answered, with either button.
+                this.presenter.dialogManager4.setOnClickListener(new CloudFileOperatePresenter$13$1(this));
+                this.presenter.dialogManager4.showDialog(title, tip3);
             }
         } else if (concreteInfo.errorCode == 404006) {
-            this.presenter.deletedCount++;
+            this.presenter.deleteTotal++;
             // The item no longer exists on the server, so it is dropped from the batch and from
             // the shown list, and the batch goes on.
             this.items.remove(this.item);
@@ -99,17 +89,8 @@ class DeleteFileCallback implements ApiService.VoidCallback {
                 this.items.remove(this.item);
                 CloudFileOperatePresenter.notifyDeleteProgress(this.presenter, this.items.size());
             } else {
-                this.presenter.deleteLevelDialogManager.setContent(title, tip4);
-                this.presenter.deleteLevelDialogManager.setOnDialogListener(new FileDialogManager.OnDialogListener() {
-                    @Override
-                    public void onClick(View v, int flag) {
-                        if (flag == FileDialogManager.DIALOG_NEXT || flag == FileDialogManager.DIALOG_CANCEL) {
-                            DeleteFileCallback.this.items.remove(DeleteFileCallback.this.item);
-                            CloudFileOperatePresenter.notifyDeleteProgress(DeleteFileCallback.this.presenter, DeleteFileCallback.this.items.size());
-                            DeleteFileCallback.this.presenter.deleteItems(DeleteFileCallback.this.items);
-                        }
-                    }
-                });
+                this.presenter.dialogManager5.setOnClickListener(new CloudFileOperatePresenter$13$2(this));
+                this.presenter.dialogManager5.showDialog(title, tip4);
             }
         } else if (NetworkUtil.isNetworkAvailable(this.presenter.context) && concreteInfo != null && concreteInfo.errorCode == -10000) {
             String.format(ResourceUtil.getString(R.string.dialog_delete_file_fail, this.presenter.context), this.item.display);

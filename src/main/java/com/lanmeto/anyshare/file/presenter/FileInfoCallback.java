@@ -19,7 +19,7 @@ class FileInfoCallback implements ApiService.BeanCallback {
     }
 
     @Override
-    public void onInfoSuccess(FileMetadata response) {
+    public void onSuccess(FileMetadata response) {
         this.item.mModified = response.modified;
         this.item.size = response.size;
         // The result is always treated as a file, never a directory.
@@ -29,13 +29,13 @@ class FileInfoCallback implements ApiService.BeanCallback {
         this.item.otag = response.rev;
         this.item.isCache = DownloadClient.getInstance().isDownloaded(this.item);
         this.presenter.removeFromChildren(this.item);
-        this.presenter.view.notifyItemChanged(this.presenter.itemList.indexOf(this.item));
+        this.presenter.view.updateItem(this.presenter.itemList.indexOf(this.item));
     }
 
     /**
      * Errors are ignored, and the entry keeps its old values.
      */
     @Override
-    public void onInfoError(ConcreteInfo info) {
+    public void onFailure(ConcreteInfo info) {
     }
 }

@@ -75,7 +75,7 @@ class FileListLoadCallback implements ApiService.FileListCallback {
             // When no entries match, the list is shown empty.
             this.presenter.itemList.clear();
             this.presenter.view.showList(this.presenter.itemList);
-            this.presenter.view.finishRefresh();
+            this.presenter.view.hideLoading();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lanmeto.anyshare.file.presenter;
 
-import com.lanmeto.anyshare.util.CustomToast;
+import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.anyshare.util.ListUtils;
 import com.lanmeto.anyshare.util.NetworkUtil;
 import com.lanmeto.anyshare.transport.logic.DownloadClient;
@@ -91,13 +91,13 @@ class FolderListLoadCallback implements ApiService.FolderListCallback {
         }
         this.presenter.itemList.clear();
         this.presenter.view.showList(this.presenter.itemList);
-        this.presenter.view.finishRefresh();
+        this.presenter.view.hideLoading();
     }
 
     @Override
     public void onFileListError(ConcreteInfo info) {
-        this.presenter.view.stopLoading();
-        this.presenter.view.finishRefresh();
+        this.presenter.view.dismissLoading();
+        this.presenter.view.hideLoading();
         // Errors for a folder that is no longer current are dropped after the loading indicators
         // stop.
         if (this.presenter.getCurrentItem() != null && !this.presenter.getCurrentItem().docid.equals(this.parentId)) {
@@ -107,14 +107,14 @@ class FolderListLoadCallback implements ApiService.FolderListCallback {
         if (info != null && info.errorCode != -1001) {
             if (info.errorCode == 404006) {
                 String tip = ResourceUtil.getString(R.string.get_file_list_not_exists, this.presenter.context);
-                CustomToast.show(this.presenter.context, tip, 0);
+                ToastUtil.show(this.presenter.context, tip, 0);
                 // The stored children of this folder are deleted before loadDbFiles reads the
                 // database.
                 this.presenter.documentDao.deleteByParentPath(this.parentId);
                 this.presenter.loadDbFiles(this.parentId, tip);
             } else if (info.errorCode == 403002) {
                 String tip2 = ResourceUtil.getString(R.string.no_permission_do_operation, this.presenter.context);
-                CustomToast.show(this.presenter.context, tip2, 0);
+                ToastUtil.show(this.presenter.context, tip2, 0);
                 this.presenter.documentDao.deleteByParentPath(this.parentId);
                 this.presenter.loadDbFiles(this.parentId, tip2);
             } else if (NetworkUtil.checkNetwork(this.presenter.context, new FolderListNetworkCallback(this)) && info != null && info.errorCode == -10000) {

@@ -23,7 +23,7 @@ class RenameFileCallback implements ApiService.StringCallback {
     }
 
     @Override
-    public void onRenameSuccess(String rev) {
+    public void onSuccess(String rev) {
         // If the item is no longer in the shown list, a successful rename changes nothing here.
         if (this.presenter.itemList.contains(this.item)) {
             int index = this.presenter.itemList.indexOf(this.item);
@@ -36,8 +36,8 @@ class RenameFileCallback implements ApiService.StringCallback {
             this.item.display = this.item.docname;
             this.presenter.itemList.set(index, this.item);
             this.presenter.view.updateList(this.presenter.itemList);
-            this.presenter.view.finishRefresh();
-            this.presenter.view.setEditMode(false);
+            this.presenter.view.hideLoading();
+            this.presenter.view.updateTitleBar();
             // The title, local records and tags are updated after the list, with the new name.
             this.presenter.updateTitle();
             this.presenter.updateLocalRecords(this.item);
@@ -46,7 +46,7 @@ class RenameFileCallback implements ApiService.StringCallback {
     }
 
     @Override
-    public void onRenameError(ConcreteInfo info) {
+    public void onFailure(ConcreteInfo info) {
         if (info.errorCode == 403002) {
             String tip = ResourceUtil.getString(R.string.rename_file_fail_no_permission_do_operation, this.presenter.context);
             // A size of -1 marks a folder, so the folder wording is used.

@@ -21,17 +21,17 @@ class UploadFilesCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onSuccess() {
         CloudFileOperatePresenter.startUpload(this.presenter, this.files);
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onError() {
         ToastUtil.show(this.presenter.context, R.string.toast_upload_fail_no_permission_do_operation);
     }
 
     @Override
-    public void onUploadError(ConcreteInfo info) {
+    public void onFailure(ConcreteInfo info) {
         // Both codes are shown as a missing target folder.
         if (info != null && (info.errorCode == 404006 || info.errorCode == 404013)) {
             ToastUtil.show(this.presenter.context, R.string.toast_upload_fail_folder_is_not_exist);

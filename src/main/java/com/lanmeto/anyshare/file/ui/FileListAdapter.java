@@ -249,14 +249,14 @@ public class FileListAdapter extends TaggedExpandableAdapter {
                 // The URL is stored on the icon so that a late load can tell whether this holder
                 // still shows the same item.
                 holder.icon.setTag(imageUrl);
-                ImageLoader2.load(imageUrl, new ThumbnailLoadCallback(this, imageUrl, holder));
+                ImageLoader2.loadImage(imageUrl, new ThumbnailLoadCallback(this, imageUrl, holder));
 
             } else if (curItem.getDrawable() == R.drawable.video_normal) {
 
                 final String videoImageUrl = curItem.getVideoImageUrl(PreferenceHelper.getDomain(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getUserId(context));
                 holder.icon.setTag(videoImageUrl);
 
-                ImageLoader2.load(videoImageUrl, new VideoThumbnailLoadCallback(this, videoImageUrl, holder));
+                ImageLoader2.loadImage(videoImageUrl, new VideoThumbnailLoadCallback(this, videoImageUrl, holder));
             }
         }
     }

@@ -18,6 +18,6 @@ class FileListIntentListener implements FileListPage.IntentCallback {
         // The result returns to the fragment under request code 2202. The cast below requires the
         // host to be MainActivity.
         fragment.startActivityForResult(intent, 2202);
-        ((MainActivity) fragment.activity).onChildActivityStarted();
+        ((MainActivity) fragment.activity).collapseMenu();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanmeto.anyshare.customview.DrawableTextView;
-import com.lanmeto.anyshare.util.DensityUtil;
+import com.lanmeto.libcommon.util.DensityUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.util.ResourceUtil;
 
@@ -130,7 +130,7 @@ public class GroupLayout extends LinearLayout implements View.OnClickListener {
 
         // Fixed 60dp pager height with full width.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DensityUtil.dp2px(context,60.0F));
+                DensityUtil.dip2px(context,60.0F));
 
         viewPager.setAdapter(adapter);
 
@@ -220,7 +220,7 @@ public class GroupLayout extends LinearLayout implements View.OnClickListener {
     /**
      * 启用或隐藏第二页中除第一个以外的子控件
      */
-    public void setChildrenEnabled(boolean isEnabled) {
+    public void setOptionEnabled(boolean isEnabled) {
 
         // Starts at 1, so the first button on page two is never hidden. The others use GONE, so
         // they also give up their space.

@@ -21,7 +21,7 @@ class ThumbnailLoadCallback implements ImageLoader2.ImageLoadCallback {
     }
 
     @Override
-    public void onLoaded(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // A load is dropped unless the icon still carries this URL, so a recycled row never shows
         // another file's image.
         if (url.equals(holder.icon.getTag())) {

@@ -20,7 +20,7 @@ class VideoThumbnailLoadCallback implements ImageLoader2.ImageLoadCallback {
     }
 
     @Override
-    public void onLoaded(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // A load is dropped unless the icon still carries this URL, so a late result cannot
         // overwrite a recycled row.
         if (url.equals(holder.icon.getTag())) {

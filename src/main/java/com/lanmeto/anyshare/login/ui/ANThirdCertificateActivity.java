@@ -29,6 +29,7 @@ public class ANThirdCertificateActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -27,9 +27,21 @@ public class LoginActivity extends BaseActivity {
 	private ArrayList<BaseFragment> fragments;
 	private boolean isFirstLogin = true;
 
-	public ViewPager logoutAndClearData() {
+	public ViewPager getViewPager() {
 
 		return this.viewPager;
+	}
+
+	/**
+	 * 登录流程结束（已进入下一界面），关闭登录界面
+	 */
+	public void finishLogin() {
+		finish();
+		exitLogin();
+	}
+
+	public void exitLogin() {
+		slideToNext();
 	}
 
 	@Override
@@ -85,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 获取登录Fragment，FragmentManager中没有时使用列表中的实例
 	 */
-	public UserLoginFragment clearSessionAndRestart() {
+	public UserLoginFragment getUserLoginFragment() {
 		UserLoginFragment loginFragment;
 		List<Fragment> allFragments = getSupportFragmentManager().getFragments();
 		for (Fragment fragment : allFragments) {
@@ -115,7 +127,7 @@ public class LoginActivity extends BaseActivity {
 	@SuppressWarnings("static-access")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		UserLoginFragment loginFragment = clearSessionAndRestart();
+		UserLoginFragment loginFragment = getUserLoginFragment();
 		switch (resultCode) {
 		case RESULT_OK:
 			AuthInfoNew authInfoNew = (AuthInfoNew) data.getSerializableExtra("authinfonew");

@@ -3,7 +3,7 @@ package com.lanmeto.anyshare.login.ui;
 import android.text.TextUtils;
 
 import com.lanmeto.anyshare.base.AnyShareApplication;
-import com.lanmeto.anyshare.util.ToastHelper;
+import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.lanmeto.libcommon.util.SystemUtil;
@@ -41,11 +41,11 @@ class ServerSaveCallback extends RequestCallBack<String> {
         fragment.submitButton.setEnabled(true);
         AnyShareApplication.getInstance().isConService = false;
         if (!TextUtils.isEmpty(msg) && msg.contains("timed out")) {
-            ToastHelper.showToast(fragment.context, ResourceUtil.getString2(R.string.login_config_server_notvalid, fragment.context), 0);
+            ToastUtil.show(fragment.context, ResourceUtil.getString2(R.string.login_config_server_notvalid, fragment.context), 0);
         } else if (!SystemUtil.isNetworkAvailable(fragment.context)) {
-            ToastHelper.showToast(fragment.context, ResourceUtil.getString2(R.string.login_config_nonetwork, fragment.context), 0);
+            ToastUtil.show(fragment.context, ResourceUtil.getString2(R.string.login_config_nonetwork, fragment.context), 0);
         } else {
-            ToastHelper.showToast(fragment.context, ResourceUtil.getString2(R.string.login_config_server_notvalid, fragment.context), 0);
+            ToastUtil.show(fragment.context, ResourceUtil.getString2(R.string.login_config_server_notvalid, fragment.context), 0);
         }
     }
 

@@ -11,7 +11,7 @@ import com.lanmeto.anyshare.global.AppConfig;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.base.BaseFragment;
-import com.example.asacpubliclibrary.ssl.TlsSocketFactory;
+import com.example.asacpubliclibrary.net.TlsSocketFactory;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -54,9 +54,9 @@ public class ServerSettingFragment extends BaseFragment implements
 	/**
 	 * 判断是否输入
 	 */
-	boolean ipFocused = false;
-	boolean appPortFocused = false;
-	boolean dataPortFocused = false;
+	boolean addressFilled = false;
+	boolean appPortFilled = false;
+	boolean dataPortFilled = false;
 
 	private HttpUtils httpUtils;
 
@@ -88,7 +88,7 @@ public class ServerSettingFragment extends BaseFragment implements
 	protected View createView() {
 
 		View view = View.inflate(context, R.layout.fragment_serversetting, null);
-		viewPager = ((LoginActivity) context).logoutAndClearData();
+		viewPager = ((LoginActivity) context).getViewPager();
 
 		cancelButton = (Button) view.findViewById(R.id.btn_cancel);
 		addressInput = (ClipEditText) view.findViewById(R.id.et_serverAddress);
@@ -115,9 +115,9 @@ public class ServerSettingFragment extends BaseFragment implements
 		addressInput.setText(domain);
 		addressInput.setSelection(addressInput.getText().length());
 		appPortInput.setText(PreferenceHelper.getString3("eacp",
-				AppConfig.defaultEacpPort, context));
+				AppConfig.DEFAULT_EACP, context));
 		dataPortInput.setText(PreferenceHelper.getString3("efast",
-				AppConfig.defaultEfastPort, context));
+				AppConfig.DEFAULT_EFAST, context));
 		if (!TextUtils.isEmpty(addressInput.getText())
 				|| !TextUtils.isEmpty(appPortInput.getText())
 				|| !TextUtils.isEmpty(dataPortInput.getText())) {
@@ -213,9 +213,9 @@ public class ServerSettingFragment extends BaseFragment implements
 		}
 		addressInput.setText(domain);
 		appPortInput.setText(PreferenceHelper.getString3("eacp",
-				AppConfig.defaultEacpPort, context));
+				AppConfig.DEFAULT_EACP, context));
 		dataPortInput.setText(PreferenceHelper.getString3("efast",
-				AppConfig.defaultEfastPort, context));
+				AppConfig.DEFAULT_EFAST, context));
 		viewPager.setCurrentItem(0, false);
 	}
 

@@ -6,8 +6,6 @@ import com.example.asacpubliclibrary.bean.error.ConcreteInfo;
 import com.example.asacpubliclibrary.bean.login.AuthInfoNew;
 import com.example.asacpubliclibrary.client.AuthClient;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * 登录回调
  */
@@ -38,11 +36,8 @@ class ThirdCertCallback implements AuthClient.AuthListener {
     @Override
     public void onAuth1Failure(ConcreteInfo concreteInfo) {
         // A first-stage failure is not reported. It retries by ticket, using redirectUrl and
-        // mRedirectserver. An encoding exception is swallowed, so nothing is shown in that case.
-        try {
-            client.getAuthByTicket(activity.getBaseContext(), redirectUrl, activity.oauthInfo.mRedirectserver, "auth");
-        } catch (UnsupportedEncodingException e) {
-        }
+        // mRedirectserver.
+        client.getAuthByTicket(activity.getBaseContext(), redirectUrl, activity.oauthInfo.mRedirectserver, "auth");
     }
 
     @Override

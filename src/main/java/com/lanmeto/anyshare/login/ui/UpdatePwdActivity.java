@@ -58,7 +58,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 标记填写状态 true：正在输入，false：没有输入
 	 */
-	boolean userFocused;
+	boolean accountFocused;
 	boolean oldPwdFocused = false;
 	boolean newPwdFocused = false;
 	boolean confirmPwdFocused = false;
@@ -129,7 +129,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		String domain = PreferenceHelper.getDomain(context);
 
 		String eacp = PreferenceHelper.getString3("eacp",
-				AppConfig.defaultEacpPort, context);
+				AppConfig.DEFAULT_EACP, context);
 		apiClient = new AuthClient(context, domain, eacp);
 		Intent i = getIntent();
 		if (i != null) {
@@ -272,7 +272,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	 * 
 	 * @param ok
 	 */
-	private void setTranslucentStatus(boolean ok) {
+	void setTranslucentStatus(boolean ok) {
 		if (ok) {
 			submitButton.setText(resources
 					.getString(R.string.update_password_submit));

@@ -7,7 +7,9 @@ import com.lanmeto.anyshare.transport.logic.DownloadClient;
 import com.lanmeto.anyshare.transport.logic.UploadAPI;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.anyshare.util.DbUtil;
+import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.util.DatabaseManager;
+import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.bean.login.UserInfo;
 import com.example.asacpubliclibrary.client.AuthClient;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
@@ -68,8 +70,13 @@ class UserInfoLoginCallback implements AuthClient.UserInfoCallback {
         // onDestroy.
         DownloadClient.getInstance().bind(this.fragment.context);
         UploadAPI.getInstance().bind(this.fragment.context);
-        // The cast below assumes the fragment sits in a LoginActivity.
-        Intent intent = new Intent(this.fragment.activity, MainActivity.class);
+        // The cast below assumes the fragment sits in a LoginActivity. A strong-auth account first
+        // verifies its phone number; that screen then opens MainActivity.
+        boolean strongAuth = "1".equals(userInfo.strongauth);
+        Intent intent = new Intent(this.fragment.activity, strongAuth ? VerificationCodeActivity.class : MainActivity.class);
+        if (strongAuth) {
+            intent.putExtra("description", ResourceUtil.getString2(R.string.phone_number_description, this.fragment.context));
+        }
         this.fragment.startActivity(intent);
         ((LoginActivity)this.fragment.activity).finish();
         ((LoginActivity)this.fragment.activity).exitLogin();

@@ -4,9 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -18,7 +16,6 @@ import com.lanmeto.anyshare.login.db.UserManager;
 import com.lanmeto.anyshare.util.CacheUtil;
 import com.lanmeto.anyshare.util.DeviceUtil;
 import com.lanmeto.anyshare.util.NetworkUtil;
-import com.lanmeto.anyshare.util.ResultToastUtil;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.base.BaseFragment;
@@ -94,7 +91,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 			intent.setClass(activity, ANThirdCertificateActivity.class);
 			intent.putExtra("oauth", oauthInfo);
 			intent.putExtra("domain", PreferenceHelper.getDomain(context));
-			// The eacp fallback here is the literal "9998", not AppConfig.eacpPort as used
+			// The eacp fallback here is the literal "9998", not AppConfig.DEFAULT_EACP as used
 			// elsewhere in this class.
 			intent.putExtra("eacp", PreferenceHelper.getString3("eacp", "9998", context));
 			startActivityForResult(intent, 1);
@@ -130,7 +127,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initData() {
         String domain = PreferenceHelper.getDomain(context);
-        String eacp = PreferenceHelper.getString3("eacp", AppConfig.eacpPort,context);
+        String eacp = PreferenceHelper.getString3("eacp", AppConfig.DEFAULT_EACP,context);
 
         if (null == client) {
             if(TextUtils.isEmpty(domain) || TextUtils.isEmpty(eacp)){
@@ -169,19 +166,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 PreferenceHelper.getUserId(context),
                 PreferenceHelper.getTokenId(context),
                 PreferenceHelper.getDomain(context),
-                PreferenceHelper.getString3("eacp", AppConfig.eacpPort,context),
-                PreferenceHelper.getString3("efast", AppConfig.efastPort,context)
+                PreferenceHelper.getString3("eacp", AppConfig.DEFAULT_EACP,context),
+                PreferenceHelper.getString3("efast", AppConfig.DEFAULT_EFAST,context)
         );
 
-        transportClient.sendUploadNoticeWithCallback(new TransportClient.TransportCallback() {
-            @Override
-            public void onMessage(String json) {
-            }
-
-            @Override
-            public void onStatus(int status) {
-            }
-        });
+        transportClient.sendUploadNoticeWithCallback(new PartMinSizeCallback(this));
     }
 
     /**
@@ -191,7 +180,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
      */
     public void reinitClientIfConfigured() {
         String domain = PreferenceHelper.getDomain(context);
-        String eacp = PreferenceHelper.getString3("eacp", AppConfig.eacpPort,context);
+        String eacp = PreferenceHelper.getString3("eacp", AppConfig.DEFAULT_EACP,context);
         if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(eacp)) {
             client = new AuthClient(context, domain, eacp);
             client.fetchConfig(context);
@@ -213,163 +202,22 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         setLoginButtonState(false);
         // May be null if building the JSON failed.
         JSONObject deviceInfo = buildDeviceInfo();
-        client.login(account, password, deviceInfo, context, new AuthClient.LoginResultListener() {
-            @Override
-            public void onSuccess(AuthInfoNew authInfo) {
-                saveAndLogin(authInfo);
-            }
-
-            @Override
-            public void onError(int errorCode, String json) {
-                setLoginButtonState(true);
-                // Error 401007 opens a dialog whose yes button leads to UpdatePwdActivity. Every
-                // other code is mapped to a toast.
-                if (errorCode == 401007) {
-                    String title = ResourceUtil.getString2(R.string.dialog_title_loginfail, context);
-                    // The title resource is a format template. Its placeholder is filled with the
-                    // string resource whose id is AppConfig.PWD_MIN_LENGTH.
-                    title = formatString(title, AppConfig.PWD_MIN_LENGTH);
-                    showLoginError(title);
-                } else {
-                    ToastUtil.showToast(context, ResultToastUtil.getServerResultToastId(errorCode));
-                }
-            }
-
-            @Override
-            public void onThirdCert(OAuthInfo oauthInfo) {
-                setLoginButtonState(true);
-				UserLoginFragment.this.oauthInfo = oauthInfo;
-				// Below KitKat, accountLogin is forced to "0", so the third-party area is always
-				// shown. The same object is kept in oauthInfo for startThirdLogin.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) oauthInfo.accountLogin = "0";
-				thirdCaLayout.setVisibility(oauthInfo.accountLogin.equals("0") ? View.VISIBLE : View.GONE);
-            }
-        });
+        client.login(account, password, deviceInfo, context, new LoginResultCallback(this));
     }
 
     /**
      * numArg is a string resource id, not the number that gets inserted.
      */
-    private String formatString(String template, int numArg) {
+    String formatString(String template, int numArg) {
         return String.format(template, ResourceUtil.getString2(numArg, context));
     }
 
     /**
-     * Stores the profile returned by the server, then either sends the user to verification, opens
-     * the main screen, or stays here. A missing JSON key or a non-numeric value falls into the
-     * catch block, which only re-enables the button.
+     * Fetches the profile; UserInfoLoginCallback stores it and then opens the verification screen
+     * (strong authentication) or the main screen.
      */
     public void loginWithAuth(final AuthInfoNew authInfo) {
-        client.getUserInfo(authInfo.mUserid, authInfo.mTokenid, new AuthClient.UserInfoListener() {
-            @Override
-            public void onComplete(String userinfo1) {
-                if (AppConfig.isLoginCrashLog) {
-                    LogUtil.d("login_debug", "7 saveAndLogin:userinfo1 = " + userinfo1);
-                }
-                OSSConfig.setToken(authInfo.mTokenid);
-                try {
-                    JSONObject myinfo = new JSONObject(userinfo1);
-                    PreferenceHelper.setUserDispalyName(context, myinfo.getString("name"));
-                    PreferenceHelper.setUserNameDisplay(context, myinfo.getString("account"));
-                    PreferenceHelper.setUserRoot(context, myinfo.getString("csflevel"));
-                    if (TextUtils.isEmpty(myinfo.getString("email"))) {
-                        String email = "";
-                        PreferenceHelper.setUserEmail(context, email);
-                    } else {
-                        String email = myinfo.getString("email");
-                        PreferenceHelper.setUserEmail(context, email);
-                    }
-                    if (TextUtils.isEmpty(myinfo.getString("department"))) {
-                        String department = "";
-                        PreferenceHelper.setUserDepartment(context, department);
-                    } else {
-                        String department = myinfo.getString("department");
-                        PreferenceHelper.setUserDepartment(context, department);
-                    }
-                    PreferenceHelper.setServerTimestamp(context, myinfo.getString("servertimestamp"));
-                    // saveUser reads account, id, token and domain from preferences, so it must
-                    // run after saveAndLogin has stored the id and token.
-                    saveUser();
-                    TextUtils.isEmpty(myinfo.getString("nsrole"));
-                    PreferenceHelper.setNSRole(context, myinfo.getString("nsrole"));
-                    PreferenceHelper.setUserPriority(context, myinfo.getString("priority"));
-                    // With isMultiAnyShare set, a priority above 1 ends login here; "0" and "1"
-                    // pass. A non-numeric priority throws and lands in the catch block.
-                    if (AppConfig.isMultiAnyShare && Integer.parseInt(myinfo.getString("priority")) > 1) {
-                        ToastUtil.showToast(context,R.string.account_limin_info);
-                        UserLoginFragment.this.setLoginButtonState(true);
-                        return;
-                    }
-                    PreferenceHelper.putString2("strongAuth",myinfo.getString("strongauth"),context);
-                    // Without hasMag, strongauth "1" always leads to phone verification. With
-                    // hasMag, the stored verification time and phone decide instead, and only when
-                    // AppConfig.strongAuth is set.
-                    if(!AppConfig.hasMag){
-                        if ("1".equals(myinfo.getString("strongauth"))){
-                            Intent intent = new Intent(context, VerificationCodeActivity.class);
-                            intent.putExtra("description", ResourceUtil.getString2(R.string.phone_number_description, context));
-                            startActivity(intent);
-                            ((LoginActivity)activity).finishLogin();
-                            return;
-                        }
-                    }else{
-                        if (AppConfig.strongAuth) {
-                            if(!TextUtils.isEmpty(PreferenceHelper.getString3("strongAuthTimestamp", context))) {
-                                if (!TextUtils.isEmpty(PreferenceHelper.getPhone(context))) {
-                                    String authTime = PreferenceHelper.getString3("strongAuthTimestamp", context);
-                                    String nowTime = PreferenceHelper.getString3("nowTimestamp", context);
-                                    // The difference is divided by 60 with integer division and
-                                    // then compared with AppConfig.time. For example, 10000 - 7000
-                                    // = 3000, and 3000 / 60 = 50. An empty or non-numeric
-                                    // timestamp throws into the catch block.
-                                    if (((Long.parseLong(nowTime) - Long.parseLong(authTime)) / 60) > AppConfig.time) {
-                                        Intent intent = new Intent(context, VerificationCodeActivity.class);
-                                        intent.putExtra("description", ResourceUtil.getString2(R.string.phone_number_description, context));
-                                        startActivity(intent);
-                                        ((LoginActivity)activity).finishLogin();
-                                        return;
-                                    }
-                                } else if ("1".equals(myinfo.getString("strongauth"))) {
-                                    Intent intent = new Intent(context, VerificationCodeActivity.class);
-                                    intent.putExtra("description", ResourceUtil.getString2(R.string.phone_number_description, context));
-                                    startActivity(intent);
-                                    ((LoginActivity)activity).finishLogin();
-                                    return;
-                                }
-                            }else if ("1".equals(myinfo.getString("strongauth"))) {
-                                Intent intent = new Intent(context, VerificationCodeActivity.class);
-                                intent.putExtra("description", ResourceUtil.getString2(R.string.phone_number_description, context));
-                                startActivity(intent);
-                                ((LoginActivity)activity).finishLogin();
-                                return;
-                            }
-                        }else{
-                            // Overrides the strongAuth value saved above and resets the stored
-                            // timestamp to "0".
-                            PreferenceHelper.putString2("strongAuth","0",context);
-                            PreferenceHelper.putString2("strongAuthTimestamp","0",context);
-                        }
-                    }
-                    // The main screen is started before the old database is cleared and before the
-                    // login activity finishes.
-                    Intent intent = new Intent(context, MainActivity.class);
-                    startActivity(intent);
-                    clearDatabase(SdcardFileUtil.getInstance(context), PreferenceHelper.getUserId(context));
-                    ((LoginActivity) activity).finishLogin();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    UserLoginFragment.this.setLoginButtonState(true);
-                }
-            }
-            @Override
-            public void onError(int error, String json) {
-                if (AppConfig.isLoginCrashLog) {
-                    LogUtil.d("login_debug", "5 saveAndLogin:userinfo1 = " + error);
-                }
-                UserLoginFragment.this.setLoginButtonState(true);
-                ToastUtil.showToast(context, ResultToastUtil.getServerResultToastId(error));
-            }
-        });
+        client.getUserInfo(authInfo.mUserid, authInfo.mTokenid, new UserInfoLoginCallback(this));
 
     }
 
@@ -378,7 +226,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
      * deletes that file, its journal, and the per-user copy. If the root file is absent, nothing
      * is touched.
      */
-    private void clearDatabase(SdcardFileUtil fu, String userid) {
+    void clearDatabase(SdcardFileUtil fu, String userid) {
         File oldDbFile = fu.getFileEnsureDir("anyshare.db");
         File oldDBJournalFile = fu.getFileEnsureDir("anyshare.db-journal");
         // For example, userid "42" gives "db/42/anyshare.db".
@@ -399,7 +247,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
      * false shows the logging-in text and blocks both login and server settings, so the server
      * cannot be changed during a request.
      */
-    private void setLoginButtonState(boolean prepare) {
+    void setLoginButtonState(boolean prepare) {
         loginText.setText(prepare ? ResourceUtil.getString2(R.string.login_login, context) : ResourceUtil.getString2(R.string.login_logining, context));
         // Uses clickable, not enabled, so the enabled state kept by the text watchers is left
         // intact.
@@ -443,7 +291,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
      * button passes the typed account and password to UpdatePwdActivity and ends the login
      * activity.
      */
-    private void showLoginError(String title) {
+    void showLoginError(String title) {
         CustomDialog.Builder builder = new CustomDialog.Builder(context, 0, null);
         builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_loginfail, context))
                 .setMessage(title);
@@ -476,40 +324,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
      * only when both fields are non-empty.
      */
     private void bindTextWatchers() {
-        accountEdit.addTextChangedListener(new TextWatcher() { //实时监听账号，密码
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-            @Override
-            public void afterTextChanged(Editable s) {
-                accountFilled = !TextUtils.isEmpty(s);
-                if (accountFilled && passwordFilled) {
-                    loginText.setEnabled(true);
-                }else {
-                    loginText.setEnabled(false);
-                }
-            }
-        });
-        passwordEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-            @Override
-            public void afterTextChanged(Editable s) {
-                passwordFilled = !TextUtils.isEmpty(s);
-                if (accountFilled && passwordFilled) {
-                    loginText.setEnabled(true);
-                }else {
-                    loginText.setEnabled(false);
-                }
-            }
-        });
+        accountEdit.addTextChangedListener(new UserNameInputWatcher(this)); //实时监听账号，密码
+        passwordEdit.addTextChangedListener(new PasswordInputWatcher(this));
     }
 
     /**

@@ -13,6 +13,7 @@ import com.lanmeto.anyshare.customview.viewpager.NoScrollViewPager;
 import com.lanmeto.anyshare.file.ui.FileFragment;
 import com.lanmeto.anyshare.global.AppConfig;
 import com.lanmeto.anyshare.global.TaskEvents;
+import com.lanmeto.anyshare.global.UploadHelper;
 import com.lanmeto.anyshare.recently.ui.CommonFragment;
 import com.lanmeto.anyshare.setting.ui.SettingFragment;
 import com.lanmeto.anyshare.transport.logic.DownloadClient;
@@ -224,7 +225,7 @@ public class MainActivity
         // resume.
         EventBus.getDefault().unregister(this);
         DownloadClient.getInstance().unbind();
-        UploadAPI.getInstance().release();
+        UploadAPI.getInstance().unbind();
 
         super.onDestroy();
     }
@@ -253,13 +254,13 @@ public class MainActivity
     /**
      * 显示悬浮操作导航
      */
-    public void setTranslucentStatus(boolean show) {
+    public void onCheckModeChanged(boolean show) {
         // The bottom bar and the operation bar alternate. INVISIBLE keeps their layout space.
         bottomBar.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
         operationNavigation.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void setTransportMode(boolean shouldSelectTransport) {
+    public void setMultiSelecting(boolean shouldSelectTransport) {
         // Transport mode hides both bars and shows only the clear-all button. Leaving it shows the
         // bottom bar again.
         if (shouldSelectTransport) {
@@ -273,7 +274,7 @@ public class MainActivity
         }
     }
 
-    public void updateClearAllButton(int taskCount) {
+    public void showSelectedCount(int taskCount) {
         // Does nothing while the button is hidden. A count of 0 disables it and drops its
         // listener.
         if (clearAllText.getVisibility() == View.VISIBLE) {
@@ -300,6 +301,13 @@ public class MainActivity
                 clearAllText.setText(stringClearAll);
             }
         }
+    }
+
+    /**
+     * A tab opens another screen: the bars go back to the plain bottom bar.
+     */
+    public void collapseMenu() {
+        setMultiSelecting(false);
     }
 
     public FileFragment getFileFragment() {
@@ -349,6 +357,8 @@ public class MainActivity
                     new MainUserInfoCallback(MainActivity.this));
             DownloadClient.getInstance().bind(MainActivity.this);
             UploadAPI.getInstance().bind(MainActivity.this);
+            // Back from another app: a cached file edited there goes up again.
+            UploadHelper.syncBack(MainActivity.this);
         }
     }
 }

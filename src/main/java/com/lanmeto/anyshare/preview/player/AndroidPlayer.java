@@ -63,7 +63,7 @@ public class AndroidPlayer {
 			}
 		}
 	}
-	public void play(){
+	public void start(){
 		if (mediaPlayer != null ){
 			mediaPlayer.start();
 			if(callback!=null)

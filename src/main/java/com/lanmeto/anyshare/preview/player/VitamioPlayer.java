@@ -39,7 +39,7 @@ public class VitamioPlayer {
 	 * Ignored when the player was released or the url is empty. An exception from reset or
 	 * setDataSource is only printed, and the callback is not told.
 	 */
-	public void prepare(String url){
+	public void play(String url){
 		try {
 			if (mediaPlayer != null && !TextUtils.isEmpty(url)) {
 				mediaPlayer.reset();
@@ -64,7 +64,7 @@ public class VitamioPlayer {
 			}
 		}
 	}
-	public void play(){
+	public void start(){
 		if (mediaPlayer != null ){
 			mediaPlayer.start();
 			if(callback!=null)

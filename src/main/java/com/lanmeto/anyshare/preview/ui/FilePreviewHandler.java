@@ -45,7 +45,7 @@ class FilePreviewHandler extends Handler {
                     if (temp != null) {
                         // The stored task is set to status 7 after a network failure.
                         temp.status = 7;
-                        activity.downloadDBHelper.updateTask(temp.taskId, temp);
+                        activity.downloadDBHelper.updateTaskStatus(temp.taskId, temp);
                     }
                 }
                 break;
@@ -58,12 +58,12 @@ class FilePreviewHandler extends Handler {
                         activity.downloadDBHelper.getTask(activity.item.docid).status == 1 ||
                         activity.downloadDBHelper.getTask(activity.item.docid).status == 7 ||
                         activity.downloadDBHelper.getTask(activity.item.docid).status == 8)) {
-                    activity.taskManager.startTask(activity.downloadDBHelper.getTask(activity.item.docid), true);
+                    activity.taskManager.resumeTask(activity.downloadDBHelper.getTask(activity.item.docid), true);
                 }
                 if (activity.item != null && activity.downloadDBHelper.getTask(activity.item.docid) != null
                         && activity.downloadDBHelper.getTask(activity.item.docid).status == 2) {
-                    activity.taskManager.pauseTask(activity.downloadDBHelper.getTask(activity.item.docid));
-                    activity.taskManager.startTask(activity.downloadDBHelper.getTask(activity.item.docid), true);
+                    activity.taskManager.updateTask(activity.downloadDBHelper.getTask(activity.item.docid));
+                    activity.taskManager.resumeTask(activity.downloadDBHelper.getTask(activity.item.docid), true);
                 }
                 break;
             default:

@@ -5,7 +5,7 @@ import com.lanmeto.eshare.R;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
 
 /**
- * Calls the page's preview() script. The arguments are path, scheme, docid, docname, domain, eacp,
+ * Calls the page's preview() script. The arguments are language code, scheme, docid, docname, domain, eacp,
  * efast, userId, tokenId and whether the item uses the picture icon. The order must match
  * preview's parameters, and eacp, efast and the flag are passed without quotes.
  */
@@ -18,13 +18,13 @@ class OssPreviewScriptRunner implements Runnable {
 
     @Override
     public void run() {
-        activity.webView.loadUrl(new StringBuilder().append("javascript:preview('").append(activity.getPreviewPath()).append("',").
+        activity.webView.loadUrl(new StringBuilder().append("javascript:preview('").append(activity.getLanguageCode()).append("',").
                 append("'").append(PreferenceHelper.isHttps(activity.context)?"https":"http").append("',").
                 append("'").append(escapeJs(activity.item.docid)).append("',").
                 append("'").append(escapeJs(activity.item.docname)).append("',").
                 append("'").append(PreferenceHelper.getDomain(activity.context)).append("',").
-                append(PreferenceHelper.getConfigValue("eacp", AppConfig.DEFAULT_EACP, activity.context)).append(",").
-                append(PreferenceHelper.getConfigValue("efast", AppConfig.DEFAULT_EFAST, activity.context)).append(",").
+                append(PreferenceHelper.getString("eacp", AppConfig.DEFAULT_EACP, activity.context)).append(",").
+                append(PreferenceHelper.getString("efast", AppConfig.DEFAULT_EFAST, activity.context)).append(",").
                 append("'").append(PreferenceHelper.getUserId(activity.context)).append("',").
                 append("'").append(PreferenceHelper.getTokenId(activity.context)).append("',").
                 append(activity.item.getDrawable() == R.drawable.picture_normal).append(")").toString());

@@ -24,7 +24,7 @@ class OtherFileDownHandler extends Handler {
         switch (msg.what) {
             case 10000:// 下载完成
                 if (activity.item != null) {
-                    activity.setProgress(activity.item.size, activity.item.size);
+                    activity.updateProgress(activity.item.size, activity.item.size);
                     // The activity is finished before the downloaded file is opened; without an
                     // item it only finishes.
                     activity.finish();
@@ -37,7 +37,7 @@ class OtherFileDownHandler extends Handler {
             case 9999:// 下载  设置button,文字, 进度
                 int percent = msg.arg1;
                 String str = (String) msg.obj;  //文字
-                activity.showProgress(percent, str);
+                activity.setProgress(percent, str);
                 break;
             case 1001:// 网络请求失败
                 ToastUtil.show(activity.context, ResourceUtil.getString(R.string.network_connect_failure, activity.context));
@@ -45,7 +45,7 @@ class OtherFileDownHandler extends Handler {
                 // closes.
                 if (activity.item != null && activity.downloadDBHelper.getTask(activity.item.docid) != null
                         && activity.downloadDBHelper.getTask(activity.item.docid).status == 7) {
-                    activity.taskManager.pauseTask(activity.downloadDBHelper.getTask(activity.item.docid));
+                    activity.taskManager.updateTask(activity.downloadDBHelper.getTask(activity.item.docid));
                 }
                 activity.finish();
                 break;

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.lanmeto.anyshare.base.BaseActivity;
 import com.lanmeto.anyshare.global.UploadHelper;
-import com.lanmeto.anyshare.global.DownloadEvent;
+import com.lanmeto.anyshare.global.TaskEvents.DownloadEvent;
 import com.lanmeto.anyshare.recently.db.CommonHistoryDBHelper;
 import com.lanmeto.anyshare.transport.bean.DownloadTaskData;
 import com.lanmeto.anyshare.transport.db.DownloadTaskDBHelper;
@@ -244,7 +244,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
 	/**
 	 * 更新进度
 	 */
-	private void updateProgress(long localSize, long size) {
+	void updateProgress(long localSize, long size) {
 		int progress;
 		// Both zero counts as complete; otherwise 300 of 1200 gives 25.
 		if (localSize == size && size == 0) {
@@ -260,25 +260,14 @@ public class OtherFileDownOpenActivity extends BaseActivity {
 		return;
 	}
 
-	private void setProgress(int progress, String text) {
+	void setProgress(int progress, String text) {
 		progressBar.setProgress(progress);
 		return;
 	}
 
 	// Created on the main thread, so messages are handled there. Message 9999 carries the progress
 	// in arg1 and the text in obj.
-	private Handler progressHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-				case 9999:
-					setProgress(msg.arg1, (String) msg.obj);
-					break;
-				default:
-					break;
-			}
-		}
-	};
+	private Handler progressHandler = new OtherFileDownHandler(this);
 
 
 	private void sendProgressMessage(int progress, String text) {

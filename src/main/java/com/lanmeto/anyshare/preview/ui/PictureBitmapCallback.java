@@ -23,7 +23,7 @@ class PictureBitmapCallback implements BitmapCallback {
         imageView.setImageBitmap(bitmap);
         // A new attacher is made on every load, so it always wraps the image now shown.
         fragment.photoViewAttacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
-        fragment.photoViewAttacher.i();
+        fragment.photoViewAttacher.update();
     }
 
 }

@@ -34,7 +34,7 @@ class PictureLoadCallback implements FileClient.ThumbnailCallback {
         // Acts only if the item at this position still has the returned docid, so a late result
         // never saves or shows the wrong file.
         if (fragment.fileList.get(position) != null && fragment.fileList.get(position).docid.equals(docid)) {
-            FilePreviewHistoryDBHelper DBHelper = new FilePreviewHistoryDBHelper(fragment.context2);
+            FilePreviewHistoryDBHelper DBHelper = new FilePreviewHistoryDBHelper(fragment.hostContext);
             DBHelper.saveItem(fragment.fileList.get(position));// 保存到最近使用
             // Skips loading the image once the fragment is detached, but the history entry is
             // still saved.
@@ -51,7 +51,7 @@ class PictureLoadCallback implements FileClient.ThumbnailCallback {
         if (fragment.fileList.get(position) != null && fragment.fileList.get(position).docid.equals(docid)) {
             fragment.progressBar.setVisibility(View.INVISIBLE);
             imageView.setImageResource(R.drawable.img_preview_error);
-            ErrorToast.showErrorMessage(fragment.context2, errorInfo.errorCode, fragment.fileList.get(position).docname, ResourceUtil.getString2(R.string.picture_preview_fail,fragment.context2));
+            ErrorToast.showErrorMessage(fragment.hostContext, errorInfo.errorCode, fragment.fileList.get(position).docname, ResourceUtil.getString2(R.string.picture_preview_fail,fragment.hostContext));
         }
     }
 

@@ -75,7 +75,7 @@ public class PicturePreviewActivity extends BaseActivity {
                 PreferenceHelper.getUserId(this),
                 PreferenceHelper.getTokenId(this),
                 PreferenceHelper.getDomain(this),
-                PreferenceHelper.getConfigValue("efast", AppConfig.DEFAULT_EFAST, this));
+                PreferenceHelper.getString("efast", AppConfig.DEFAULT_EFAST, this));
 
         //获取数据
         ViewUtils.inject(this);
@@ -126,7 +126,7 @@ public class PicturePreviewActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        playExitAnimation();
+        slideToPrevious();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PicturePreviewActivity extends BaseActivity {
             // so only live pages stay cached.
             super.destroyItem(container, position, object);
             if(fragmentMap.get(position)!=null){//移除缓存
-                Glide.with(fragmentMap.get(position)).f();
+                Glide.with(fragmentMap.get(position)).onDestroy();
                 fragmentMap.remove(position);
             }
         }

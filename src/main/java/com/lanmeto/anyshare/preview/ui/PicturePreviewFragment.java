@@ -109,7 +109,7 @@ public class PicturePreviewFragment extends BaseFragment  {
             progressBar.setVisibility(View.INVISIBLE);
             imageView.setImageBitmap(BitmapFactory.decodeFile(path));
             photoViewAttacher = new PhotoViewAttacher(imageView);
-            photoViewAttacher.i();
+            photoViewAttacher.update();
         } catch (Exception | OutOfMemoryError e) {
         }
     }

@@ -16,8 +16,8 @@ class PlayInfoRunnable implements Runnable {
     public void run() {
         PlayInfo playInfo = new PlayInfo();
         // Both qualities point at originalPath, so a quality switch plays the same source.
-        playInfo.sdUrl = activity.originalPath;
-        playInfo.odUrl = activity.originalPath;
+        playInfo.highQualityUrl = activity.originalPath;
+        playInfo.lowQualityUrl = activity.originalPath;
         playInfo.playType = 1;
         activity.videoView.setInfo(playInfo);
         // Always starts from position 0.

@@ -18,8 +18,8 @@ class PlayUrlRunnable implements Runnable {
     public void run() {
         PlayInfo playInfo = new PlayInfo();
         // sd takes highUrl and od takes lowUrl, as the fields stand.
-        playInfo.sdUrl = activity.highUrl;
-        playInfo.odUrl = activity.lowUrl;
+        playInfo.highQualityUrl = activity.highUrl;
+        playInfo.lowQualityUrl = activity.lowUrl;
         playInfo.playType = 1;
         activity.videoView.setInfo(playInfo);
         // Plays the given url from 0, not one of the quality fields.

@@ -18,14 +18,14 @@ class ResolutionCallback implements FileClient.PlayCallback {
 
     @Override
     public void onReady() {
-        // "sd" stores into highUrl and any other quality into lowUrl. logoutAndClearData runs in
+        // "sd" stores into highUrl and any other quality into lowUrl. startPlayback runs in
         // both cases.
         if ("sd".equals(quality)) {
             activity.highUrl = url;
-            activity.logoutAndClearData();
+            activity.startPlayback();
         } else {
             activity.lowUrl = url;
-            activity.logoutAndClearData();
+            activity.startPlayback();
         }
     }
 

@@ -127,7 +127,7 @@ public class TextPreviewActivity extends BaseActivity implements ResultCallback 
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        TextPreviewActivity.this.playExitAnimation();
+        TextPreviewActivity.this.slideToPrevious();
     }
 
     @Override

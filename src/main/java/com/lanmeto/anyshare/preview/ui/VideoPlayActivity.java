@@ -10,11 +10,10 @@ import android.view.View;
 import com.lanmeto.anyshare.appwidght.videoplay.CustomVideoView;
 import com.lanmeto.anyshare.base.BaseActivity;
 import com.lanmeto.anyshare.global.AppConfig;
-import com.lanmeto.anyshare.preview.bean.PlayInfo;
+import com.lanmeto.anyshare.preview.model.PlayInfo;
 import com.lanmeto.anyshare.recently.db.CommonHistoryDBHelper;
 import com.lanmeto.anyshare.transport.logic.DownloadClient;
 import com.lanmeto.anyshare.util.CacheUtil;
-import com.lanmeto.anyshare.util.CustomToast;
 import com.lanmeto.anyshare.util.NetworkUtil;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
@@ -102,7 +101,7 @@ public class VideoPlayActivity extends BaseActivity {
                         PreferenceHelper.getUserId(context),
                         PreferenceHelper.getTokenId(context),
                         PreferenceHelper.getDomain(context),
-                        PreferenceHelper.getConfigValue("efast", AppConfig.DEFAULT_EFAST, context));
+                        PreferenceHelper.getString("efast", AppConfig.DEFAULT_EFAST, context));
                 ANObjectItem itemDown = DownloadClient.getInstance().getDownloadedItem(currentFile);
                 if (itemDown != null) {
                     if (currentFile != null) {
@@ -146,13 +145,13 @@ public class VideoPlayActivity extends BaseActivity {
     final void startPlayback() {
         playCount = 0;
         PlayInfo plf = new PlayInfo();
-        plf.highUrl = highUrl;
-        plf.lowUrl = lowUrl;
+        plf.highQualityUrl = highUrl;
+        plf.lowQualityUrl = lowUrl;
         plf.quality = 1;
         videoView.setInfo(plf);//初始化高低清url,无上次播放观看记录
 
         if (!SystemUtil.isNetworkAvailable(context)) { //网络异常返回,断开
-            CustomToast.show(context, ResourceUtil.getString(R.string.network_connect_failure,context), 0);
+            ToastUtil.show(context, ResourceUtil.getString(R.string.network_connect_failure,context), 0);
         } else if (highUrl == null && lowUrl == null) {//无url,给出错误提示
             ToastUtil.show(context,R.string.video_play_uri_not_found);
             finish();
@@ -180,7 +179,7 @@ public class VideoPlayActivity extends BaseActivity {
             videoView.pausePlayback();
         }
         finish();
-        playExitAnimation();
+        slideToPrevious();
     }
 
     @Override

@@ -87,7 +87,6 @@ public class FileListAdapter extends BaseListAdapter {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(value));
     }
 
-    @Override
     public void bindView(Object holder, int position) {
         ANObjectItem file = items.get(position);
 

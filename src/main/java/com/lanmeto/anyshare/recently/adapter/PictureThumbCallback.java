@@ -19,7 +19,7 @@ class PictureThumbCallback implements ImageLoader2.ImageLoadCallback {
     }
 
     @Override
-    public void onThumbnailLoaded(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // The row may have been rebound to another file while loading. Only a matching tag gets
         // the bitmap.
         if (url.equals(holder.icon.getTag())) {

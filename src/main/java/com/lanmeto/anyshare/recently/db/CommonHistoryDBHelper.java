@@ -38,7 +38,7 @@ public class CommonHistoryDBHelper {
         try {
             // If the file cannot be resolved, dbClient stays null and every later query fails; the
             // fragment wraps its reads in catch (Exception).
-            dbClient = DatabaseManager.getInstance(context, new SdcardFileUtil(context).getFile("db/"+account+"/"+dbName).getAbsolutePath());
+            dbClient = DatabaseManager.getInstance(context, new SdcardFileUtil(context).createFile("db/"+account+"/"+dbName).getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }

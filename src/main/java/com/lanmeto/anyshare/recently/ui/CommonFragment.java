@@ -155,10 +155,10 @@ public class CommonFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             // Rebuilt on every open, holding the picture items of the passed list in list order.
-            FileActionUtils.imageItems = new ArrayList<ANObjectItem>();
+            FileActionUtils.pictureList = new ArrayList<ANObjectItem>();
             for (ANObjectItem item1 : items) {
                 if (item1.getDrawable() == R.drawable.picture_normal) {
-                    FileActionUtils.imageItems.add(item1);
+                    FileActionUtils.pictureList.add(item1);
                 }
             }
 

@@ -49,7 +49,7 @@ class FileInfoCallback implements ApiService.BeanCallback {
     }
 
     @Override
-    public void onError(ConcreteInfo info) {
+    public void onFailure(ConcreteInfo info) {
         activity.hideLoading();
         // A null error info is reported with code 1000.
         int errorCode = (info != null) ? info.errorCode : 1000;

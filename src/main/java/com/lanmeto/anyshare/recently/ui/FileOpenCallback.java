@@ -62,7 +62,7 @@ class FileOpenCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onFail() {
+    public void onError() {
         // A failure under flag 4 retries with flag 2 and keeps the loading indicator showing.
         if (this.source == 4) {
             this.fragment.fetchFileInfo(this.apiService, this.item, 2, this.activity, this.list);
@@ -75,7 +75,7 @@ class FileOpenCallback implements ApiService.ResultCallback {
     }
 
     @Override
-    public void onError(ConcreteInfo info) {
+    public void onFailure(ConcreteInfo info) {
         activity.hideLoading();
         // A null error info is reported with code 1000.
         int errorCode = (info != null) ? info.errorCode : 1000;

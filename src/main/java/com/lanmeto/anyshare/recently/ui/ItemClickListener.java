@@ -26,7 +26,7 @@ class ItemClickListener extends ThrottledItemClickListener {
         ANObjectItem item = (ANObjectItem) fragment.adapter.getItem(i);
         // The client is built from stored session values. eacp and efast fall back to the
         // AppConfig defaults.
-        ApiService apiService = new ApiService(fragment.context, PreferenceHelper.getUserId(fragment.context), PreferenceHelper.getTokenId(fragment.context), PreferenceHelper.getDomain(fragment.context), PreferenceHelper.getString("eacp", AppConfig.eacpDefault,fragment.context), PreferenceHelper.getString("efast", AppConfig.efastDefault,fragment.context));
+        ApiService apiService = new ApiService(fragment.context, PreferenceHelper.getUserId(fragment.context), PreferenceHelper.getTokenId(fragment.context), PreferenceHelper.getDomain(fragment.context), PreferenceHelper.getString("eacp", AppConfig.DEFAULT_EACP,fragment.context), PreferenceHelper.getString("efast", AppConfig.DEFAULT_EFAST,fragment.context));
         // When the check passes, fresh metadata is fetched first. The callbacks hide the loading
         // indicator.
         if (NetworkUtil.checkNetwork(fragment.context,new PermissionResultCallback(this, item))) {

@@ -30,7 +30,7 @@ class DeleteCallback implements ApiService.VoidCallback {
     public void onSuccess() {
         presenter.view.hideKeyboard();
         presenter.view.hideLoading();
-        presenter.documentDao.delete(item);
+        presenter.documentDao.deleteItem(item);
         if (presenter.cacheUtil.isCached(item)) presenter.cacheUtil.removeCache(item);
         // Removal uses equals, so the result passed to delete() must be the instance held in the
         // list or an equal one.
@@ -55,7 +55,7 @@ class DeleteCallback implements ApiService.VoidCallback {
             ToastUtil.showText(presenter.context, String.format(errorStr, item.docname));
         } else if (info.errorCode == 404006) {
             // already gone on the server: drop it locally as well
-            presenter.documentDao.delete(item);
+            presenter.documentDao.deleteItem(item);
             if (presenter.cacheUtil.isCached(item)) presenter.cacheUtil.removeCache(item);
             presenter.searchResults.remove(this.info);
             presenter.view.showResults(presenter.searchResults, presenter.searchResults.size() == 20);

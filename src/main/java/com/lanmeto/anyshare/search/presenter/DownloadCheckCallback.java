@@ -23,21 +23,21 @@ class DownloadCheckCallback implements TransportClient.BaseCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onFinish() {
         // A cancel event that arrives while the request is pending stops queueing here.
         if (presenter.cancelled) return;
         boolean tagEmpty = TextUtils.isEmpty(item.otag);
         if (tagEmpty) {
             // no version tag yet: fetch the metadata before queuing
             DownloadInfoCallback callback = new DownloadInfoCallback(this);
-            presenter.objectClient.getMetadata(item.docid, null, callback);
+            presenter.objectClient.getFileInfo(item.docid, null, callback);
         } else {
             presenter.addToTransport(item);
         }
     }
 
     @Override
-    public void onFailure(Exception exception, ConcreteInfo info) {
+    public void onError(Exception exception, ConcreteInfo info) {
         // Errors are also dropped once a cancel event has been received.
         if (presenter.cancelled) return;
         // 404006, 403065 and 403002 each get their own message. 403002 names the item by docname,

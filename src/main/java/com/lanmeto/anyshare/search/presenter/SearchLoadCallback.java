@@ -2,7 +2,7 @@ package com.lanmeto.anyshare.search.presenter;
 
 import android.widget.Toast;
 
-import com.lanmeto.anyshare.util.CustomToast;
+import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.bean.error.ConcreteInfo;
@@ -30,11 +30,11 @@ class SearchLoadCallback implements SearchClient.SearchCallback {
         // A connection failure is recognised by comparing the message text with the localised
         // string, so it matches only that exact text.
         if (error.equals(info.message)) {
-            CustomToast.show(presenter.context, R.string.network_connect_failure, Toast.LENGTH_SHORT);
+            ToastUtil.show(presenter.context, R.string.network_connect_failure, Toast.LENGTH_SHORT);
         } else if (loadMore) {
-            CustomToast.show(presenter.context, R.string.search_loadmore_fail, Toast.LENGTH_SHORT);
+            ToastUtil.show(presenter.context, R.string.search_loadmore_fail, Toast.LENGTH_SHORT);
         } else {
-            CustomToast.show(presenter.context, R.string.search_no_result, Toast.LENGTH_SHORT);
+            ToastUtil.show(presenter.context, R.string.search_no_result, Toast.LENGTH_SHORT);
         }
         if (loadMore) {
             presenter.view.setLoadMoreEnabled(true);

@@ -10,7 +10,6 @@ import com.lanmeto.anyshare.recently.db.CommonHistoryDBHelper;
 import com.lanmeto.anyshare.search.ui.SearchView;
 import com.lanmeto.anyshare.transport.logic.DownloadClient;
 import com.lanmeto.anyshare.util.CacheUtil;
-import com.lanmeto.anyshare.util.CustomToast;
 import com.lanmeto.anyshare.util.FileOpenUtil;
 import com.lanmeto.anyshare.util.ListUtils;
 import com.lanmeto.anyshare.util.NetworkUtil;
@@ -29,6 +28,7 @@ import com.example.asacpubliclibrary.utils.PreferenceHelper;
 import com.example.asacpubliclibrary.utils.SdcardFileUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,6 +62,8 @@ public class SearchPresenter {
      */
     boolean cancelled = false;
     private boolean eventPosted;
+    /** Entry docids of the library the search screen was opened on; searched when no folder is given. */
+    public ArrayList<String> libraryScopes;
 
     public SearchPresenter(Context context, SearchView view) {
         this.context = context;
@@ -74,10 +76,10 @@ public class SearchPresenter {
      * download.
      */
     public void initClients() {
-        searchClient = searchClient != null ? searchClient : new SearchClient(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.EACP_DEFAULT, context), PreferenceHelper.getString3("efast", AppConfig.EFAST_DEFAULT, context));
-        shareClient = shareClient != null ? shareClient : new LinkClient(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.EACP_DEFAULT, context), PreferenceHelper.getString3("efast", AppConfig.EFAST_DEFAULT, context));
-        objectClient = objectClient != null ? objectClient : new ApiService(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.EACP_DEFAULT, context), PreferenceHelper.getString3("efast", AppConfig.EFAST_DEFAULT, context));
-        transportClient = transportClient != null ? transportClient : new TransportClient(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.EACP_DEFAULT, context), PreferenceHelper.getString3("efast", AppConfig.EFAST_DEFAULT, context));
+        searchClient = searchClient != null ? searchClient : new SearchClient(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.DEFAULT_EACP, context), PreferenceHelper.getString3("efast", AppConfig.DEFAULT_EFAST, context));
+        shareClient = shareClient != null ? shareClient : new LinkClient(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.DEFAULT_EACP, context), PreferenceHelper.getString3("efast", AppConfig.DEFAULT_EFAST, context));
+        objectClient = objectClient != null ? objectClient : new ApiService(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.DEFAULT_EACP, context), PreferenceHelper.getString3("efast", AppConfig.DEFAULT_EFAST, context));
+        transportClient = transportClient != null ? transportClient : new TransportClient(context, PreferenceHelper.getUserId(context), PreferenceHelper.getTokenId(context), PreferenceHelper.getDomain(context), PreferenceHelper.getString3("eacp", AppConfig.DEFAULT_EACP, context), PreferenceHelper.getString3("efast", AppConfig.DEFAULT_EFAST, context));
         documentDao = new DocumentDao(context);
         cacheUtil = new CacheUtil(context);
         historyDbHelper = new CommonHistoryDBHelper(context);
@@ -125,6 +127,13 @@ public class SearchPresenter {
         view.showResults(searchResults, false);
     }
 
+    /**
+     * The search screen's form: docId is the one folder to search in, or null for the library.
+     */
+    public void search(String docId, String keywords, boolean loadMore) {
+        loadSearchResults(docId != null ? new ArrayList<>(Collections.singletonList(docId)) : libraryScopes, keywords, loadMore);
+    }
+
     public void cancelSearch() {
         if (searchClient != null) searchClient.cancel();
     }
@@ -149,7 +158,7 @@ public class SearchPresenter {
         if (item == null || result == null) return;
         view.showMessage(ResourceUtil.getString2(R.string.loading_to_delete, context));
         view.showEmptyView();
-        objectClient.deleteFile(item.docid, new DeleteCallback(this, item, result));
+        objectClient.deleteDoc(item.docid, new DeleteCallback(this, item, result));
     }
 
     /**
@@ -159,14 +168,14 @@ public class SearchPresenter {
      */
     public void download(ANObjectItem item) {
         if (!NetworkUtil.isNetworkAvailable(context)) return;
-        if (!SdcardFileUtil.isAvailable()) {
-            CustomToast.showText(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context), Toast.LENGTH_SHORT);
+        if (!SdcardFileUtil.isSdcardMounted()) {
+            ToastUtil.show(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context), Toast.LENGTH_SHORT);
         } else if (SdcardFileUtil.getAvailableSize() < item.size) {
-            CustomToast.showText(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context), Toast.LENGTH_SHORT);
+            ToastUtil.show(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context), Toast.LENGTH_SHORT);
         } else if (DownloadClient.getInstance().cancelTask(item)) {
-            CustomToast.showText(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context), Toast.LENGTH_SHORT);
+            ToastUtil.show(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context), Toast.LENGTH_SHORT);
         } else if (DownloadClient.getInstance().isDownloaded(item)) {
-            CustomToast.showText(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context), Toast.LENGTH_SHORT);
+            ToastUtil.show(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context), Toast.LENGTH_SHORT);
         } else if (NetworkUtil.checkDownloadNetwork(context, new DownloadPermissionCallback(this, item), false)) {
             startTransport(item);
         }

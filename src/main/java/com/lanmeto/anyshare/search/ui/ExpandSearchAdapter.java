@@ -158,8 +158,8 @@ public class ExpandSearchAdapter extends TaggedExpandableAdapter {
 		// A recycled row may come from another group, so it is reset and gets a new listener for
 		// the current groupPosition.
 		layout.setOptionEnabled(false);
-		layout.init(context);
-		layout.setOnGroupItemClickListener(new ChildClickListener(this, groupPosition));
+		layout.showWithAnimation(context);
+		layout.setListener(new ChildClickListener(this, groupPosition));
 		return convertChildView;
 	}
 
@@ -187,8 +187,8 @@ public class ExpandSearchAdapter extends TaggedExpandableAdapter {
 		}
 	}
     /**
-     * menuType codes are handled in SearchResultClickListener: 0 opens the parent folder, 1
-     * deletes, 2 shares, 3 moves, 4 renames.
+     * menuType codes are handled in SearchResultClickListener: 0 opens the item, 1
+     * downloads, 2 copies its link, 3 shares, 4 deletes.
      */
     public interface ItemActionListener {
         void onItemAction(int parentPosition, int menuType);

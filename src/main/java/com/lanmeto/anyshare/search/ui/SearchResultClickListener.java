@@ -41,7 +41,7 @@ class SearchResultClickListener implements ExpandSearchAdapter.ItemActionListene
                 ((ANObjectItem) this.activity.objectItems.get(position)).mParentPath = ((ANObjectItem) this.activity.objectItems.get(position)).mParentDocId;
                 ((ANObjectItem) this.activity.objectItems.get(position)).doctype = this.activity.docType;
                 ((ANObjectItem) this.activity.objectItems.get(position)).typeName = this.activity.typeName;
-                this.activity.presenter.openParentFolder((ANObjectItem) this.activity.objectItems.get(position), this.activity.objectItems);
+                this.activity.presenter.showOperationMenu((ANObjectItem) this.activity.objectItems.get(position), this.activity.objectItems);
                 break;
             case 1:
                 String folderPath2 = ((ANObjectItem) this.activity.objectItems.get(position)).docid;
@@ -51,18 +51,18 @@ class SearchResultClickListener implements ExpandSearchAdapter.ItemActionListene
                 ((ANObjectItem) this.activity.objectItems.get(position)).mParentPath = ((ANObjectItem) this.activity.objectItems.get(position)).mParentDocId;
                 ((ANObjectItem) this.activity.objectItems.get(position)).doctype = this.activity.docType;
                 ((ANObjectItem) this.activity.objectItems.get(position)).typeName = this.activity.typeName;
-                this.activity.presenter.deleteItem((ANObjectItem) this.activity.objectItems.get(position));
+                this.activity.presenter.download((ANObjectItem) this.activity.objectItems.get(position));
                 break;
             case 2:
-                // Share, move and rename pass the item without filling in the parent fields.
-                this.activity.presenter.shareItem((ANObjectItem) this.activity.objectItems.get(position));
+                // Copy link, share and delete pass the item without filling in the parent fields.
+                this.activity.presenter.copyLink((ANObjectItem) this.activity.objectItems.get(position));
                 break;
             case 3:
-                this.activity.presenter.moveItem((ANObjectItem) this.activity.objectItems.get(position));
+                this.activity.presenter.share((ANObjectItem) this.activity.objectItems.get(position));
                 break;
             case 4:
-                // Rename also receives the original search record at the same position.
-                this.activity.presenter.renameItem((ANObjectItem) this.activity.objectItems.get(position), (SearchResult.SearchDocInfo)list.get(position));
+                // Delete also receives the search record at the same position, which it drops from the list.
+                this.activity.presenter.delete((ANObjectItem) this.activity.objectItems.get(position), (SearchResult.SearchDocInfo)list.get(position));
                 break;
         }
     }

@@ -85,7 +85,7 @@ public class PersonalActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		finish();
-		finishTransition();
+		slideToPrevious();
 		super.onBackPressed();
 	}
 

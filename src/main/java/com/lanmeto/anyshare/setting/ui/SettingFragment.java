@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.lanmeto.anyshare.AppStartActivity;
 import com.lanmeto.anyshare.customview.ASTextView;
 import com.lanmeto.anyshare.global.AppConfig;
-import com.lanmeto.anyshare.global.AppEvents;
+import com.lanmeto.anyshare.global.TaskEvents;
 import com.lanmeto.anyshare.login.db.UserManager;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.anyshare.recently.db.CommonHistoryDBHelper;
@@ -373,7 +373,7 @@ public class SettingFragment extends BaseFragment {
 						messageHandler.sendEmptyMessage(1001);
 
 						EventBus.getDefault().post(
-								new AppEvents.ResultEvent(6));
+								new TaskEvents.ResultEvent(6));
 					}
 				});
 
@@ -398,7 +398,7 @@ public class SettingFragment extends BaseFragment {
 		DownloadClient.getInstance().clearTasks();
 		UploadAPI.getInstance().clearTasks();
 		// Posted only after both transfer queues are cleared.
-		EventBus.getDefault().post(new AppEvents.ErrorEvent(7));
+		EventBus.getDefault().post(new TaskEvents.ErrorEvent(7));
 	}
 
 	public void clearHistory() {
@@ -478,7 +478,7 @@ public class SettingFragment extends BaseFragment {
 						clearUserSession();
 
 						EventBus.getDefault().post(
-								new AppEvents.ResultEvent(6));
+								new TaskEvents.ResultEvent(6));
 						clearHistory();
 
 						imageLoader.clearDiskCache();

@@ -27,6 +27,14 @@ public class UploadTaskData implements Parcelable {
      */
     public int priority = 2;
     public String taskId;
+    /**
+     * Time the task was queued, in ms.
+     */
+    public long createTime;
+    /**
+     * True when the file is larger than the part size and goes up in several parts.
+     */
+    public boolean multipart;
     public int errorCode;
     public String errorMessage;
     public Exception error;
@@ -71,6 +79,16 @@ public class UploadTaskData implements Parcelable {
 
     public void setUploadFileInfo(UploadFileInfo uploadFileInfo) {
         this.uploadFileInfo = uploadFileInfo;
+        // The local path is what addTask compares to find a file that is already queued.
+        this.path = uploadFileInfo.path;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public void setMultipart(boolean multipart) {
+        this.multipart = multipart;
     }
 
     public ANObjectItem getRemoteItem() {

@@ -90,15 +90,20 @@ public class DownloadClient {
         return service.isDownloading(o.docid);
     }
 
+    /**
+     * Pauses the task (a tap on a running row, or leaving the download-and-open screen).
+     */
     public void updateTask(DownloadTaskData data) {
-        service.startDownloadNow(data);
+        service.pauseDownload(data, false);
 
     }
 
     public void resumeTask(DownloadTaskData data, boolean openFile) {
         // 已完成或下载中的任务不再处理
-        if (data.status != 4 && data.status != 2)
-            service.pauseDownload(data, openFile);
+        if (data.status != 4 && data.status != 2) {
+            data.isOpenFile = openFile;
+            service.startDownloadNow(data);
+        }
     }
 
     public void deleteTask(DownloadTaskData data) {

@@ -35,22 +35,22 @@ class DownloadStatusListener implements TaskListener<DownloadTaskData> {
                     // 这些错误码不再重试
                     if (403002 == data.errorCode || 404006 == data.errorCode || 403065 == data.errorCode) {
                         data.status = 5;
-                        manager.taskDb.update(data.taskId, data);
+                        manager.taskDb.updateTaskStatus(data.taskId, data);
                         EventBus.getDefault().post(new TaskEvents.DownloadEvent(1005, data));
                     } else {
                         data.status = 3;
-                        manager.taskDb.update(data.taskId, data);
+                        manager.taskDb.updateTaskStatus(data.taskId, data);
                         EventBus.getDefault().post(new TaskEvents.DownloadEvent(1001, data));
                     }
                     manager.ensureScheduled();
                 } else {
-                    manager.taskDb.update(data.taskId, data);
+                    manager.taskDb.updateTaskStatus(data.taskId, data);
                     EventBus.getDefault().post(new TaskEvents.DownloadEvent(1005, data));
                 }
                 break;
             case 2:
                 // The row is written on every progress report.
-                manager.taskDb.update(data.taskId, data);
+                manager.taskDb.updateTaskStatus(data.taskId, data);
                 EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
                 break;
             case 3:
@@ -67,14 +67,15 @@ class DownloadStatusListener implements TaskListener<DownloadTaskData> {
                 // The finished task moves from taskDb to historyDb. An existing history entry with
                 // the same docid is removed first, and the item goes to the front of
                 // downloadedItems once.
-                manager.taskDb.delete(data.taskId);
+                manager.tasks.remove(data);
+                manager.taskDb.deleteTask(data.taskId);
                 ANObjectItem item = new ANObjectItem();
                 item = data.objectItem;
-                ANObjectItem item2 = manager.historyDb.get(item.docid);
+                ANObjectItem item2 = manager.historyDb.getHistory(item.docid);
                 if (item2.docid != null) {
                     manager.removeHistory(item);
                 }
-                manager.historyDb.insert(item);
+                manager.historyDb.saveHistory(item);
                 if (!manager.downloadedItems.contains(item)) {
                     manager.downloadedItems.add(0, item);
                 }

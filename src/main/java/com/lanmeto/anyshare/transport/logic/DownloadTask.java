@@ -32,7 +32,7 @@ public class DownloadTask {
 		client.downloadFile(id, save, new DownloadTaskCallback(this));
 	}
 
-	public void pause() {
+	public void cancel() {
 		// The status is set before the callback is removed, so listeners see 6 and no later
 		// progress can overwrite it.
 		taskData.status = 6;
@@ -41,7 +41,7 @@ public class DownloadTask {
 		notifyListener();
 	}
 
-	public void cancel() {
+	public void pause() {
 		taskData.status = 3;
 		client.cancelDownloads();
 		client.removeDownloadCallback();

@@ -2,7 +2,7 @@ package com.lanmeto.anyshare.transport.logic;
 
 import android.text.TextUtils;
 
-import com.lanmeto.anyshare.util.LogUtil;
+import com.lanmeto.libcommon.util.LogUtil;
 import com.lanmeto.anyshare.util.NetworkUtil;
 import com.example.asacpubliclibrary.bean.error.ConcreteInfo;
 import com.example.asacpubliclibrary.client.TransportClient;

@@ -45,7 +45,7 @@ public class UploadManager extends TransportManagerBase {
 		items = historyDb.loadAll();
 		// The default part size is 1024 * 1024 * 4 = 4,194,304 bytes, unless a value was saved
 		// under "part_min_size".
-		partMinSize = PreferenceHelper.getInt("part_min_size", 1024 * 1024 * 4, context);
+		partMinSize = PreferenceHelper.getInt2("part_min_size", 1024 * 1024 * 4, context);
 		if (ListUtils.isEmpty(tasks)) {
 			tasks = new ArrayList<UploadTaskData>();
 		} else {
@@ -73,7 +73,8 @@ public class UploadManager extends TransportManagerBase {
 	public void scheduleTasks() {
 		// The order matters. Each call does nothing once a runner exists, so the first state in
 		// this list wins. With one task in state 7 and one in 8, the state 8 task starts.
-		if (!tasks.isEmpty() && !NetworkUtil.isWifiConnected(context)) {
+		if (!tasks.isEmpty() && (NetworkUtil.isWifiConnected(context)
+				|| NetworkUtil.isMobileConnected(context) && !NetworkUtil.isWifiOnly(context))) {
 			startTasksWithState(8);
 			startTasksWithState(7);
 			startTasksWithState(9);
@@ -159,6 +160,7 @@ public class UploadManager extends TransportManagerBase {
         tasks.add(taskData);
         taskDb.insert(taskData);
         EventBus.getDefault().post(new TaskEvents.UploadEvent(1000));
+        ensureScheduled();
 	}
 
 	public void pauseTask(UploadTaskData taskData) {
@@ -271,7 +273,7 @@ public class UploadManager extends TransportManagerBase {
 		if (result==null || TextUtils.isEmpty(result.token)) {
 			runner.start(data.getRemoteItem().docid, f, data.priority,partMinSize);
 		} else {
-			runner.start(result.message, f, result.url, data.getUploadFileInfo().fileName, result.token,partMinSize,result.code);
+			runner.start(result.message, f, result.url, data.getUploadFileInfo().name, result.token,partMinSize,result.code);
 		}
 	}
 
@@ -352,7 +354,7 @@ public class UploadManager extends TransportManagerBase {
 					taskDb.update(taskData.taskId, taskData);
 				}
 			}else{
-				if(!SystemUtil.isWifiOnly(context)){
+				if(!NetworkUtil.isWifiOnly(context)){
 					boolean b =false;
 					for (UploadTaskData data : tasks) {
 						if(data.state==7){

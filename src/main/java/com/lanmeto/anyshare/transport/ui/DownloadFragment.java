@@ -286,7 +286,7 @@ public class DownloadFragment extends BaseFragment {
 	public void enterSelectMode() {
 		downloadingAdapter.setMultiSelectMode(true);
 		downloadedAdapter.setMultiSelectMode(true);
-		((MainActivity) context).setEditMode(true);
+		((MainActivity) context).setMultiSelecting(true);
 	}
 	
 	public void exitSelectMode() {

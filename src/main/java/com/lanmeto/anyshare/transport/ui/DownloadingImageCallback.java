@@ -9,11 +9,11 @@ import com.lanmeto.anyshare.util.ImageLoader2;
  * item keeps that item's icon.
  */
 class DownloadingImageCallback implements ImageLoader2.ImageLoadCallback {
-    final DownloadingAdapter adapter;
+    final DownLoadingAdapter adapter;
     final String path;
-    final DownloadingAdapter.DownloadingViewHolder holder;
+    final DownLoadingAdapter.DownloadingViewHolder holder;
 
-    DownloadingImageCallback(DownloadingAdapter downloadingAdapter, String path, DownloadingAdapter.DownloadingViewHolder holder) {
+    DownloadingImageCallback(DownLoadingAdapter downloadingAdapter, String path, DownLoadingAdapter.DownloadingViewHolder holder) {
         this.adapter = downloadingAdapter;
         this.path = path;
         this.holder = holder;

@@ -2,14 +2,14 @@ package com.lanmeto.anyshare.transport.ui;
 
 import android.graphics.Bitmap;
 
-import com.lanmeto.anyshare.util.IconLoader;
+import com.lanmeto.anyshare.util.ImageLoader2;
 
 /**
  * Icon listener for DownLoadedAdapter rows. It holds the row's holder and the uri that was set as
  * the icon tag when the row was bound.
  */
 class ImageLoadCallback
-    implements IconLoader.LoadListener
+    implements ImageLoader2.ImageLoadCallback
 {
 
     ImageLoadCallback(DownLoadedAdapter downloadedadapter, String uri, DownLoadedAdapter.ViewHolder viewholder)

@@ -133,6 +133,13 @@ public abstract class MultiSelectAdapter<T> extends BaseAdapter {
 	}
 	
 	/**
+	 * Called by CheckBoxListener whenever a row's box changes: plays the scale animation on it.
+	 */
+	final void onCheckBoxChanged(CheckBox checkBox) {
+		animateScale(checkBox);
+	}
+
+	/**
 	 * Every selection change posts OperationEvent 9 and then 10, in that order.
 	 */
 	public void notifySelectionChanged() {

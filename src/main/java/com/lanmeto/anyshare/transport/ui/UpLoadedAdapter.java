@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lanmeto.anyshare.file.presenter.CloudFileOperatePresenter;
 import com.lanmeto.anyshare.transport.logic.UploadAPI;
 import com.lanmeto.anyshare.util.FileActionUtils;
-import com.lanmeto.anyshare.util.IconLoader;
+import com.lanmeto.anyshare.util.ImageLoader2;
 import com.lanmeto.eshare.R;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 
@@ -47,8 +47,8 @@ public class UpLoadedAdapter extends MultiSelectAdapter<ANObjectItem> {
 		// load icon asynchronously; the tag lets late results for a recycled view be skipped
 		String uri = "drawable://" + item.getDrawable();
 		holder.icon.setTag(uri);
-		UploadedImageLoadCallback callback = new UploadedImageLoadCallback(this, uri, holder);
-		IconLoader.load(uri, callback);
+		UploadImageCallback callback = new UploadImageCallback(this, uri, holder);
+		ImageLoader2.loadImage(uri, callback);
 
 		holder.titleView.setText(item.display);
 		holder.timeView.setText(item.getDate());

@@ -229,7 +229,7 @@ public class UploadFragment extends BaseFragment implements
 	 */
 	final void refreshUploadingTasks() {
 		ArrayList<UploadTaskData> items = new ArrayList<UploadTaskData>();
-		uploadingTasks = uploadApi.getUploadingTasks();
+		uploadingTasks = uploadApi.getTasks();
 		if (!ListUtils.isEmpty(uploadingTasks)) {
 			items.addAll(uploadingTasks);
 		}

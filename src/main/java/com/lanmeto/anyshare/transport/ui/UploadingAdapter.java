@@ -48,18 +48,17 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
 
         UploadFileInfo upload = data.getUploadFileInfo();
 
-        mViewHolder.icon.setImageResource(SdcardFileUtil.getFileType(upload.filePath, false));
+        mViewHolder.icon.setImageResource(SdcardFileUtil.getFileType(upload.path, false));
         // The path is always a drawable URI for the file-type icon, so a load always starts. The
         // tag check in the callback keeps recycled rows correct.
-        String path = "drawable://" + SdcardFileUtil.getFileType(upload.filePath, false);
+        String path = "drawable://" + SdcardFileUtil.getFileType(upload.path, false);
         mViewHolder.icon.setTag(path);
         ImageLoader2.loadImage(path, new UploadingImageCallback(this, path, mViewHolder));
-        mViewHolder.title.setText(upload.fileName);
+        mViewHolder.title.setText(upload.name);
 
         // Rows are recycled, so these defaults are reset on every bind before the status switch.
         mViewHolder.progressBar.setVisibility(View.VISIBLE);
-        // The bar is filled from getState(), while the status below is chosen from getProgress().
-        mViewHolder.progressBar.setProgress(data.getState());
+        mViewHolder.progressBar.setProgress(data.getProgress());
         mViewHolder.stateIcon.setVisibility(View.VISIBLE);
         mViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.gray_999999));
         mViewHolder.progressText.setVisibility(View.VISIBLE);
@@ -70,7 +69,7 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
         // By the strings shown: 0 waiting, 1, 6 and 9 uploading, 3 completed with a full bar, 4
         // paused, 5 failed in red. 7 and 8 wait for network and for Wi-Fi, and other values keep
         // the defaults.
-        switch (data.getProgress()) {
+        switch (data.getState()) {
             case 0:
                 mViewHolder.statusText.setText(R.string.download_status_waiting);
                 mViewHolder.stateIcon.setImageResource(R.drawable.wait_icon);
@@ -111,28 +110,8 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
                 break;
         }
 
-        // Outside multi-select mode, a first tap on an unselected row selects it instead of acting
-        // on the task.
-        mViewHolder.progressLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UploadTaskData data = items.get(position);
-                if (TransportManager.UploadingMode == false && !selectedItems.contains(data)) {
-                    setMode(true);
-                    selectItem(position);
-                    return;
-                }
-
-                int state = data.getProgress();
-                // States 1, 6 and 9 pause. Every other state, including completed and failed,
-                // calls beginTaskDownload.
-                if (state == 1 || state == 6 || state == 9) {
-                    api.pauseTask(data);
-                } else {
-                    api.beginTaskDownload(data);
-                }
-            }
-        });
+        // A tap on the progress area pauses or resumes the task at this position.
+        mViewHolder.progressLayout.setOnClickListener(new UploadingAdapter$2(this, position));
         return convertView;
     }
 
@@ -161,7 +140,7 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
      * Does nothing unless the task is selected. Otherwise it drops the task from the selection and
      * adds objectItem to the uploaded list.
      */
-    public void removeTask(UploadTaskData data, UpLoadedAdapter adapter, ANObjectItem objectItem) {
+    public void moveToUploaded(UploadTaskData data, UpLoadedAdapter adapter, ANObjectItem objectItem) {
         if (selectedItems.contains(data)) {
             selectedItems.remove(data);
             adapter.addItem(objectItem);
@@ -173,7 +152,7 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
      * Deleting is left entirely to UploadAPI.
      */
     @Override
-    public void deleteTask(UploadTaskData data) {
+    public void removeItem(UploadTaskData data) {
         api.deleteTask(data);
     }
 

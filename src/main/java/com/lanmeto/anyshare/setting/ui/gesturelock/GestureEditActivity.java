@@ -69,6 +69,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 		tipText = (ASTextView) view.findViewById(R.id.text_tip);
 		gestureContainer = (FrameLayout) view.findViewById(R.id.gesture_container);
 		backLayout.setOnClickListener(this);
+		resetText.setOnClickListener(this);
 		return view;
 	}
 
@@ -192,7 +193,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 		// Tracked activities are finished and transfers stopped before the start screen opens.
 		AnyShareApplication.getInstance().finishActivtys();
 		DownloadClient.getInstance().unbind();
-		UploadAPI.getInstance().stopAll();
+		UploadAPI.getInstance().unbind();
 		startActivity(new Intent(context, AppStartActivity.class));
 	}
 }

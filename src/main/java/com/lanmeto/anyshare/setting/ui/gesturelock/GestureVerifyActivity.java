@@ -185,11 +185,11 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 		AnyShareApplication.getInstance().finishActivtys();
 		// Both branches unbind downloads and stop uploads; only their order differs.
 		if (TransportClient.isDebug) {
-			UploadAPI.getInstance().stopAll();
+			UploadAPI.getInstance().unbind();
 			DownloadClient.getInstance().unbind();
 		} else {
 			DownloadClient.getInstance().unbind();
-			UploadAPI.getInstance().stopAll();
+			UploadAPI.getInstance().unbind();
 		}
 		startActivity(new Intent(context, AppStartActivity.class));
 	}
