@@ -4,6 +4,8 @@
 # code sends and reads. Plain HTTP on two ports (eacp and efast) that serve the same API.
 # State lives in the data folder: documents and folders are real files under <data>/files, and
 # metadata (docids, revs, links, shares, tokens, upload sessions) is kept in <data>/state.json.
+# An administrator changes an account (disable it, require a new password, strong authentication)
+# under "accounts" in state.json; the file is read again when it was edited from outside.
 # Sign-in is a plain stand-in: the app RSA-encrypts the password with a key whose private half is
 # not ours, so any non-empty password is accepted for an account listed in accounts.json.
 #
@@ -11,6 +13,7 @@
 #
 # Prints "ready" once both ports listen; exits on SIGTERM.
 import argparse
+import base64
 import hashlib
 import io
 import json
@@ -157,6 +160,23 @@ class Store:
         with open(tmp, "w", encoding="utf-8") as f:
             json.dump(self.st, f, ensure_ascii=False, indent=1)
         os.replace(tmp, self.state_file)
+        self.saved = self.stamp()
+
+    def stamp(self):
+        st = os.stat(self.state_file)
+        return st.st_mtime_ns, st.st_size
+
+    def refresh(self):
+        """Reads state.json again when someone else (an administrator) changed it since our last save."""
+        if self.stamp() != self.saved:
+            with open(self.state_file, encoding="utf-8") as f:
+                self.st = json.load(f)
+            self.reindex()
+
+    def account(self, acct):
+        """The account of accounts.json with the administrator's changes under "accounts" in state.json
+        (disabled: true; initpwd: true, the initial password must be changed; strongauth: "1")."""
+        return dict(self.accounts.get(acct, {}), **self.st.get("accounts", {}).get(acct, {}))
 
     def reindex(self):
         self.by_path = {m["path"]: d for d, m in self.st["docs"].items()}
@@ -308,6 +328,8 @@ class Store:
         if (not t or t["expires"] < time.time() or t["account"] not in self.accounts
                 or self.st["users"].get(t["account"]) != q.get("userid")):
             raise ApiError(401, 401002, "登录已失效，请重新登录", "token invalid or expired")
+        if self.account(t["account"]).get("disabled"):
+            raise ApiError(403, 401001, "用户已被禁用", "user disabled")
         return t["account"]
 
     def perm(self, acct, docid):
@@ -357,6 +379,10 @@ class Store:
     def login(self, acct, device=None):
         if acct not in self.accounts:
             raise ApiError(401, 401003, "账号或密码不正确", "unknown account")
+        if self.account(acct).get("disabled"):
+            raise ApiError(403, 401004, "账号已被禁用", "account disabled")
+        if self.account(acct).get("initpwd"):
+            raise ApiError(401, 401017, "请先修改初始密码", "initial password not changed")
         now = time.time()
         self.st["tokens"] = {k: v for k, v in self.st["tokens"].items() if v["expires"] > now}
         tokenid = hexid()
@@ -371,8 +397,13 @@ class Store:
         return {"https": False, "extapp": {"enable_chaojibiaoge": bool(self.cfg.get("extapp_url"))}}
 
     def api_auth1_getnew(self, acct, b, req):
-        if not b.get("password"):
-            raise ApiError(401, 401003, "账号或密码不正确", "empty password")
+        # The app RSA-encrypts the password with a 1024-bit key: 128 bytes in base64 (wrapped lines).
+        try:
+            sealed = len(base64.b64decode(re.sub(r"\s", "", str(b.get("password") or "")), validate=True)) == 128
+        except ValueError:
+            sealed = False
+        if not sealed:
+            raise ApiError(401, 401003, "账号或密码不正确", "empty or unencrypted password")
         return self.login(str(b.get("account") or ""), b.get("deviceinfo"))
 
     def api_auth1_getbyticket(self, acct, b, req):
@@ -393,13 +424,43 @@ class Store:
         return {}
 
     def api_auth1_modifypassword(self, acct, b, req):
-        a = self.accounts.get(str(b.get("account") or ""))
+        a = self.account(str(b.get("account") or ""))
         if not a or not b.get("oldpwd"):
             raise ApiError(401, 401003, "账号或原密码不正确", "wrong account or old password")
         if a.get("usertype", 1) != 1:
             raise ApiError(403, 401016, "非本地用户不能修改密码", "not a local user")
         if not b.get("newpwd"):
             raise ApiError(400, 401014, "新密码不符合要求", "empty new password")
+        self.st.setdefault("accounts", {}).setdefault(a["account"], {})["initpwd"] = False
+        return {}
+
+    # Strong authentication: no SMS is sent; the code is recorded in <data>/vcodes.json for 5 minutes.
+    def api_auth1_sendvcode(self, acct, b, req):
+        tel = str(b.get("telnumber") or "")
+        if not re.fullmatch(r"\+?\d{5,20}", tel):
+            raise ApiError(400, 400001, "手机号码不正确", "invalid telnumber")
+        codes = self.vcodes()
+        codes[acct] = {"telnumber": tel, "vcode": "%06d" % (uuid.uuid4().int % 1000000), "expires": time.time() + 300}
+        self.vcodes(codes)
+        return {}
+
+    def api_auth1_checkvcode(self, acct, b, req):
+        codes = self.vcodes()
+        c = codes.get(acct)
+        if not c or c["expires"] < time.time() or c["vcode"] != str(b.get("vcode") or ""):
+            raise ApiError(401, 401040, "验证码不正确或已过期", "wrong or expired vcode")
+        del codes[acct]
+        self.vcodes(codes)
+        return {}
+
+    def vcodes(self, codes=None):
+        f = os.path.join(self.data, "vcodes.json")
+        if codes is not None:
+            with open(f, "w", encoding="utf-8") as out:
+                json.dump(codes, out)
+        elif os.path.exists(f):
+            with open(f, encoding="utf-8") as src:
+                return json.load(src)
         return {}
 
     def api_auth1_getextappinfo(self, acct, b, req):
@@ -410,7 +471,7 @@ class Store:
         return {"value": {"url": "%s?userid=%s&scope=%s" % (url, self.st["users"][acct], scope)}}
 
     def api_user_get(self, acct, b, req):
-        a = self.accounts[acct]
+        a = self.account(acct)
         dep = a.get("department", "")
         return {"userid": self.st["users"][acct], "account": acct, "name": a["name"],
                 "mail": a.get("email", ""), "email": a.get("email", ""), "usertype": a.get("usertype", 1),
@@ -860,6 +921,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         self.send_header("Content-Type", "application/json; charset=utf-8")
         self.send_header("Content-Length", str(len(data)))
+        # The app's preview page (a file:// page) reads these replies too.
+        self.send_header("Access-Control-Allow-Origin", "*")
         for k, v in (headers or {}).items():
             self.send_header(k, v)
         self.end_headers()
@@ -934,6 +997,7 @@ class Handler(BaseHTTPRequestHandler):
             raw = self.read_body()
             with self.store.lock:
                 try:
+                    self.store.refresh()
                     out = self.route(verb, [p for p in u.path.split("/") if p], raw)
                 finally:
                     self.store.save()

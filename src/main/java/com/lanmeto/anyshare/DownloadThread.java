@@ -19,11 +19,12 @@ class DownloadThread extends Thread {
 
     DownloadThread(AppStartActivity activity) {
         this.activity = activity;
+        // Set before the thread runs, so a cancel tapped at once is not overwritten.
+        activity.downloading = true;
     }
 
     @Override
     public void run() {
-        activity.downloading = true;
         File dir = activity.getExternalFilesDir(null) != null ? activity.getExternalFilesDir(null) : activity.getFilesDir();
         activity.apkDir = dir.getAbsolutePath();
         File apk = new File(dir, activity.getString(R.string.newapk_name));

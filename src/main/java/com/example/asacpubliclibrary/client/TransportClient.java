@@ -60,6 +60,7 @@ public class TransportClient {
     }
 
     public interface DownloadCallback {
+        // 文件已完整写入保存路径（下载完成）时调用
         public void onStart();
 
         public void onError(Exception e, ConcreteInfo errorInfo);
@@ -280,13 +281,6 @@ public class TransportClient {
                 filePath, params, true,// 支持断点续传
                 false, new RequestCallBack<File>() {
                     @Override
-                    public void onStart() {
-                        if (downloadCallback != null) {
-                            downloadCallback.onStart();
-                        }
-                    }
-
-                    @Override
                     public void onFailure(HttpException error, String msg) {
                         if (downloadCallback != null) {
                             ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(msg, error, context);
@@ -303,11 +297,11 @@ public class TransportClient {
                         }
                     }
 
-                    // 下载成功
+                    // 下载成功：文件已写完，onStart即下载完成的通知
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         if (downloadCallback != null) {
-                            downloadCallback.onProgress(100, 100, filePath);
+                            downloadCallback.onStart();
                         }
                     }
                 });

@@ -66,6 +66,7 @@ class CopyTargetCallback implements ApiService.ResultCallback {
         manager.view.updateTitleBar();
         presenter.updateTitle();
         manager.view.hideLoading();
+        manager.finish(items);
     }
 
     @Override
@@ -74,8 +75,8 @@ class CopyTargetCallback implements ApiService.ResultCallback {
         manager.view.hideBusy();
         presenter.updateTitle();
         if (error != null) {
-            // The destination is removed and finish is called only if the destination itself is in
-            // the list. Otherwise only the toast and hideLoading happen.
+            // The destination is removed if the destination itself is in the list. Every path ends
+            // with finish.
             if (error.errorCode == 404006) {
                 ToastUtil.showToast(manager.context, R.string.copy_target_object_requested_not_exists);
                 for (Object itemObj : items) {
@@ -100,5 +101,6 @@ class CopyTargetCallback implements ApiService.ResultCallback {
             }
             manager.view.hideLoading();
         }
+        manager.finish(items);
     }
 }

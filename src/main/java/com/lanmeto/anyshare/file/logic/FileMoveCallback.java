@@ -69,12 +69,13 @@ class FileMoveCallback implements ApiService.ResultCallback {
         presenter.view.updateTitleBar();
         operatorView.updateTitle();
         presenter.view.hideLoading();
+        presenter.finishOperation(items);
     }
 
     @Override
     public void onFailure(ConcreteInfo error) {
-        // The UI is restored before any error handling. Only 404006 with a matching item ends the
-        // batch through finishOperation.
+        // The UI is restored before any error handling; every path ends the batch through
+        // finishOperation, 404006 with a matching item after removing it.
         presenter.view.setMoreVisible(false);
         presenter.view.hideBusy();
         presenter.view.updateTitleBar();
@@ -112,5 +113,6 @@ class FileMoveCallback implements ApiService.ResultCallback {
 
             presenter.view.hideLoading();
         }
+        presenter.finishOperation(items);
     }
 }

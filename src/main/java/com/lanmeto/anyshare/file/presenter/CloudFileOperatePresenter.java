@@ -106,7 +106,6 @@ public class CloudFileOperatePresenter {
     boolean restoreScroll = false; //是否需要在文件加载完后恢复页面滚动位置
     boolean hasRefreshed = false; //列表加载后是否已补刷新过一次
     ANObjectItem selectedItem; //当前菜单所对应的文件
-    boolean needRefreshTitle = false;
     Handler handler = new CloudFileHandler(this);
     public FileListPage.IntentCallback listener;
     /**
@@ -521,7 +520,7 @@ public class CloudFileOperatePresenter {
     }
 
     /**
-     * At the root, the entry docs are reloaded. Below it, needRefreshTitle chooses between a
+     * At the root, the entry docs are reloaded. Below it, hasRefreshed chooses between a
      * server listing of a true folder and a full rebuild of the tree.
      */
     public void refresh(String sortString , String sortWay) {
@@ -535,14 +534,14 @@ public class CloudFileOperatePresenter {
         if (getCurrentItem() == null) {
             loadFolder(docType,null ,sortString , sortWay);
         } else {
-            if (!needRefreshTitle) {
+            if (!hasRefreshed) {
                 reloadAll(getCurrentItem().docid ,sortString ,sortWay);
                 Log.i("refresh","  entryDoc");
             } else {
                 if (getCurrentItem().isTrueFolder) {
                     Log.i("refresh","  TrueFolder");
                     loadFolderByPath(getCurrentItem().docid ,sortString ,sortWay);
-                    needRefreshTitle = false;
+                    hasRefreshed = false;
                 } else {
                     Log.i("refresh","  FalseFolder");
                     reloadAll(getCurrentItem().docid ,sortString ,sortWay);

@@ -7,12 +7,10 @@ import android.view.View;
 
 import com.lanmeto.anyshare.base.BaseActivity;
 import com.lanmeto.anyshare.customview.viewpager.NoScrollViewPager;
-import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.example.asacpubliclibrary.bean.login.AuthInfoNew;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
-import com.example.asacpubliclibrary.utils.SdcardFileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,17 +130,6 @@ public class LoginActivity extends BaseActivity {
 		case RESULT_OK:
 			AuthInfoNew authInfoNew = (AuthInfoNew) data.getSerializableExtra("authinfonew");
 			loginFragment.saveAndLogin(authInfoNew);
-			String username = PreferenceHelper.getString3("username", "",context);
-			if ("".equals(username)) {
-				loginFragment.loginWithAuth(authInfoNew);
-			} else {
-				loginFragment.saveUser();
-				SdcardFileUtil fileUtil = new SdcardFileUtil(context);
-				fileUtil.makeDirs(PreferenceHelper.getAccount(context));
-				Intent intent = new Intent(context, MainActivity.class);
-				startActivity(intent);
-				LoginActivity.this.finish();
-			}
 			break;
 
 		default:

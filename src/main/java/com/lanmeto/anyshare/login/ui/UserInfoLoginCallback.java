@@ -49,7 +49,6 @@ class UserInfoLoginCallback implements AuthClient.UserInfoCallback {
             PreferenceHelper.putString2("departmentName", depInfo.name, this.fragment.context);
         }
 
-        this.fragment.saveUser();
         SdcardFileUtil sdcardFileUtil = new SdcardFileUtil(this.fragment.context);
         // Runs before the new database file is created for this account.
         this.fragment.clearDatabase(sdcardFileUtil, userInfo.account);
@@ -64,6 +63,8 @@ class UserInfoLoginCallback implements AuthClient.UserInfoCallback {
             DbUtil.init(this.fragment.context, fileNew.getAbsolutePath());
         } catch (IOException e) {
         }
+        // Into this account's database, now open (not the one an earlier account left open).
+        this.fragment.saveUser();
 
         sdcardFileUtil.makeDirs(PreferenceHelper.getAccount(this.fragment.context));
         // Transfer clients are bound before MainActivity starts; MainActivity unbinds them in

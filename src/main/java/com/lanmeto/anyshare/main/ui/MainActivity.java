@@ -161,13 +161,13 @@ public class MainActivity
                 break;
             case 6:
                 // Codes 6 and 7 act only when both the download and the upload task lists are
-                // non-empty.
-                if (ListUtils.isNotEmpty(DownloadClient.getInstance().getTasks()) && ListUtils.isNotEmpty(UploadAPI.getInstance().getTasks())) {
+                // empty.
+                if (ListUtils.isEmpty(DownloadClient.getInstance().getTasks()) && ListUtils.isEmpty(UploadAPI.getInstance().getTasks())) {
                     clearSessionAndRestart();
                 }
                 break;
             case 7:
-                if (ListUtils.isNotEmpty(DownloadClient.getInstance().getTasks()) && ListUtils.isNotEmpty(UploadAPI.getInstance().getTasks())) {
+                if (ListUtils.isEmpty(DownloadClient.getInstance().getTasks()) && ListUtils.isEmpty(UploadAPI.getInstance().getTasks())) {
                     setTransferringState();
                 }
                 break;

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -95,7 +94,7 @@ public class AudioPlayActivity extends BaseActivity {
                 // The tag always holds a Boolean because setPlayState(false) runs in initViews
                 // before any click can arrive.
                 boolean isPlaying = (Boolean) v.getTag();
-                pulseControl(isPlaying);
+                pulseControl(!isPlaying);
                 break;
         }
     }
@@ -253,17 +252,6 @@ public class AudioPlayActivity extends BaseActivity {
         recordRotator.setRepeatCount(-1);
         recordRotator.setInterpolator(new LinearInterpolator());
         recordRotator.setRepeatMode(ValueAnimator.RESTART);
-    }
-
-    /**
-     * Translucent status bar while playing (BaseActivity's own switch is private).
-     */
-    final void setTranslucentStatus(boolean on) {
-        if (on) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
     }
 
     /**

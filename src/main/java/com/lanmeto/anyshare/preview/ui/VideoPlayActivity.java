@@ -157,11 +157,11 @@ public class VideoPlayActivity extends BaseActivity {
             finish();
         } else if (highUrl == null) {//只有低清
             // Only the low URL exists, so the quality button is put in its low-only state.
-            videoView.setVideoQingxiduBtnState(true);
+            videoView.setVideoQingxiduBtnState(false);
             videoView.playUrl(lowUrl, 0);
             plf.quality = 0;//标示低清
         } else {
-            videoView.setVideoQingxiduBtnState(false);
+            videoView.setVideoQingxiduBtnState(true);
             videoView.playUrl(highUrl, 0);
         }
     }
