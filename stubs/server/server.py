@@ -519,6 +519,8 @@ class Store:
             raise bad("分页参数不正确", "bad start/rows")
         scope = b.get("range")
         roots = scope if isinstance(scope, list) else [e["docid"] for e in self.entries(acct)]
+        # The app writes a scope as "gns?//<id>/*" (inside a folder) or "gns?//<id>*" (a library root).
+        roots = [r.replace("?", ":", 1).rstrip("*").rstrip("/") if isinstance(r, str) else r for r in roots]
         hits, seen = [], set()
         for root in roots:
             if not isinstance(root, str) or root not in self.st["docs"] or not self.perm(acct, root) & DISPLAY or not os.path.isdir(self.path(root)):
@@ -531,9 +533,11 @@ class Store:
         pre, post = str(b.get("hlpre") or ""), str(b.get("hlpost") or "")
         docs, marks = [], {}
         for cid, p in page:
-            name, m, d = os.path.basename(p), self.st["docs"][cid], os.path.isdir(p)
+            m, d = self.st["docs"][cid], os.path.isdir(p)
+            # The app shows basename + ext, so a file's basename is its name without the extension.
+            name, ext = (os.path.basename(p), "") if d else os.path.splitext(os.path.basename(p))
             owner = self.st["libs"][root_of(cid)].get("owner")
-            docs.append({"docid": cid, "basename": name, "ext": "" if d else os.path.splitext(name)[1],
+            docs.append({"docid": cid, "basename": name, "ext": ext,
                          "size": -1 if d else os.path.getsize(p), "modified": m["modified"],
                          "parentpath": parent_of(cid), "editor": m.get("editor", ""), "access": self.perm(acct, cid),
                          "sharer": self.display(owner) if owner and owner != acct else ""})
