@@ -61,6 +61,8 @@ public class DownloadManager {
             task = data;
             tasks.add(task);
             taskDb.saveTask(task);
+            // A new task starts from nothing: an earlier version's file there is not resumed.
+            new File(getSavePath(task.objectItem)).delete();
         } else {
             task.isOpenFile = task.isOpenFile || openFile;
         }
