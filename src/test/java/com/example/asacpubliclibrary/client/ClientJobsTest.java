@@ -283,7 +283,7 @@ public class ClientJobsTest {
         assertEquals(1, result.docs.size());
         SearchResult.SearchDocInfo hit = result.docs.get(0);
         assertEquals(docid(HOME + "/文档/欢迎.txt"), hit.mDocid);
-        assertEquals("<em>欢迎</em>.txt", hit.mHighlightingInfo.baseNames.get(0));
+        assertEquals("<em>欢迎</em>", hit.mHighlightingInfo.baseNames.get(0));
     }
 
     @Test
