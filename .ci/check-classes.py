@@ -13,7 +13,7 @@ def git(*args):
 root = 'src/main/java/'
 first = git('rev-list', '--max-parents=0', 'HEAD').split()[-1]
 moved = {}
-for line in git('diff', '-M', '--name-status', first, 'HEAD', '--', root).splitlines():
+for line in git('diff', '-M30%', '--name-status', first, 'HEAD', '--', root).splitlines():
     status, *paths = line.split('\t')
     if status.startswith('R'):
         moved[paths[0]] = paths[1]
