@@ -1,7 +1,6 @@
 package com.lanmeto.anyshare.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -40,29 +39,12 @@ public class LocalImageLoader {
             executor = Executors.newFixedThreadPool(2);
         }
         executor.execute(() -> {
-            final Bitmap bitmap = decode(path, width, height);
+            final Bitmap bitmap = BitmapLoader.decode(path, width, height);
             if (bitmap != null) {
                 cache.put(path, bitmap);
             }
             mainHandler.post(() -> listener.loadBitmap(bitmap));
         });
-    }
-
-    static Bitmap decode(String path, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        try {
-            return BitmapFactory.decodeFile(path, options);
-        } catch (OutOfMemoryError e) {
-            return null;
-        }
     }
 
     public static synchronized void release() {

@@ -1,5 +1,6 @@
 package com.lanmeto.anyshare.login.ui;
 
+import com.lanmeto.anyshare.main.ui.MainAdapter;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,7 +22,7 @@ import java.util.List;
 public class LoginActivity extends BaseActivity {
 
 	private NoScrollViewPager viewPager;
-	private LoginAdapter adapter;
+	private MainAdapter adapter;
 	private ArrayList<BaseFragment> fragments;
 	private boolean isFirstLogin = true;
 
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseActivity {
 			fragments = new ArrayList<BaseFragment>();
 			fragments.add(new UserLoginFragment());
 			fragments.add(new ServerSettingFragment());
-			adapter = new LoginAdapter(getSupportFragmentManager(), fragments);
+			adapter = new MainAdapter(getSupportFragmentManager(), fragments);
 			viewPager.setAdapter(adapter);
 		}
 		isFirstLogin = PreferenceHelper.getBoolean2("isFirstLogin", true,

@@ -1,5 +1,6 @@
 package com.lanmeto.anyshare.transport.ui;
 
+import com.lanmeto.anyshare.main.ui.MainAdapter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Every action goes to whichever of the two pages is current.
  */
 public class TransportFragment extends BaseFragment implements View.OnClickListener {
-	private TransportAdapter adapter;
+	private MainAdapter adapter;
 	private LinearLayout container;
 	private ASTextView downloadTab;
 	private ASTextView uploadTab;
@@ -276,7 +277,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
 			pages = new ArrayList<BaseFragment>();
 			pages.add(new DownloadFragment());
 			pages.add(new UploadFragment());
-			adapter = new TransportAdapter(getChildFragmentManager(), pages);
+			adapter = new MainAdapter(getChildFragmentManager(), pages);
 			viewPager.setAdapter(adapter);
 		}
 		selectTab(0);
