@@ -27,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -73,7 +72,7 @@ public class ClientJobsTest {
 
     @Test
     public void loginSendsTheRsaSealedPasswordAndGetsTheServersToken() throws Exception {
-        JSONObject state = state();
+        JSONObject state = StandInServer.state();
         assertEquals(state.getJSONObject("users").getString("zhangsan"), auth.mUserid);
         assertEquals("zhangsan", state.getJSONObject("tokens").getJSONObject(auth.mTokenid).getString("account"));
 
@@ -98,17 +97,17 @@ public class ClientJobsTest {
         }
         assertTrue(entries.toString(), entries.containsAll(Arrays.asList("userdoc:张三", "groupdoc:研发部", "sharedoc:李四/共享资料")));
 
-        api.listFolder(docid(HOME), "asc", "name", folderCallback());
+        api.listFolder(StandInServer.docid(HOME), "asc", "name", folderCallback());
         ArrayList<String> names = new ArrayList<>();
         for (Object info : (ArrayList<?>) await()) {
             assertEquals(-1, ((FileInfo) info).size);
             names.add(((FileInfo) info).name);
         }
-        String[] onDisk = disk(HOME).list();
+        String[] onDisk = StandInServer.file(HOME).list();
         Arrays.sort(onDisk);
         assertEquals(Arrays.asList(onDisk), names);
 
-        api.listFolder(docid(HOME + "/文档"), "asc", "name", folderCallback());
+        api.listFolder(StandInServer.docid(HOME + "/文档"), "asc", "name", folderCallback());
         FileInfo file = (FileInfo) ((ArrayList<?>) await()).get(0);
         assertEquals("欢迎.txt", file.name);
         assertEquals(doc(HOME + "/文档/欢迎.txt").getString("rev"), file.rev);
@@ -116,7 +115,7 @@ public class ClientJobsTest {
 
     @Test
     public void createRenameDelete() throws Exception {
-        api.applyDocName(docid(HOME), "报告", 2, new ApiService.TextCallback() {
+        api.applyDocName(StandInServer.docid(HOME), "报告", 2, new ApiService.TextCallback() {
             public void onCreateSuccess(String responseContent) {
                 got.set(responseContent);
             }
@@ -126,7 +125,7 @@ public class ClientJobsTest {
             }
         });
         String created = new JSONObject((String) await()).getString("docid");
-        assertTrue(disk(HOME + "/报告").isDirectory());
+        assertTrue(StandInServer.file(HOME + "/报告").isDirectory());
 
         api.applyDocName(created, "周报", 1, new ApiService.StringCallback() {
             public void onSuccess(String result) {
@@ -138,10 +137,10 @@ public class ClientJobsTest {
             }
         });
         assertEquals("renamed", await());
-        assertTrue(disk(HOME + "/周报").isDirectory());
-        assertFalse(disk(HOME + "/报告").exists());
+        assertTrue(StandInServer.file(HOME + "/周报").isDirectory());
+        assertFalse(StandInServer.file(HOME + "/报告").exists());
 
-        api.deleteDoc(docid(HOME + "/周报"), new ApiService.VoidCallback() {
+        api.deleteDoc(StandInServer.docid(HOME + "/周报"), new ApiService.VoidCallback() {
             public void onSuccess() {
                 got.set("deleted");
             }
@@ -151,13 +150,13 @@ public class ClientJobsTest {
             }
         });
         assertEquals("deleted", await());
-        assertFalse(disk(HOME + "/周报").exists());
+        assertFalse(StandInServer.file(HOME + "/周报").exists());
     }
 
     @Test
     public void copyAndMoveWithSameNameClash() throws Exception {
-        String file = docid(HOME + "/文档/欢迎.txt");
-        String pictures = docid(HOME + "/图片");
+        String file = StandInServer.docid(HOME + "/文档/欢迎.txt");
+        String pictures = StandInServer.docid(HOME + "/图片");
         api.copy(file, pictures, 2, new ApiService.DocIdCallback() {
             public void onSuccess(String docId, String name) {
                 got.set(name);
@@ -168,7 +167,7 @@ public class ClientJobsTest {
             }
         });
         assertEquals("欢迎.txt", await());
-        assertTrue(disk(HOME + "/文档/欢迎.txt").isFile());
+        assertTrue(StandInServer.file(HOME + "/文档/欢迎.txt").isFile());
 
         api.transfer(file, pictures, 1, moveCallback());
         ConcreteInfo clash = (ConcreteInfo) await();
@@ -177,7 +176,7 @@ public class ClientJobsTest {
 
         api.transfer(file, pictures, 2, moveCallback());
         assertEquals("欢迎(1).txt", await());
-        assertFalse(disk(HOME + "/文档/欢迎.txt").exists());
+        assertFalse(StandInServer.file(HOME + "/文档/欢迎.txt").exists());
         assertArrayEquals(bytes(HOME + "/图片/欢迎.txt"), bytes(HOME + "/图片/欢迎(1).txt"));
     }
 
@@ -186,7 +185,7 @@ public class ClientJobsTest {
         File target = new File(context.getCacheDir(), "示例.png");
         byte[] server = bytes(HOME + "/图片/示例.png");
         new TransportClient(context, auth.mUserid, auth.mTokenid, "127.0.0.1", "9998", "9123")
-                .downloadFile(docid(HOME + "/图片/示例.png"), target.getPath(), new TransportClient.DownloadCallback() {
+                .downloadFile(StandInServer.docid(HOME + "/图片/示例.png"), target.getPath(), new TransportClient.DownloadCallback() {
                     public void onStart() {
                         got.set(target.length() == server.length ? "finished" : "finished early");
                     }
@@ -215,25 +214,25 @@ public class ClientJobsTest {
                 got.set(data.state);
             }
         });
-        runner.start(docid(HOME + "/文档"), local, 2, 4096);
+        runner.start(StandInServer.docid(HOME + "/文档"), local, 2, 4096);
         assertEquals(3, await());
         assertArrayEquals(content, bytes(HOME + "/文档/数据.bin"));
-        assertEquals(docid(HOME + "/文档/数据.bin"), task.objectItem.docid);
+        assertEquals(StandInServer.docid(HOME + "/文档/数据.bin"), task.objectItem.docid);
     }
 
     @Test
     public void linkOpenSetClose() throws Exception {
-        String docid = docid(HOME + "/文档/欢迎.txt");
+        String docid = StandInServer.docid(HOME + "/文档/欢迎.txt");
         LinkClient links = new LinkClient(context, auth.mUserid, auth.mTokenid, "127.0.0.1", "9998", "9123");
         links.openLink(docid, linkCallback());
         LinkInfo opened = (LinkInfo) await();
-        JSONObject link = state().getJSONObject("links").getJSONObject(docid);
+        JSONObject link = StandInServer.state().getJSONObject("links").getJSONObject(docid);
         assertEquals("http://127.0.0.1:9998/link/" + link.getString("link"), opened.getLink());
 
         long endTime = (System.currentTimeMillis() + 86400000L) * 1000;
         links.setLinkConfig(docid, true, endTime, 1, linkCallback());
         assertEquals(1, ((LinkInfo) await()).getPerm());
-        link = state().getJSONObject("links").getJSONObject(docid);
+        link = StandInServer.state().getJSONObject("links").getJSONObject(docid);
         assertEquals(1, link.getInt("perm"));
         assertEquals(endTime, link.getLong("endtime"));
 
@@ -247,7 +246,7 @@ public class ClientJobsTest {
             }
         });
         assertFalse(((LinkInfo) await()).getIsOpen());
-        assertFalse(state().getJSONObject("links").has(docid));
+        assertFalse(StandInServer.state().getJSONObject("links").has(docid));
     }
 
     @Test
@@ -263,7 +262,7 @@ public class ClientJobsTest {
                     }
                 });
         QuotaInfo quota = (QuotaInfo) await();
-        assertEquals(size(disk(HOME)) + size(disk("groups/研发部")), quota.used);
+        assertEquals(size(StandInServer.file(HOME)) + size(StandInServer.file("groups/研发部")), quota.used);
         assertEquals(10737418240L + 21474836480L, quota.quota);
     }
 
@@ -282,13 +281,13 @@ public class ClientJobsTest {
         SearchResult result = (SearchResult) await();
         assertEquals(1, result.docs.size());
         SearchResult.SearchDocInfo hit = result.docs.get(0);
-        assertEquals(docid(HOME + "/文档/欢迎.txt"), hit.mDocid);
+        assertEquals(StandInServer.docid(HOME + "/文档/欢迎.txt"), hit.mDocid);
         assertEquals("<em>欢迎</em>", hit.mHighlightingInfo.baseNames.get(0));
     }
 
     @Test
     public void serverErrorReachesTheCallbackWithCodeAndMessage() throws Exception {
-        String missing = docid(HOME) + "/0123456789abcdef";
+        String missing = StandInServer.docid(HOME) + "/0123456789abcdef";
         api.getFileInfo(missing, null, new ApiService.BeanCallback() {
             public void onSuccess(FileMetadata metadata) {
                 got.set(metadata);
@@ -370,32 +369,13 @@ public class ClientJobsTest {
         };
     }
 
-    private static JSONObject state() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File(StandInServer.data, "state.json").toPath()), "UTF-8"));
-    }
-
     /** The server's metadata of the document at a path under its files folder. */
     private static JSONObject doc(String path) throws Exception {
-        return state().getJSONObject("docs").getJSONObject(docid(path));
-    }
-
-    private static String docid(String path) throws Exception {
-        JSONObject docs = state().getJSONObject("docs");
-        for (Iterator<String> it = docs.keys(); it.hasNext(); ) {
-            String docid = it.next();
-            if (docs.getJSONObject(docid).getString("path").equals(path)) {
-                return docid;
-            }
-        }
-        throw new AssertionError("no document at " + path);
-    }
-
-    private static File disk(String path) {
-        return new File(StandInServer.data, "files/" + path);
+        return StandInServer.state().getJSONObject("docs").getJSONObject(StandInServer.docid(path));
     }
 
     private static byte[] bytes(String path) throws Exception {
-        return Files.readAllBytes(disk(path).toPath());
+        return Files.readAllBytes(StandInServer.file(path).toPath());
     }
 
     private static long size(File f) {

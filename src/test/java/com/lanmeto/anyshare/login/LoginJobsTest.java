@@ -8,23 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
 import com.lanmeto.anyshare.AppStartActivity;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
 import com.lanmeto.anyshare.login.db.UserManager;
 import com.lanmeto.anyshare.login.ui.LoginActivity;
 import com.lanmeto.anyshare.login.ui.UpdatePwdActivity;
 import com.lanmeto.anyshare.login.ui.VerificationCodeActivity;
 import com.lanmeto.anyshare.main.ui.MainActivity;
-import com.lanmeto.anyshare.transport.service.DownloadService;
-import com.lanmeto.anyshare.transport.service.UploadService;
 import com.lanmeto.anyshare.util.DeviceUtil;
 import com.lanmeto.eshare.R;
 
@@ -32,7 +29,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -62,13 +58,7 @@ public class LoginJobsTest {
         StandInServer.start();
         // The host's part of bindService: login binds the transfer services, the host creates them
         // then (after login has opened the account's database).
-        for (Class<? extends Service> type : Arrays.asList(DownloadService.class, UploadService.class)) {
-            ServiceController<? extends Service> service = Robolectric.buildService(type);
-            Intent intent = new Intent(context, type);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(context, type), service.get().onBind(intent));
-            services.add(service);
-        }
+        services.addAll(StandInServer.registerServices());
     }
 
     @After
@@ -117,7 +107,7 @@ public class LoginJobsTest {
         assertEquals("zhangsan", PreferenceHelper.getAccount(context));
         assertEquals("张三", PreferenceHelper.getString3("username", "", context));
         assertTrue(new UserManager(context).userExists("zhangsan", "127.0.0.1"));
-        JSONObject state = state();
+        JSONObject state = StandInServer.state();
         assertEquals("zhangsan", state.getJSONObject("tokens")
                 .getJSONObject(PreferenceHelper.getTokenId(context)).getString("account"));
         assertEquals("zhangsan", state.getJSONObject("devices")
@@ -135,7 +125,7 @@ public class LoginJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         StandInServer.waitFor(() -> "登录失败：账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("登录", ((TextView) login.findViewById(R.id.tv_login)).getText().toString());
-        assertEquals(0, state().getJSONObject("tokens").length());
+        assertEquals(0, StandInServer.state().getJSONObject("tokens").length());
     }
 
     @Test
@@ -147,7 +137,7 @@ public class LoginJobsTest {
         type(verify, R.id.et_phone, "13800000000");
         verify.findViewById(R.id.tv_get_code).performClick();
         StandInServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject sent = json(new File(StandInServer.data, "vcodes.json")).getJSONObject("zhangsan");
+        JSONObject sent = new JSONObject(StandInServer.read("vcodes.json")).getJSONObject("zhangsan");
         assertEquals("13800000000", sent.getString("telnumber"));
 
         type(verify, R.id.et_code, "x");
@@ -168,7 +158,7 @@ public class LoginJobsTest {
         update.findViewById(R.id.tv_submit).performClick();
         StandInServer.waitFor(update::isFinishing);
         assertEquals("密码修改成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        assertFalse(state().getJSONObject("accounts").getJSONObject("zhangsan").getBoolean("initpwd"));
+        assertFalse(StandInServer.state().getJSONObject("accounts").getJSONObject("zhangsan").getBoolean("initpwd"));
         assertEquals(MainActivity.class.getName(), logIn("zhangsan", "Secret#2").getComponent().getClassName());
     }
 
@@ -196,7 +186,7 @@ public class LoginJobsTest {
     public void disabledUserIsLoggedOut() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "secret")).setup().visible().get();
         administer("zhangsan", "disabled", true);
-        ((ListView) main.getFileFragment().getView().findViewById(R.id.lv_doctype)).performItemClick(null, 0, 0);
+        new FilesTab(main).library(0);
         Intent next = StandInServer.nextStarted(main);
         assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("账号已被禁用", ShadowToast.getTextOfLatestToast());
@@ -212,7 +202,7 @@ public class LoginJobsTest {
     /** Login page opened the way the start screen opens it. */
     private Activity openLogin() throws Exception {
         Activity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
-        return Robolectric.buildActivity(LoginActivity.class, StandInServer.nextStarted(start)).setup().visible().get();
+        return StandInServer.openNext(start, LoginActivity.class);
     }
 
     private Activity fillLogin(String account, String password) throws Exception {
@@ -251,21 +241,12 @@ public class LoginJobsTest {
 
     /** An administrator's change to an account, as the stand-in server keeps it in state.json. */
     private static void administer(String account, String key, Object value) throws Exception {
-        File file = new File(StandInServer.data, "state.json");
-        JSONObject state = json(file);
+        JSONObject state = StandInServer.state();
         JSONObject accounts = state.optJSONObject("accounts");
         state.put("accounts", accounts = accounts == null ? new JSONObject() : accounts);
         accounts.put(account, accounts.optJSONObject(account) == null ? new JSONObject() : accounts.getJSONObject(account));
         accounts.getJSONObject(account).put(key, value);
-        Files.write(file.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private JSONObject state() throws Exception {
-        return json(new File(StandInServer.data, "state.json"));
-    }
-
-    private static JSONObject json(File file) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Files.write(new File(StandInServer.data, "state.json").toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static int page(Activity login) {

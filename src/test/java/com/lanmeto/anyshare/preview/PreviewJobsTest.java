@@ -11,30 +11,23 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Matrix;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
 import com.lanmeto.anyshare.appwidght.videoplay.CustomVideoView;
-import com.lanmeto.anyshare.customview.listview.SearchSwipeRefreshListView;
-import com.lanmeto.anyshare.file.ui.FileFragment;
-import com.lanmeto.anyshare.file.ui.FileListAdapter;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.anyshare.preview.ui.AudioPlayActivity;
 import com.lanmeto.anyshare.preview.ui.FilePreviewOSSActivity;
@@ -46,17 +39,13 @@ import com.lanmeto.anyshare.transport.logic.DownloadClient;
 import com.lanmeto.anyshare.util.CacheUtil;
 import com.lanmeto.eshare.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,12 +68,12 @@ public class PreviewJobsTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        online();
-        Files.copy(server("图片/示例.png").toPath(), server("图片/第二张.png").toPath());
-        Files.write(server("文档/报告.docx").toPath(), "docx".getBytes("UTF-8"));
-        Files.write(server("文档/数据.zip").toPath(), new byte[300000]);
-        server("视频").mkdirs();
-        Files.write(server("视频/短片.mp4").toPath(), new byte[5000]);
+        StandInServer.online();
+        Files.copy(StandInServer.home("图片/示例.png").toPath(), StandInServer.home("图片/第二张.png").toPath());
+        Files.write(StandInServer.home("文档/报告.docx").toPath(), "docx".getBytes("UTF-8"));
+        Files.write(StandInServer.home("文档/数据.zip").toPath(), new byte[300000]);
+        StandInServer.home("视频").mkdirs();
+        Files.write(StandInServer.home("视频/短片.mp4").toPath(), new byte[5000]);
         // The host's media framework: each source plays for the duration given, a video at 320x240.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
@@ -111,11 +97,11 @@ public class PreviewJobsTest {
                 {"视频", "短片.mp4", VideoPlayActivity.class.getName()},
                 {"文档", "数据.zip", OtherFileDownOpenActivity.class.getName()}};
         for (String[] c : cases) {
-            tapFile(main, c[1], c[0]);
+            FilesTab.home(main, c[0]).open(c[1]);
             Intent intent = StandInServer.nextStarted(main);
             assertEquals(c[2], intent.getComponent().getClassName());
             ANObjectItem file = (ANObjectItem) intent.getSerializableExtra(c[1].endsWith(".docx") ? "item" : "file");
-            assertEquals(docid(c[0] + "/" + c[1]), file.docid);
+            assertEquals(StandInServer.docid("users/zhangsan/" + c[0] + "/" + c[1]), file.docid);
             View folder = main.getFileFragment().listPage.view;
             StandInServer.waitFor(() -> !main.getFileFragment().listPage.onBackPressed() || folder.getVisibility() != View.VISIBLE);
             Thread.sleep(1000); // the list takes one file tap a second
@@ -124,9 +110,8 @@ public class PreviewJobsTest {
 
     @Test
     public void pictureViewerSwipesAndZooms() throws Exception {
-        tapFile(main, "示例.png", "图片");
-        PicturePreviewActivity screen = Robolectric.buildActivity(PicturePreviewActivity.class,
-                StandInServer.nextStarted(main)).setup().visible().get();
+        FilesTab.home(main, "图片").open("示例.png");
+        PicturePreviewActivity screen = StandInServer.openNext(main, PicturePreviewActivity.class);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         TextView title = (TextView) screen.findViewById(R.id.tv_title);
         assertEquals(2, pager.getAdapter().getCount());
@@ -144,8 +129,7 @@ public class PreviewJobsTest {
         long t = SystemClock.uptimeMillis();
         float x = second.getWidth() / 2f, y = second.getHeight() / 2f;
         for (long at : new long[]{t, t + 100}) {
-            second.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-            second.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+            StandInServer.tap(second, x, y, at);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(scale(second) > before * 1.5f);
@@ -153,19 +137,18 @@ public class PreviewJobsTest {
 
     @Test
     public void textPreviewShowsTheFile() throws Exception {
-        tapFile(main, "欢迎.txt", "文档");
-        TextPreviewActivity screen = Robolectric.buildActivity(TextPreviewActivity.class,
-                StandInServer.nextStarted(main)).setup().visible().get();
+        FilesTab.home(main, "文档").open("欢迎.txt");
+        TextPreviewActivity screen = StandInServer.openNext(main, TextPreviewActivity.class);
         WebView web = (WebView) screen.findViewById(R.id.wv_textcontent);
         StandInServer.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(server("文档/欢迎.txt").toPath()), readAll(in));
+            assertArrayEquals(Files.readAllBytes(StandInServer.home("文档/欢迎.txt").toPath()), StandInServer.readAll(in));
         }
     }
 
     @Test
     public void documentPreviewPageGetsTheFile() throws Exception {
-        tapFile(main, "报告.docx", "文档");
+        FilesTab.home(main, "文档").open("报告.docx");
         Intent intent = StandInServer.nextStarted(main);
         ANObjectItem item = (ANObjectItem) intent.getSerializableExtra("item");
         FilePreviewOSSActivity screen = Robolectric.buildActivity(FilePreviewOSSActivity.class, intent).setup().visible().get();
@@ -179,14 +162,13 @@ public class PreviewJobsTest {
         assertEquals("javascript:preview('" + lang + "','http','" + item.docid + "','报告.docx','127.0.0.1',9998,9123,'"
                 + PreferenceHelper.getUserId(main) + "','" + PreferenceHelper.getTokenId(main) + "',false)",
                 shadowOf(web).getLastLoadedUrl());
-        assertTrue(new String(readAll(main.getAssets().open("webpage/preview.html")), "UTF-8").contains("jsobj.callJs()"));
+        assertTrue(new String(StandInServer.readAll(main.getAssets().open("webpage/preview.html")), "UTF-8").contains("jsobj.callJs()"));
     }
 
     @Test
     public void audioPlaysPausesAndSeeks() throws Exception {
-        tapFile(main, "提示音.wav", "音乐");
-        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class,
-                StandInServer.nextStarted(main)).setup().visible().get();
+        FilesTab.home(main, "音乐").open("提示音.wav");
+        AudioPlayActivity screen = StandInServer.openNext(main, AudioPlayActivity.class);
         View control = screen.findViewById(R.id.iv_play_control);
         TextView position = (TextView) screen.findViewById(R.id.tv_currentPosition);
         TextView duration = (TextView) screen.findViewById(R.id.tv_duration);
@@ -195,8 +177,8 @@ public class PreviewJobsTest {
         // The stream was fetched from the server into the app's play cache.
         ANObjectItem wav = new ANObjectItem();
         wav.docname = "提示音.wav";
-        File played = new CacheUtil(main).getCacheFile(wav, docid("音乐/提示音.wav"));
-        assertArrayEquals(Files.readAllBytes(server("音乐/提示音.wav").toPath()), Files.readAllBytes(played.toPath()));
+        File played = new CacheUtil(main).getCacheFile(wav, StandInServer.docid("users/zhangsan/音乐/提示音.wav"));
+        assertArrayEquals(Files.readAllBytes(StandInServer.home("音乐/提示音.wav").toPath()), Files.readAllBytes(played.toPath()));
 
         control.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -219,15 +201,13 @@ public class PreviewJobsTest {
     public void downloadedAudioPlaysItsLocalCopy() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ExpandableListView folder = openFolder(main, "音乐");
-        StandInServer.waitFor(() -> groupOf(folder, "提示音.wav") >= 0);
-        main.getFileFragment().listPage.filePresenter.downloadItem(true,
-                (ANObjectItem) folder.getExpandableListAdapter().getGroup(groupOf(folder, "提示音.wav")));
+        FilesTab folder = FilesTab.home(main, "音乐");
+        StandInServer.waitFor(() -> folder.row("提示音.wav") >= 0);
+        folder.page.filePresenter.downloadItem(true, folder.item("提示音.wav"));
         StandInServer.waitFor(() -> DownloadClient.getInstance().getItems().size() == 1);
 
-        tap(folder, "提示音.wav");
-        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class,
-                StandInServer.nextStarted(main)).setup().visible().get();
+        folder.open("提示音.wav");
+        AudioPlayActivity screen = StandInServer.openNext(main, AudioPlayActivity.class);
         StandInServer.waitFor(() -> Boolean.TRUE.equals(screen.findViewById(R.id.iv_play_control).getTag()));
         File local = new CacheUtil(main).getDownloadedFile(item("提示音.wav"));
         assertEquals(DataSource.toDataSource(local.getPath()), players.get(players.size() - 1).getDataSource());
@@ -235,9 +215,8 @@ public class PreviewJobsTest {
 
     @Test
     public void videoQualityFullscreenAndGestures() throws Exception {
-        tapFile(main, "短片.mp4", "视频");
-        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class,
-                StandInServer.nextStarted(main)).setup().visible().get();
+        FilesTab.home(main, "视频").open("短片.mp4");
+        VideoPlayActivity screen = StandInServer.openNext(main, VideoPlayActivity.class);
         CustomVideoView video = (CustomVideoView) screen.findViewById(R.id.custom_videoView);
         StandInServer.waitFor(() -> video.player.player != null && video.player.player.isPlaying());
         assertTrue(screen.findViewById(R.id.video_high_px).isSelected());
@@ -265,9 +244,8 @@ public class PreviewJobsTest {
 
     @Test
     public void otherFileDownloadsThenOpensInAnotherApp() throws Exception {
-        tapFile(main, "数据.zip", "文档");
-        OtherFileDownOpenActivity screen = Robolectric.buildActivity(OtherFileDownOpenActivity.class,
-                StandInServer.nextStarted(main)).setup().visible().get();
+        FilesTab.home(main, "文档").open("数据.zip");
+        OtherFileDownOpenActivity screen = StandInServer.openNext(main, OtherFileDownOpenActivity.class);
         StandInServer.waitFor(screen::isFinishing);
         assertEquals(100, ((ProgressBar) screen.findViewById(R.id.pb_download)).getProgress());
         Intent view = shadowOf(main).getNextStartedActivity();
@@ -275,34 +253,7 @@ public class PreviewJobsTest {
         assertEquals("application/zip", view.getType());
         assertTrue(view.getData().toString().endsWith("/" + Uri.encode("数据.zip")));
         File local = new CacheUtil(main).getDownloadedFile(item("数据.zip"));
-        assertArrayEquals(Files.readAllBytes(server("文档/数据.zip").toPath()), Files.readAllBytes(local.toPath()));
-    }
-
-    /** Wi-Fi, and room on the storage. */
-    public static void online() {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-    }
-
-    /** The server's id of a file of zhangsan's personal documents. */
-    public static String docid(String path) throws Exception {
-        JSONObject docs = new JSONObject(new String(Files.readAllBytes(new File(StandInServer.data, "state.json").toPath()), "UTF-8"))
-                .getJSONObject("docs");
-        for (Iterator<String> i = docs.keys(); i.hasNext(); ) {
-            String id = i.next();
-            if (("users/zhangsan/" + path).equals(docs.getJSONObject(id).getString("path"))) {
-                return id;
-            }
-        }
-        throw new AssertionError(path);
-    }
-
-    /** A file of zhangsan's personal documents on the server. */
-    public static File server(String path) {
-        return new File(StandInServer.data, "files/users/zhangsan/" + path);
+        assertArrayEquals(Files.readAllBytes(StandInServer.home("文档/数据.zip").toPath()), Files.readAllBytes(local.toPath()));
     }
 
     private static ANObjectItem item(String name) {
@@ -333,47 +284,5 @@ public class PreviewJobsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * dx, y + i * dy, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x + steps * dx, y + steps * dy, 0));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    /** Files tab → personal documents → the folders named → taps the file. */
-    public static void tapFile(MainActivity main, String file, String... folders) throws Exception {
-        tap(openFolder(main, folders), file);
-    }
-
-    /** Files tab → personal documents → the folders named; returns the list shown. */
-    public static ExpandableListView openFolder(MainActivity main, String... folders) throws Exception {
-        FileFragment files = main.getFileFragment();
-        ((ListView) files.getView().findViewById(R.id.lv_doctype)).performItemClick(null, 0, 0);
-        ExpandableListView list = ((SearchSwipeRefreshListView) files.listPage.view.findViewById(R.id.lv_anyshare_file)).getListView();
-        tap(list, "张三");
-        for (String name : folders) {
-            tap(list, name);
-        }
-        return list;
-    }
-
-    public static void tap(ExpandableListView list, String name) throws Exception {
-        StandInServer.waitFor(() -> groupOf(list, name) >= 0);
-        int group = groupOf(list, name);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-    }
-
-    private static int groupOf(ExpandableListView list, String name) {
-        FileListAdapter adapter = (FileListAdapter) list.getExpandableListAdapter();
-        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
-            if (name.equals(((ANObjectItem) adapter.getGroup(i)).docname)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -7,15 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.example.asacpubliclibrary.bean.ANObjectItem;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
 import com.lanmeto.anyshare.main.ui.MainActivity;
-import com.lanmeto.anyshare.preview.PreviewJobsTest;
 import com.lanmeto.anyshare.preview.ui.FilePreviewActivity;
 import com.lanmeto.anyshare.util.CacheUtil;
 import com.lanmeto.anyshare.transport.logic.DownloadClient;
@@ -44,12 +42,12 @@ public class RecentJobsTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        PreviewJobsTest.online();
-        Files.write(PreviewJobsTest.server("文档/笔记.txt").toPath(), "笔记".getBytes("UTF-8"));
+        StandInServer.online();
+        Files.write(StandInServer.home("文档/笔记.txt").toPath(), "笔记".getBytes("UTF-8"));
         main = StandInServer.login("zhangsan");
-        ExpandableListView folder = PreviewJobsTest.openFolder(main, "文档");
+        FilesTab folder = FilesTab.home(main, "文档");
         for (String name : new String[]{"笔记.txt", "欢迎.txt"}) {
-            PreviewJobsTest.tap(folder, name);
+            folder.open(name);
             StandInServer.nextStarted(main);
             Thread.sleep(1000); // the list takes one file tap a second
         }
@@ -64,7 +62,7 @@ public class RecentJobsTest {
     @Test
     public void recentListReopensAFile() throws Exception {
         // The file changed on the server since it was opened.
-        Files.write(PreviewJobsTest.server("文档/欢迎.txt").toPath(), "新的内容".getBytes("UTF-8"));
+        Files.write(StandInServer.home("文档/欢迎.txt").toPath(), "新的内容".getBytes("UTF-8"));
         showRecent();
         assertEquals("今天", row(0).mGroupKey);
         assertEquals("欢迎.txt", row(1).docname);
@@ -74,7 +72,7 @@ public class RecentJobsTest {
         Intent intent = StandInServer.nextStarted(main);
         assertEquals(FilePreviewActivity.class.getName(), intent.getComponent().getClassName());
         ANObjectItem file = (ANObjectItem) intent.getSerializableExtra("file");
-        assertEquals(PreviewJobsTest.docid("文档/欢迎.txt"), file.docid);
+        assertEquals(StandInServer.docid("users/zhangsan/文档/欢迎.txt"), file.docid);
         assertEquals(12, file.size);
 
         FilePreviewActivity screen = Robolectric.buildActivity(FilePreviewActivity.class, intent).setup().visible().get();
@@ -90,7 +88,7 @@ public class RecentJobsTest {
 
     @Test
     public void headerAndDeletedFileOpenNothing() throws Exception {
-        Files.delete(PreviewJobsTest.server("文档/欢迎.txt").toPath());
+        Files.delete(StandInServer.home("文档/欢迎.txt").toPath());
         showRecent();
         tapRow(0);
         Thread.sleep(1000); // a second for the server, and the list takes one tap a second
@@ -116,9 +114,7 @@ public class RecentJobsTest {
     private void tapRow(int position) {
         View row = list.getChildAt(position);
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandInServer.tap(list, x, y, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

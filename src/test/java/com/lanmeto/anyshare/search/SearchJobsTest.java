@@ -9,23 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.asacpubliclibrary.bean.ANObjectItem;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
-import com.lanmeto.anyshare.customview.listview.SearchSwipeRefreshListView;
-import com.lanmeto.anyshare.file.logic.FileListPage;
 import com.lanmeto.anyshare.file.ui.GroupLayout;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.anyshare.preview.ui.TextPreviewActivity;
@@ -45,11 +39,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -59,27 +50,22 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class SearchJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity main;
-    private FileListPage page;
+    private FilesTab tab;
     private File home;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        home = new File(StandInServer.data, "files/users/zhangsan");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        home = StandInServer.home("");
+        StandInServer.online();
         main = StandInServer.login("zhangsan");
-        ((ListView) main.getFileFragment().getView().findViewById(R.id.lv_doctype)).performItemClick(null, 0, 0);
-        page = main.getFileFragment().listPage;
-        StandInServer.waitFor(() -> row("张三") >= 0);
+        tab = new FilesTab(main).library(0);
+        StandInServer.waitFor(() -> tab.row("张三") >= 0);
     }
 
     @After
     public void tearDown() throws Exception {
-        page.unregisterEventBus();
-        StandInServer.stop();
+        StandInServer.close(main);
     }
 
     /** In the library (the root list) and in one folder: only the names holding the query; an empty query shows nothing. */
@@ -94,10 +80,8 @@ public class SearchJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         search.finish();
-        open("张三");
-        StandInServer.waitFor(() -> row("图片") >= 0);
-        open("图片");
-        StandInServer.waitFor(() -> row("示例.png") >= 0);
+        tab.open("张三", "图片");
+        StandInServer.waitFor(() -> tab.row("示例.png") >= 0);
         assertEquals(Arrays.asList("示例.png"), shown(type(startSearch(), "示")));
     }
 
@@ -157,9 +141,8 @@ public class SearchJobsTest {
 
     /** The search screen the page's search box starts. */
     private SearchActivity startSearch() throws Exception {
-        page.view.findViewById(R.id.ll_searchView).performClick();
-        Intent intent = StandInServer.nextStarted(main);
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
+        tab.page.view.findViewById(R.id.ll_searchView).performClick();
+        return StandInServer.openNext(main, SearchActivity.class);
     }
 
     /** Types the query and waits for the search it starts. */
@@ -188,23 +171,5 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((GroupLayout) list.getChildAt(1)).findViewWithTag(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private ExpandableListView files() {
-        return ((SearchSwipeRefreshListView) page.view.findViewById(R.id.lv_anyshare_file)).getListView();
-    }
-
-    private void open(String name) {
-        files().performItemClick(null, files().getHeaderViewsCount() + row(name), 0);
-    }
-
-    private int row(String name) {
-        ExpandableListAdapter adapter = files().getExpandableListAdapter();
-        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
-            if (name.equals(((ANObjectItem) adapter.getGroup(i)).docname)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -97,8 +97,8 @@ public class SettingJobsTest {
 
     @Test
     public void quotaMatchesStoredBytes() throws Exception {
-        Files.write(new File(StandInServer.data, "files/users/zhangsan/文档/大文件.bin").toPath(), new byte[3 << 20]);
-        long used = bytes("files/users/zhangsan") + bytes("files/groups/研发部");
+        Files.write(StandInServer.home("文档/大文件.bin").toPath(), new byte[3 << 20]);
+        long used = bytes("users/zhangsan") + bytes("groups/研发部");
         String expected = String.format("已用 %s，共 %s", SdcardFileUtil.formatSize(used),
                 SdcardFileUtil.formatSize(10737418240L + 21474836480L));
         settingsTab();
@@ -325,8 +325,7 @@ public class SettingJobsTest {
         assertEquals("", PreferenceHelper.getTokenId(context));
         assertEquals("", PreferenceHelper.getUserId(context));
         assertFalse(PreferenceHelper.isEasyLock(context));
-        StandInServer.waitFor(() -> !new String(Files.readAllBytes(new File(StandInServer.data, "state.json").toPath()),
-                "UTF-8").contains(token));
+        StandInServer.waitFor(() -> !StandInServer.read("state.json").contains(token));
         Activity restarted = Robolectric.buildActivity(AppStartActivity.class, start).setup().get();
         assertEquals(LoginActivity.class.getName(), StandInServer.nextStarted(restarted).getComponent().getClassName());
         return start;
@@ -396,7 +395,7 @@ public class SettingJobsTest {
     }
 
     private static long bytes(String folder) throws IOException {
-        try (Stream<Path> files = Files.walk(new File(StandInServer.data, folder).toPath())) {
+        try (Stream<Path> files = Files.walk(StandInServer.file(folder).toPath())) {
             return files.filter(Files::isRegularFile).mapToLong(p -> p.toFile().length()).sum();
         }
     }

@@ -10,27 +10,21 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.bean.share.LinkInfo;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
 import com.lanmeto.anyshare.customview.MailAddressLayout;
 import com.lanmeto.anyshare.customview.MailLayout;
-import com.lanmeto.anyshare.customview.listview.SearchSwipeRefreshListView;
-import com.lanmeto.anyshare.file.logic.FileListPage;
-import com.lanmeto.anyshare.file.ui.GroupLayout;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.anyshare.share.ui.EmailShareActivity;
 import com.lanmeto.anyshare.share.ui.ShareActivity;
@@ -38,8 +32,6 @@ import com.lanmeto.anyshare.wxapi.WXEntryActivity;
 import com.lanmeto.eshare.R;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -51,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the share screen of a folder, its link (open, permission, expiry, close), share targets and e-mail. */
@@ -59,32 +50,25 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity main;
-    private FileListPage page;
     private Intent shareIntent;
     private String docid;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StandInServer.network(ConnectivityManager.TYPE_WIFI);
         main = StandInServer.login("zhangsan");
-        ((ListView) main.getFileFragment().getView().findViewById(R.id.lv_doctype)).performItemClick(null, 0, 0);
-        page = main.getFileFragment().listPage;
-        StandInServer.waitFor(() -> row("张三") >= 0);
-        open("张三");
-        StandInServer.waitFor(() -> row("文档") >= 0);
+        FilesTab tab = FilesTab.home(main);
+        StandInServer.waitFor(() -> tab.row("文档") >= 0);
         // The row's share action: the link's detail is fetched, then the share screen starts.
-        rowAction("文档", 3);
+        tab.rowAction("文档", 3);
         shareIntent = StandInServer.nextStarted(main);
         docid = ((ANObjectItem) shareIntent.getSerializableExtra("file")).docid;
     }
 
     @After
     public void tearDown() throws Exception {
-        page.unregisterEventBus();
-        StandInServer.stop();
+        StandInServer.close(main);
     }
 
     /** Open the link, set its permission and its expiry date, close it: each seen in the server's state. */
@@ -206,7 +190,7 @@ public class ShareJobsTest {
         mail.findViewById(R.id.tv_send).performClick();
         File sent = new File(StandInServer.data, "mails.jsonl");
         StandInServer.waitFor(sent::exists);
-        JSONObject record = new JSONObject(new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8).trim());
+        JSONObject record = new JSONObject(StandInServer.read("mails.jsonl").trim());
         assertEquals("[\"wang@example.com\",\"li.si@example.org\"]", record.getJSONArray("mailto").toString());
         assertTrue(record.getString("content").contains("/link/" + link().getString("link")));
         StandInServer.waitFor(mail::isFinishing);
@@ -231,7 +215,7 @@ public class ShareJobsTest {
     private EmailShareActivity mailScreen() throws Exception {
         ShareActivity share = openLink();
         ((ListView) share.findViewById(R.id.lv_share_targets)).performItemClick(null, 1, 0);
-        return Robolectric.buildActivity(EmailShareActivity.class, StandInServer.nextStarted(share)).setup().visible().get();
+        return StandInServer.openNext(share, EmailShareActivity.class);
     }
 
     private static EditText address(MailAddressLayout addresses, int row) {
@@ -255,50 +239,6 @@ public class ShareJobsTest {
 
     /** The folder's link in the server's state.json, or null when it has none. */
     private JSONObject link() throws Exception {
-        String state = new String(Files.readAllBytes(new File(StandInServer.data, "state.json").toPath()), StandardCharsets.UTF_8);
-        return new JSONObject(state).getJSONObject("links").optJSONObject(docid);
-    }
-
-    private ExpandableListView list() {
-        return ((SearchSwipeRefreshListView) page.view.findViewById(R.id.lv_anyshare_file)).getListView();
-    }
-
-    /** Opens the row's action strip (its arrow) and taps the action (3: share). */
-    private void rowAction(String name, int action) throws Exception {
-        ExpandableListView list = list();
-        int g = row(name);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(list.getHeaderViewsCount() + g - list.getFirstVisiblePosition())
-                .findViewById(R.id.fl_right_arrow).performClick();
-        final View[] strip = new View[1];
-        StandInServer.waitFor(() -> (strip[0] = find(list, GroupLayout.class)) != null);
-        strip[0].findViewWithTag(action).performClick();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private void open(String name) {
-        list().performItemClick(null, list().getHeaderViewsCount() + row(name), 0);
-    }
-
-    private int row(String name) {
-        ExpandableListAdapter adapter = list().getExpandableListAdapter();
-        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
-            if (name.equals(((ANObjectItem) adapter.getGroup(i)).docname)) {
-                return i;
-            }
-        }
-        return -1;
+        return StandInServer.state().getJSONObject("links").optJSONObject(docid);
     }
 }

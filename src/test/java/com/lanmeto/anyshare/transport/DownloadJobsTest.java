@@ -10,22 +10,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
-import com.lanmeto.anyshare.customview.listview.SearchSwipeRefreshListView;
-import com.lanmeto.anyshare.file.logic.FileListPage;
-import com.lanmeto.anyshare.file.ui.FileFragment;
 import com.lanmeto.anyshare.file.ui.GroupLayout;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.anyshare.search.ui.SearchActivity;
@@ -35,9 +30,7 @@ import com.lanmeto.anyshare.transport.ui.DownloadFragment;
 import com.lanmeto.anyshare.util.CacheUtil;
 import com.lanmeto.eshare.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,12 +44,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,19 +60,19 @@ public class DownloadJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private File folder;
     private MainActivity main;
-    private ExpandableListView list;
+    private FilesTab tab;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        network(ConnectivityManager.TYPE_WIFI);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        folder = new File(StandInServer.data, "files/users/zhangsan/文档");
+        StandInServer.online();
+        folder = StandInServer.home("文档");
         byte[] big = new byte[3 << 20];
         new Random(9).nextBytes(big);
         Files.write(new File(folder, "大文件.bin").toPath(), big);
         main = StandInServer.login("zhangsan");
-        list = openFolder("文档");
+        tab = FilesTab.home(main, "文档");
+        settle();
     }
 
     @After
@@ -92,30 +83,30 @@ public class DownloadJobsTest {
     /** Multi-select two files, then the bottom bar's download. */
     @Test
     public void downloadChosenFiles() throws Exception {
-        files().view.findViewById(R.id.rl_multiple_select).performClick();
-        open("欢迎.txt");
-        open("大文件.bin");
+        tab.page.view.findViewById(R.id.rl_multiple_select).performClick();
+        tab.open("欢迎.txt");
+        tab.open("大文件.bin");
         main.findViewById(R.id.ll_operation).findViewById(R.id.tv_download).performClick();
         StandInServer.waitFor(() -> DownloadClient.getInstance().getItems().size() == 2);
         assertTrue(ShadowToast.showedToast("已添加到下载列表"));
         assertSameBytes("欢迎.txt");
         assertSameBytes("大文件.bin");
-        assertEquals(View.VISIBLE, row("大文件.bin", false, R.id.iv_downloaded).getVisibility());
+        assertEquals(View.VISIBLE, tab.rowView("大文件.bin", false).findViewById(R.id.iv_downloaded).getVisibility());
     }
 
     /** Row action download: once more is refused; after a new version on the server it is fetched again. */
     @Test
     public void newerVersionIsDownloadedAgain() throws Exception {
         download("欢迎.txt");
-        rowAction("欢迎.txt", 1);
+        tab.rowAction("欢迎.txt", 1);
         assertEquals("文件已下载或已在传输列表中", ShadowToast.getTextOfLatestToast());
 
-        putNewVersion(item("欢迎.txt").docid, "第二版".getBytes(StandardCharsets.UTF_8));
-        files().view.findViewById(R.id.ll_back).performClick();
-        open("文档");
+        putNewVersion(tab.item("欢迎.txt").docid, "第二版".getBytes(StandardCharsets.UTF_8));
+        tab.page.view.findViewById(R.id.ll_back).performClick();
+        tab.open("文档");
         settle();
-        String rev = item("欢迎.txt").otag;
-        rowAction("欢迎.txt", 1);
+        String rev = tab.item("欢迎.txt").otag;
+        tab.rowAction("欢迎.txt", 1);
         StandInServer.waitFor(() -> rev.equals(DownloadClient.getInstance().getItems().get(0).otag));
         assertEquals(1, DownloadClient.getInstance().getItems().size());
         assertSameBytes("欢迎.txt");
@@ -125,23 +116,23 @@ public class DownloadJobsTest {
     @Test
     public void checksBeforeQueueing() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        rowAction("欢迎.txt", 1);
+        tab.rowAction("欢迎.txt", 1);
         assertEquals("存储卡不可用", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
-        rowAction("大文件.bin", 1);
+        tab.rowAction("大文件.bin", 1);
         assertEquals("存储空间不足", ShadowToast.getTextOfLatestToast());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 
         // On mobile data with "Wi-Fi only" on, the user is asked first: cancel queues nothing.
-        network(ConnectivityManager.TYPE_MOBILE);
-        rowAction("欢迎.txt", 1);
+        StandInServer.network(ConnectivityManager.TYPE_MOBILE);
+        tab.rowAction("欢迎.txt", 1);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("当前使用移动网络，下载将产生流量费用，是否继续？",
                 ((TextView) ask.findViewById(R.id.message)).getText().toString());
         ask.findViewById(R.id.negativeButton).performClick();
         assertTrue(DownloadClient.getInstance().getTasks().isEmpty());
-        rowAction("欢迎.txt", 1);
+        tab.rowAction("欢迎.txt", 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         StandInServer.waitFor(() -> DownloadClient.getInstance().getItems().size() == 1);
         assertSameBytes("欢迎.txt");
@@ -150,9 +141,8 @@ public class DownloadJobsTest {
     /** Search → a result's option strip → download. */
     @Test
     public void downloadFromSearchResults() throws Exception {
-        files().view.findViewById(R.id.ll_searchView).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, StandInServer.nextStarted(main))
-                .setup().visible().get();
+        tab.page.view.findViewById(R.id.ll_searchView).performClick();
+        SearchActivity search = StandInServer.openNext(main, SearchActivity.class);
         ExpandableListView results = search.findViewById(R.id.lv_search);
         ((EditText) search.findViewById(R.id.et_search)).setText("大文件");
         StandInServer.waitFor(() -> results.getChildCount() > 0 && results.getChildAt(0).findViewById(R.id.rl_right_arrow) != null);
@@ -166,7 +156,7 @@ public class DownloadJobsTest {
 
     @Test
     public void transfersTabPausesAndResumes() throws Exception {
-        rowAction("大文件.bin", 1);
+        tab.rowAction("大文件.bin", 1);
         DownloadFragment page = transfersTab();
         ListView downloading = (ListView) page.getView().findViewById(R.id.lv_transport_downloading);
         StandInServer.waitFor(() -> downloading.getChildCount() == 1 && task().status == 2);
@@ -230,12 +220,12 @@ public class DownloadJobsTest {
     public void serverErrorsReachTheUser() throws Exception {
         // Deleted on the server after the listing: the download is refused with the reason.
         assertTrue(new File(folder, "欢迎.txt").delete());
-        rowAction("欢迎.txt", 1);
+        tab.rowAction("欢迎.txt", 1);
         StandInServer.waitFor(() -> "文件“欢迎.txt”不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(DownloadClient.getInstance().getTasks().isEmpty());
 
         // Deleted while its download is paused: resuming fails, and the task shows it.
-        rowAction("大文件.bin", 1);
+        tab.rowAction("大文件.bin", 1);
         DownloadFragment page = transfersTab();
         ListView downloading = (ListView) page.getView().findViewById(R.id.lv_transport_downloading);
         StandInServer.waitFor(() -> downloading.getChildCount() == 1 && task().status == 2);
@@ -248,20 +238,10 @@ public class DownloadJobsTest {
         assertTrue(DownloadClient.getInstance().getItems().isEmpty());
     }
 
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private FileListPage files() {
-        return main.getFileFragment().listPage;
-    }
-
     /** Row action 1 (download) on the file, then waits until it sits in the downloaded history. */
     private void download(String name) throws Exception {
         int before = DownloadClient.getInstance().getItems().size();
-        rowAction(name, 1);
+        tab.rowAction(name, 1);
         StandInServer.waitFor(() -> DownloadClient.getInstance().getItems().size() == before + 1);
     }
 
@@ -270,7 +250,7 @@ public class DownloadJobsTest {
     }
 
     private File local(String name) {
-        return new File(new CacheUtil(context).getDownloadPath(item(name)));
+        return new File(new CacheUtil(context).getDownloadPath(tab.item(name)));
     }
 
     private static DownloadTaskData task() {
@@ -302,75 +282,17 @@ public class DownloadJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Files tab → personal documents → the user's library → the folders named, in turn. */
-    private ExpandableListView openFolder(String... names) throws Exception {
-        FileFragment files = main.getFileFragment();
-        ListView types = (ListView) files.getView().findViewById(R.id.lv_doctype);
-        types.performItemClick(null, 0, 0);
-        list = ((SearchSwipeRefreshListView) files.listPage.view.findViewById(R.id.lv_anyshare_file)).getListView();
-        open("张三");
-        for (String name : names) {
-            open(name);
-        }
-        settle();
-        return list;
-    }
-
     /** Waits until the folder's list stops being replaced (the stored copy, then the server's). */
     private void settle() throws Exception {
         Object[] shown = new Object[1];
         long[] since = new long[1];
         StandInServer.waitFor(() -> {
-            if (shown[0] != list.getExpandableListAdapter()) {
-                shown[0] = list.getExpandableListAdapter();
+            if (shown[0] != tab.list.getExpandableListAdapter()) {
+                shown[0] = tab.list.getExpandableListAdapter();
                 since[0] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - since[0] > 500;
         });
-    }
-
-    /** Taps the row of that name (opens a folder; in multi-select mode chooses the row). */
-    private void open(String name) throws Exception {
-        StandInServer.waitFor(() -> group(name) >= 0);
-        int group = group(name);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-    }
-
-    private int group(String name) {
-        for (int i = 0; list.getExpandableListAdapter() != null && i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            if (name.equals(((ANObjectItem) list.getExpandableListAdapter().getGroup(i)).docname)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private ANObjectItem item(String name) {
-        return (ANObjectItem) list.getExpandableListAdapter().getGroup(group(name));
-    }
-
-    /** Opens the row's action strip (its arrow) and taps that action of the strip's first page. */
-    private void rowAction(String name, int action) throws Exception {
-        row(name, false, R.id.fl_right_arrow).performClick();
-        ((ViewGroup) row(name, true, R.id.tv_child_1).getParent()).getChildAt(action).performClick();
-    }
-
-    /** The view with that id in the file's row (child false) or its action strip (child true). */
-    private View row(String name, boolean child, int id) throws Exception {
-        // A tap comes after the list has been drawn again (its rows bound to the current state).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View[] found = new View[1];
-        StandInServer.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                long packed = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
-                if (group(name) >= 0 && ExpandableListView.getPackedPositionGroup(packed) == group(name)
-                        && (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) == child) {
-                    found[0] = list.getChildAt(i).findViewById(id);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Another client saves a new version of the document (upload of one part, then its end). */
@@ -392,15 +314,6 @@ public class DownloadJobsTest {
             out.write(body);
         }
         assertEquals(200, c.getResponseCode());
-        return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return new String(StandInServer.readAll(c.getInputStream()), StandardCharsets.UTF_8);
     }
 }

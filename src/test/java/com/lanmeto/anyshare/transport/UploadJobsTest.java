@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,12 +29,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.bean.upload.UploadFileInfo;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
-import com.lanmeto.anyshare.customview.listview.SearchSwipeRefreshListView;
-import com.lanmeto.anyshare.file.ui.FileFragment;
-import com.lanmeto.anyshare.file.ui.FileListAdapter;
 import com.lanmeto.anyshare.file.ui.upload.UploadCameraActivity;
 import com.lanmeto.anyshare.file.ui.upload.UploadFileActivity;
 import com.lanmeto.anyshare.file.ui.upload.UploadImageActivity;
@@ -69,8 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -125,21 +118,19 @@ public class UploadJobsTest {
     public void setUp() throws Exception {
         StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        network(ConnectivityManager.TYPE_WIFI);
+        StandInServer.online();
         sd = Environment.getExternalStorageDirectory();
         sd.mkdirs();
         StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", sd, "内部存储",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        ShadowStatFs.registerStats(sd, 1 << 20, 1 << 20, 1 << 20);
         Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
         main = StandInServer.login("zhangsan");
     }
 
     @After
     public void tearDown() throws Exception {
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-        StandInServer.stop();
+        StandInServer.close(main);
     }
 
     /** Job 1: each of the five pickers hands the chosen files back to the Files tab, which uploads them. */
@@ -149,7 +140,7 @@ public class UploadJobsTest {
         File image = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/照片.png", 400);
         File music = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/歌.mp3", 500);
         File video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/片.mp4", 600);
-        openFolder("文档");
+        FilesTab.home(main, "文档");
 
         pick(R.id.ll_upload_file, UploadFileActivity.class, p -> clickRow(p.findViewById(R.id.upload_listview), "说明.txt"));
         pick(R.id.ll_upload_pic, UploadImageActivity.class, p -> {
@@ -161,7 +152,7 @@ public class UploadJobsTest {
         File photo = pick(R.id.ll_upload_for_camero, UploadCameraActivity.class, null);
 
         for (File local : Arrays.asList(doc, image, music, video, photo)) {
-            File remote = new File(StandInServer.data, "files/users/zhangsan/文档/" + local.getName());
+            File remote = StandInServer.home("文档/" + local.getName());
             StandInServer.waitFor(remote::exists);
             assertArrayEquals(local.getName(), Files.readAllBytes(local.toPath()), Files.readAllBytes(remote.toPath()));
         }
@@ -172,7 +163,7 @@ public class UploadJobsTest {
     public void queuedFilesArriveWhole() throws Exception {
         File small = file("小文件.bin", 1000);
         File big = file("大文件.bin", 2 * 4194304 + 1000);
-        openFolder("文档");
+        FilesTab.home(main, "文档");
         pick(R.id.ll_upload_file, UploadFileActivity.class, p -> {
             clickRow(p.findViewById(R.id.upload_listview), "小文件.bin");
             clickRow(p.findViewById(R.id.upload_listview), "大文件.bin");
@@ -182,7 +173,7 @@ public class UploadJobsTest {
                 .findViewById(R.id.lv_transport_upload);
         StandInServer.waitFor(() -> uploaded.getAdapter().getCount() == 2);
         for (File local : Arrays.asList(small, big)) {
-            File remote = new File(StandInServer.data, "files/users/zhangsan/文档/" + local.getName());
+            File remote = StandInServer.home("文档/" + local.getName());
             assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(remote.toPath()));
         }
     }
@@ -192,7 +183,7 @@ public class UploadJobsTest {
     public void transfersPageControlsUploads() throws Exception {
         file("甲.bin", 2 * 4194304 + 1000);
         file("乙.bin", 2 * 4194304 + 1000);
-        openFolder("文档");
+        FilesTab.home(main, "文档");
         ListView uploading = uploadsPage();
         UploadFragment page = main.getTransportFragment().getUploadFragment();
 
@@ -213,7 +204,7 @@ public class UploadJobsTest {
         StandInServer.waitFor(() -> uploading.getAdapter().getCount() == 1);
         row(uploading, running).findViewById(R.id.rl_download_progress).performClick();
 
-        File remote = new File(StandInServer.data, "files/users/zhangsan/文档/" + running);
+        File remote = StandInServer.home("文档/" + running);
         ListView uploaded = (ListView) page.getView().findViewById(R.id.lv_transport_upload);
         StandInServer.waitFor(() -> uploaded.getAdapter().getCount() == 1);
         assertArrayEquals(Files.readAllBytes(new File(sd, running).toPath()), Files.readAllBytes(remote.toPath()));
@@ -230,7 +221,7 @@ public class UploadJobsTest {
     @Test
     public void networkAndWifiOnlyStopAndResume() throws Exception {
         File big = file("大文件.bin", 2 * 4194304 + 1000);
-        openFolder("文档");
+        FilesTab.home(main, "文档");
         ListView uploading = uploadsPage();
         pick(R.id.ll_upload_file, UploadFileActivity.class, p -> clickRow(p.findViewById(R.id.upload_listview), "大文件.bin"));
         StandInServer.waitFor(() -> uploading.getAdapter().getCount() == 1);
@@ -247,7 +238,7 @@ public class UploadJobsTest {
         wifiOnly.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("等待WiFi", status(uploading, "大文件.bin"));
-        File remote = new File(StandInServer.data, "files/users/zhangsan/文档/大文件.bin");
+        File remote = StandInServer.home("文档/大文件.bin");
         assertEquals(false, remote.exists());
 
         connect(ConnectivityManager.TYPE_WIFI);
@@ -258,17 +249,15 @@ public class UploadJobsTest {
     /** Job 5: a file opened in another app and saved there goes up again when the user comes back. */
     @Test
     public void editedCopySyncsBack() throws Exception {
-        File remote = new File(StandInServer.data, "files/users/zhangsan/文档/数据.bin");
+        File remote = StandInServer.home("文档/数据.bin");
         Files.write(remote.toPath(), "第一版".getBytes("UTF-8"));
-        ExpandableListView list = openFolder("文档");
-        waitForRow(list, "数据.bin");
-        open(list, "数据.bin");
+        FilesTab folder = FilesTab.home(main, "文档").open("数据.bin");
         Intent next = StandInServer.nextStarted(main);
         assertEquals(OtherFileDownOpenActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(OtherFileDownOpenActivity.class, next).setup().visible();
         assertEquals(Intent.ACTION_VIEW, StandInServer.nextStarted(main).getAction());
 
-        File copy = new CacheUtil(main).getCacheFile(itemNamed(list, "数据.bin"));
+        File copy = new CacheUtil(main).getCacheFile(folder.item("数据.bin"));
         byte[] edited = "第二版，在别的应用里改过".getBytes("UTF-8");
         Files.write(copy.toPath(), edited);
         copy.setLastModified(System.currentTimeMillis() + 5000);
@@ -281,16 +270,12 @@ public class UploadJobsTest {
     /** The "+" is hidden at the root; in a folder shared read-only the picker is refused. */
     @Test
     public void pickerRefusedAtRootAndWithoutUploadPermission() throws Exception {
-        FileFragment files = main.getFileFragment();
-        ((ListView) files.getView().findViewById(R.id.lv_doctype)).performItemClick(null, 1, 1);
-        ExpandableListView list = ((SearchSwipeRefreshListView) files.listPage.view.findViewById(R.id.lv_anyshare_file)).getListView();
-        waitForRow(list, "李四");
-        View plus = files.listPage.view.findViewById(R.id.rl_upload_plus);
+        FilesTab tab = new FilesTab(main).library(1);
+        StandInServer.waitFor(() -> tab.row("李四") >= 0);
+        View plus = tab.page.view.findViewById(R.id.rl_upload_plus);
         assertEquals(View.INVISIBLE, plus.getVisibility());
-        open(list, "李四");
-        waitForRow(list, "共享资料");
-        open(list, "共享资料");
-        waitForRow(list, "说明.txt");
+        tab.open("李四", "共享资料");
+        StandInServer.waitFor(() -> tab.row("说明.txt") >= 0);
         assertEquals(View.VISIBLE, plus.getVisibility());
         plus.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -304,12 +289,12 @@ public class UploadJobsTest {
     public void nameClashAndQuotaErrorShown() throws Exception {
         File same = file("欢迎.txt", 200);
         file("多余.bin", 200);
-        openFolder("文档");
+        FilesTab.home(main, "文档");
         ListView uploaded = (ListView) main.getTransportFragment().getUploadFragment().getView()
                 .findViewById(R.id.lv_transport_upload);
         pick(R.id.ll_upload_file, UploadFileActivity.class, p -> clickRow(p.findViewById(R.id.upload_listview), "欢迎.txt"));
         StandInServer.waitFor(() -> ShadowToast.showedToast("存在同名文件，“欢迎.txt”已重命名为“欢迎(1).txt”"));
-        File folder = new File(StandInServer.data, "files/users/zhangsan/文档");
+        File folder = StandInServer.home("文档");
         assertArrayEquals(Files.readAllBytes(same.toPath()), Files.readAllBytes(new File(folder, "欢迎(1).txt").toPath()));
         StandInServer.waitFor(() -> uploaded.getAdapter().getCount() == 1);
         assertEquals("欢迎(1).txt", ((TextView) uploaded.getAdapter().getView(0, null, uploaded)
@@ -334,7 +319,7 @@ public class UploadJobsTest {
 
     /** The host's part of a network change: the new active network, then CONNECTIVITY_ACTION. */
     private static void connect(int type) {
-        network(type);
+        StandInServer.network(type);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -415,49 +400,5 @@ public class UploadJobsTest {
         row.put(MediaStore.MediaColumns.SIZE, f.length());
         RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
         return f;
-    }
-
-    private static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private ExpandableListView openFolder(String... names) throws Exception {
-        FileFragment files = main.getFileFragment();
-        ListView types = (ListView) files.getView().findViewById(R.id.lv_doctype);
-        types.performItemClick(null, 0, 0);
-        ExpandableListView list = ((SearchSwipeRefreshListView) files.listPage.view.findViewById(R.id.lv_anyshare_file)).getListView();
-        waitForRow(list, "张三");
-        open(list, "张三");
-        for (String name : names) {
-            waitForRow(list, name);
-            open(list, name);
-        }
-        return list;
-    }
-
-    private void open(ExpandableListView list, String name) throws Exception {
-        int group = groupOf(list, name);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-    }
-
-    private void waitForRow(ExpandableListView list, String name) throws Exception {
-        StandInServer.waitFor(() -> groupOf(list, name) >= 0);
-    }
-
-    private static ANObjectItem itemNamed(ExpandableListView list, String name) {
-        return (ANObjectItem) list.getExpandableListAdapter().getGroup(groupOf(list, name));
-    }
-
-    private static int groupOf(ExpandableListView list, String name) {
-        FileListAdapter adapter = (FileListAdapter) list.getExpandableListAdapter();
-        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
-            if (name.equals(((ANObjectItem) adapter.getGroup(i)).docname)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -9,22 +9,17 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
-import com.lanmeto.anyshare.file.ui.FileFragment;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.eshare.R;
 
@@ -42,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,49 +48,46 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
     private MainActivity main;
-    private FileFragment files;
+    private FilesTab tab;
     private FileListPage page;
     private Process extAppServer;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        setNetwork(true);
+        StandInServer.network(ConnectivityManager.TYPE_WIFI);
     }
 
     private void login() throws Exception {
         main = StandInServer.login("zhangsan");
-        files = main.getFileFragment();
+        tab = new FilesTab(main);
+        page = tab.page;
     }
 
     @After
     public void tearDown() throws Exception {
-        StandInServer.stop();
+        StandInServer.close(main);
         if (extAppServer != null) {
             extAppServer.destroy();
             extAppServer.waitFor();
-        }
-        // the app's singletons (event bus, transfer clients) outlive the test: let go of this screen
-        if (main != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
         }
     }
 
     @Test
     public void pickLibrary() throws Exception {
         login();
-        ListView types = (ListView) files.getView().findViewById(R.id.lv_doctype);
+        ListView types = (ListView) main.getFileFragment().getView().findViewById(R.id.lv_doctype);
         assertEquals(Arrays.asList("个人文档", "共享文档", "群组文档", "自定义文档"), Arrays.asList(
                 types.getAdapter().getItem(0), types.getAdapter().getItem(1),
                 types.getAdapter().getItem(2), types.getAdapter().getItem(3)));
-        openLibrary(1);
+        tab.library(1);
         waitForRows("李四");
         assertEquals("共享文档", title());
-        open("李四");
+        tab.open("李四");
         waitForRows("共享资料");
-        open("共享资料");
+        tab.open("共享资料");
         waitForRows("说明.txt");
-        openLibrary(2);
+        tab.library(2);
         waitForRows("研发部");
         assertEquals("群组文档", title());
     }
@@ -104,19 +95,17 @@ public class BrowseJobsTest {
     @Test
     public void browseFoldersAndGoUp() throws Exception {
         login();
-        Path docs = new File(StandInServer.data, "files/users/zhangsan/文档").toPath();
+        Path docs = StandInServer.home("文档").toPath();
         Files.createDirectory(docs.resolve("子目录"));
         for (int i = 10; i < 40; i++) {
             Files.write(docs.resolve("笔记" + i + ".txt"), new byte[i]);
         }
-        openLibrary(0);
-        open("张三");
-        waitForRows("共享资料", "图片", "文档", "音乐");
-        open("图片");
+        openHome();
+        tab.open("图片");
         waitForRows("示例.png");
         View row = rowView("示例.png");
         assertEquals("示例.png", text(row, R.id.tv_file_name));
-        assertEquals(new File(StandInServer.data, "files/users/zhangsan/图片/示例.png").length() + "B",
+        assertEquals(StandInServer.home("图片/示例.png").length() + "B",
                 text(row, R.id.tv_file_size));
         assertTrue(text(row, R.id.tv_file_time).matches("\\d{4}.*\\d{2}:\\d{2}.*"));
         assertEquals(R.drawable.picture_normal, ((ANObjectItem) page.adapter.getGroup(0)).getDrawable());
@@ -124,13 +113,13 @@ public class BrowseJobsTest {
         waitForRows("共享资料", "图片", "文档", "音乐");
         assertEquals("张三", title());
 
-        open("文档");
+        tab.open("文档");
         waitForRows(docsRows());
-        ExpandableListView list = page.listView.getListView();
+        ExpandableListView list = tab.list;
         list.setSelection(25);
         StandInServer.waitFor(() -> list.getFirstVisiblePosition() > 20);
         int scrolled = list.getFirstVisiblePosition();
-        open("子目录");
+        tab.open("子目录");
         waitForRows();
         assertEquals("子目录", title());
         main.onBackPressed();
@@ -149,27 +138,25 @@ public class BrowseJobsTest {
     @Test
     public void cachedListingWhenServerIsDown() throws Exception {
         login();
-        openLibrary(0);
-        open("张三");
-        waitForRows("共享资料", "图片", "文档", "音乐");
-        open("文档");
+        openHome();
+        tab.open("文档");
         waitForRows("欢迎.txt");
         StandInServer.stop();
 
-        openLibrary(0);
+        tab.library(0);
         waitForRows("张三");
-        open("张三");
+        tab.open("张三");
         waitForRows("共享资料", "图片", "文档", "音乐");
-        open("文档");
+        tab.open("文档");
         waitForRows("欢迎.txt");
 
         // no network at all: the retry listeners go to the stored copies, or say so
-        setNetwork(false);
-        openLibrary(0);
+        StandInServer.network(-1);
+        tab.library(0);
         waitForRows("张三");
-        open("张三");
+        tab.open("张三");
         waitForRows("共享资料", "图片", "文档", "音乐");
-        open("音乐");
+        tab.open("音乐");
         StandInServer.waitFor(() -> page.view.findViewById(R.id.ll_network_exception).getVisibility() == View.VISIBLE);
         assertEquals("网络连接失败", text(page.view, R.id.tv_error_text));
     }
@@ -177,15 +164,13 @@ public class BrowseJobsTest {
     @Test
     public void sortByNameAndByTime() throws Exception {
         login();
-        openLibrary(0);
-        open("张三");
-        waitForRows("共享资料", "图片", "文档", "音乐");
+        openHome();
         sortBy(R.id.as_time);
         waitForRows("共享资料", "音乐", "图片", "文档");
         assertFalse(PreferenceHelper.isBySort(main));
 
-        openLibrary(0);
-        open("张三");
+        tab.library(0);
+        tab.open("张三");
         waitForRows("共享资料", "音乐", "图片", "文档");
         sortBy(R.id.as_name);
         waitForRows("共享资料", "图片", "文档", "音乐");
@@ -195,12 +180,10 @@ public class BrowseJobsTest {
     @Test
     public void pullToRefreshShowsNewFiles() throws Exception {
         login();
-        openLibrary(0);
-        open("张三");
-        waitForRows("共享资料", "图片", "文档", "音乐");
-        open("文档");
+        openHome();
+        tab.open("文档");
         waitForRows("欢迎.txt");
-        Files.write(new File(StandInServer.data, "files/users/zhangsan/文档/会议纪要.txt").toPath(),
+        Files.write(StandInServer.home("文档/会议纪要.txt").toPath(),
                 "周一例会".getBytes(StandardCharsets.UTF_8));
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(page.listView, "mListener")).onRefresh();
         waitForRows("欢迎.txt", "会议纪要.txt");
@@ -210,9 +193,7 @@ public class BrowseJobsTest {
     @Test
     public void multiSelectWithSelectAllAndCancel() throws Exception {
         login();
-        openLibrary(0);
-        open("张三");
-        waitForRows("共享资料", "图片", "文档", "音乐");
+        openHome();
         View bottomBar = main.findViewById(R.id.ll_bottombar);
         View operations = main.findViewById(R.id.ll_operation);
 
@@ -236,12 +217,10 @@ public class BrowseJobsTest {
     @Test
     public void copyInternalLink() throws Exception {
         login();
-        openLibrary(0);
-        open("张三");
-        waitForRows("共享资料", "图片", "文档", "音乐");
-        open("文档");
+        openHome();
+        tab.open("文档");
         waitForRows("欢迎.txt");
-        rowAction("欢迎.txt", 2);
+        tab.rowAction("欢迎.txt", 2);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString().endsWith("://张三/文档/欢迎.txt"));
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
@@ -259,9 +238,7 @@ public class BrowseJobsTest {
         assertEquals('r', extAppServer.getInputStream().read());
         login();
 
-        openLibrary(0);
-        open("张三");
-        waitForRows("共享资料", "图片", "文档", "音乐");
+        openHome();
         page.view.findViewById(R.id.rl_upload_plus).performClick();
         View entry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_chaojibiaoge);
@@ -271,13 +248,6 @@ public class BrowseJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith("http://127.0.0.1:9998/table?userid="));
         assertTrue(view.getDataString().endsWith("&scope=api_h5login"));
-    }
-
-    private void setNetwork(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private String[] docsRows() {
@@ -290,34 +260,16 @@ public class BrowseJobsTest {
         return names.toArray(new String[0]);
     }
 
-    /** Files tab: taps the library type of that row. */
-    private void openLibrary(int index) {
-        ((ListView) files.getView().findViewById(R.id.lv_doctype)).performItemClick(null, index, index);
-        page = files.listPage;
+    /** Personal documents → 张三, once its four folders are listed by name. */
+    private void openHome() throws Exception {
+        tab.library(0).open("张三");
+        waitForRows("共享资料", "图片", "文档", "音乐");
     }
 
     private void sortBy(int entry) {
-        page.listView.getListView().findViewById(R.id.iv_sortView).performClick();
+        tab.list.findViewById(R.id.iv_sortView).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(entry).performClick();
-    }
-
-    private void open(String name) throws Exception {
-        StandInServer.waitFor(() -> names().contains(name));
-        int group = names().indexOf(name);
-        ExpandableListView list = page.listView.getListView();
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-    }
-
-    /** Opens the row's action strip and taps the action of that index. */
-    private void rowAction(String name, int action) {
-        int group = names().indexOf(name);
-        ExpandableListView list = page.listView.getListView();
-        list.expandGroup(group);
-        shadowOf(Looper.getMainLooper()).idle();
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
-        View child = list.getChildAt(flat - list.getFirstVisiblePosition());
-        ((ViewGroup) child.findViewById(R.id.tv_child_1).getParent()).getChildAt(action).performClick();
     }
 
     private void waitForRows(String... names) throws Exception {
@@ -333,7 +285,7 @@ public class BrowseJobsTest {
     }
 
     private View rowView(String name) {
-        return page.adapter.getGroupView(names().indexOf(name), false, null, page.listView.getListView());
+        return page.adapter.getGroupView(names().indexOf(name), false, null, tab.list);
     }
 
     private String title() {

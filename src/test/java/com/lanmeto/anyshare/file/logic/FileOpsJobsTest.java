@@ -7,24 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.asacpubliclibrary.bean.ANObjectItem;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
 import com.lanmeto.anyshare.destparent.ui.DestParentActivity;
-import com.lanmeto.anyshare.file.ui.FileFragment;
-import com.lanmeto.anyshare.file.ui.GroupLayout;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.eshare.R;
 import com.lanmeto.libcommon.customview.CustomDialog;
@@ -41,37 +36,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: create folder, rename, delete, copy and move from the Files tab, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsJobsTest {
     private MainActivity main;
+    private FilesTab tab;
     private FileListPage page;
     private File home;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        home = new File(StandInServer.data, "files/users/zhangsan");
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        home = StandInServer.home("");
+        StandInServer.network(ConnectivityManager.TYPE_WIFI);
         main = StandInServer.login("zhangsan");
-        FileFragment files = main.getFileFragment();
-        ((ListView) files.getView().findViewById(R.id.lv_doctype)).performItemClick(null, 0, 0);
-        page = files.listPage;
-        StandInServer.waitFor(() -> row("张三") >= 0);
-        open("张三");
-        StandInServer.waitFor(() -> row("文档") >= 0);
+        tab = FilesTab.home(main);
+        page = tab.page;
+        StandInServer.waitFor(() -> tab.row("文档") >= 0);
     }
 
     @After
     public void tearDown() throws Exception {
-        page.unregisterEventBus();
-        StandInServer.stop();
+        StandInServer.close(main);
     }
 
     @Test
@@ -80,32 +68,32 @@ public class FileOpsJobsTest {
         PopupWindow plus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         plus.getContentView().findViewById(R.id.ll_create_an_folder).performClick();
         confirm("报告");
-        StandInServer.waitFor(() -> row("报告") >= 0);
+        StandInServer.waitFor(() -> tab.row("报告") >= 0);
         assertTrue(new File(home, "报告").isDirectory());
     }
 
     @Test
     public void renameFolder() throws Exception {
-        rowAction("文档", 5);
+        tab.rowAction("文档", 5);
         confirm("资料");
-        StandInServer.waitFor(() -> row("资料") >= 0);
+        StandInServer.waitFor(() -> tab.row("资料") >= 0);
         assertTrue(new File(home, "资料/欢迎.txt").isFile());
         assertFalse(new File(home, "文档").exists());
     }
 
     @Test
     public void deleteFolder() throws Exception {
-        rowAction("音乐", 4);
+        tab.rowAction("音乐", 4);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        StandInServer.waitFor(() -> row("音乐") < 0);
+        StandInServer.waitFor(() -> tab.row("音乐") < 0);
         assertFalse(new File(home, "音乐").exists());
     }
 
     @Test
     public void copyFile() throws Exception {
-        open("文档");
-        StandInServer.waitFor(() -> row("欢迎.txt") >= 0);
-        rowAction("欢迎.txt", 7);
+        tab.open("文档");
+        StandInServer.waitFor(() -> tab.row("欢迎.txt") >= 0);
+        tab.rowAction("欢迎.txt", 7);
         View chooser = chooseDest(main, "张三", "图片");
         chooser.findViewById(R.id.tv_move).performClick();
         StandInServer.waitFor(() -> new File(home, "图片/欢迎.txt").isFile() && !page.filePresenter.isRequesting());
@@ -114,10 +102,10 @@ public class FileOpsJobsTest {
 
     @Test
     public void moveFolder() throws Exception {
-        rowAction("音乐", 6);
+        tab.rowAction("音乐", 6);
         View chooser = chooseDest(main, "张三", "图片");
         chooser.findViewById(R.id.tv_move).performClick();
-        StandInServer.waitFor(() -> row("音乐") < 0);
+        StandInServer.waitFor(() -> tab.row("音乐") < 0);
         assertTrue(new File(home, "图片/音乐/提示音.wav").isFile());
         assertFalse(new File(home, "音乐").exists());
     }
@@ -125,7 +113,7 @@ public class FileOpsJobsTest {
     /** A folder made in the chooser's current folder is created on the server; on cancel the list takes it in. */
     @Test
     public void createFolderInDestChooser() throws Exception {
-        rowAction("音乐", 7);
+        tab.rowAction("音乐", 7);
         View chooser = chooseDest(main, "张三");
         chooser.findViewById(R.id.tv_create).performClick();
         confirm("归档");
@@ -133,7 +121,7 @@ public class FileOpsJobsTest {
         StandInServer.waitFor(() -> destRow(list, "归档") >= 0);
         assertTrue(new File(home, "归档").isDirectory());
         ((View) chooser.getParent()).getRootView().findViewById(R.id.fl_cancel).performClick();
-        StandInServer.waitFor(() -> row("归档") >= 0);
+        StandInServer.waitFor(() -> tab.row("归档") >= 0);
     }
 
     /** Refused names: empty, trailing dot, illegal characters dropped as typed, unchanged, and a clash from the server. */
@@ -153,7 +141,7 @@ public class FileOpsJobsTest {
         assertEquals("abc", name.getText().toString());
         create.findViewById(R.id.negativeButton).performClick();
 
-        rowAction("文档", 5);
+        tab.rowAction("文档", 5);
         confirm("文档");
         assertEquals(text(R.string.operate_name_can_not_same), ShadowToast.getTextOfLatestToast());
         confirm("图片");
@@ -164,18 +152,14 @@ public class FileOpsJobsTest {
     /** Deleting files shared read-only: one dialog a refused file, until "no_show" stops them; nothing is deleted. */
     @Test
     public void deleteRefusedShowsDialogPerItem() throws Exception {
-        File shared = new File(StandInServer.data, "files/users/lisi/共享资料");
+        File shared = StandInServer.file("users/lisi/共享资料");
         write(new File(shared, "二.txt"), "2");
         write(new File(shared, "三.txt"), "3");
-        ((ListView) main.getFileFragment().getView().findViewById(R.id.lv_doctype)).performItemClick(null, 1, 0);
-        StandInServer.waitFor(() -> row("李四") >= 0);
-        open("李四");
-        StandInServer.waitFor(() -> row("共享资料") >= 0);
-        open("共享资料");
-        StandInServer.waitFor(() -> row("三.txt") >= 0);
+        tab.library(1).open("李四", "共享资料");
+        StandInServer.waitFor(() -> tab.row("三.txt") >= 0);
         page.view.findViewById(R.id.rl_multiple_select).performClick();
         for (String name : new String[] {"说明.txt", "二.txt", "三.txt"}) {
-            open(name);
+            tab.open(name);
         }
         main.findViewById(R.id.ll_operation).findViewById(R.id.tv_delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -200,11 +184,11 @@ public class FileOpsJobsTest {
             write("文档/" + name + ".txt", "new " + name);
             write("图片/" + name + ".txt", "old " + name);
         }
-        open("文档");
-        StandInServer.waitFor(() -> row("e.txt") >= 0);
+        tab.open("文档");
+        StandInServer.waitFor(() -> tab.row("e.txt") >= 0);
         page.view.findViewById(R.id.rl_multiple_select).performClick();
         for (String name : new String[] {"a", "b", "c", "d", "e"}) {
-            open(name + ".txt");
+            tab.open(name + ".txt");
         }
         main.findViewById(R.id.ll_operation).findViewById(R.id.tv_move).performClick();
         chooseDest(main, "张三", "图片").findViewById(R.id.tv_move).performClick();
@@ -230,7 +214,7 @@ public class FileOpsJobsTest {
     public void copyClashMergesFolders() throws Exception {
         new File(home, "图片/音乐").mkdir();
         write("图片/音乐/旧.txt", "old");
-        rowAction("音乐", 7);
+        tab.rowAction("音乐", 7);
         chooseDest(main, "张三", "图片").findViewById(R.id.tv_move).performClick();
         answerClash("音乐", R.id.replace, false);
         StandInServer.waitFor(() -> !page.filePresenter.isRequesting());
@@ -245,14 +229,14 @@ public class FileOpsJobsTest {
         String[] messages = {text(R.string.copy_target_no_permission_do_operation), text(R.string.move_target_no_permission_do_operation)};
         for (int action = 7; action >= 6; action--) {
             ShadowToast.reset();
-            rowAction("音乐", action);
+            tab.rowAction("音乐", action);
             chooseDest(main, 1, "李四/共享资料").findViewById(R.id.tv_move).performClick();
             String message = String.format(messages[7 - action], "李四/共享资料");
             StandInServer.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
             main.onBackPressed();
-            StandInServer.waitFor(() -> row("张三") >= 0);
-            open("张三");
-            StandInServer.waitFor(() -> row("音乐") >= 0);
+            StandInServer.waitFor(() -> tab.row("张三") >= 0);
+            tab.open("张三");
+            StandInServer.waitFor(() -> tab.row("音乐") >= 0);
         }
         assertTrue(new File(home, "音乐/提示音.wav").isFile());
     }
@@ -331,48 +315,9 @@ public class FileOpsJobsTest {
         return -1;
     }
 
-    /** Opens the row's action strip (its arrow) and taps the action: 4 delete, 5 rename, 6 move, 7 copy. */
-    private void rowAction(String name, int action) throws Exception {
-        ExpandableListView list = page.listView.getListView();
-        int g = row(name);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(list.getHeaderViewsCount() + g - list.getFirstVisiblePosition())
-                .findViewById(R.id.fl_right_arrow).performClick();
-        final View[] strip = new View[1];
-        StandInServer.waitFor(() -> (strip[0] = find(list, GroupLayout.class)) != null);
-        strip[0].findViewWithTag(action).performClick();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void confirm(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_create_file_name)).setText(name);
         dialog.findViewById(R.id.positiveButton).performClick();
-    }
-
-    private void open(String name) {
-        ExpandableListView list = page.listView.getListView();
-        list.performItemClick(null, list.getHeaderViewsCount() + row(name), 0);
-    }
-
-    private int row(String name) {
-        for (int i = 0; page.adapter != null && i < page.adapter.getGroupCount(); i++) {
-            if (name.equals(((ANObjectItem) page.adapter.getGroup(i)).docname)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -3,28 +3,18 @@ package com.lanmeto.anyshare.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.utils.PreferenceHelper;
+import com.lanmeto.anyshare.FilesTab;
 import com.lanmeto.anyshare.StandInServer;
-import com.lanmeto.anyshare.customview.listview.SearchSwipeRefreshListView;
-import com.lanmeto.anyshare.file.logic.FileListPage;
 import com.lanmeto.anyshare.transport.logic.DownloadClient;
 import com.lanmeto.eshare.R;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -32,10 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,21 +36,13 @@ public class MainJobsTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        StandInServer.online();
         main = StandInServer.login("zhangsan");
     }
 
     @After
     public void tearDown() throws Exception {
-        StandInServer.stop();
-        // the app's singletons (event bus, transfer clients) outlive the test: let go of this screen
-        if (main != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-        }
+        StandInServer.close(main);
     }
 
     @Test
@@ -95,9 +74,10 @@ public class MainJobsTest {
 
     @Test
     public void transfersDotShowsOnNewTaskUntilSeenOrCleared() throws Exception {
-        Files.write(new File(StandInServer.data, "files/users/zhangsan/文档/周报.txt").toPath(), new byte[10]);
+        Files.write(StandInServer.home("文档/周报.txt").toPath(), new byte[10]);
         View dot = main.findViewById(R.id.iv_transport_red_point);
-        ExpandableListView list = openDocs();
+        FilesTab list = FilesTab.home(main, "文档");
+        StandInServer.waitFor(() -> list.row("周报.txt") >= 0);
         downloadChosen(list, "欢迎.txt");
         StandInServer.waitFor(() -> dot.getVisibility() == View.VISIBLE);
         StandInServer.waitFor(() -> DownloadClient.getInstance().getItems().size() == 1);
@@ -125,39 +105,12 @@ public class MainJobsTest {
         assertEquals("zhangsan", PreferenceHelper.getString3("account", "", main));
     }
 
-    /** Files tab → personal documents → 张三 → 文档. */
-    private ExpandableListView openDocs() throws Exception {
-        View files = main.getFileFragment().getView();
-        ((ListView) files.findViewById(R.id.lv_doctype)).performItemClick(null, 0, 0);
-        FileListPage page = main.getFileFragment().listPage;
-        ExpandableListView list = ((SearchSwipeRefreshListView) page.view.findViewById(R.id.lv_anyshare_file)).getListView();
-        tap(list, "张三");
-        tap(list, "文档");
-        StandInServer.waitFor(() -> groupOf(list, "周报.txt") >= 0);
-        return list;
-    }
-
     /** Multi-select, tap the file, then the operation bar's download. */
-    private void downloadChosen(ExpandableListView list, String name) throws Exception {
-        main.getFileFragment().listPage.view.findViewById(R.id.rl_multiple_select).performClick();
-        tap(list, name);
+    private void downloadChosen(FilesTab list, String name) throws Exception {
+        list.page.view.findViewById(R.id.rl_multiple_select).performClick();
+        list.open(name);
         View download = main.findViewById(R.id.tv_download);
         assertTrue(download.isEnabled());
         download.performClick();
-    }
-
-    private void tap(ExpandableListView list, String name) throws Exception {
-        StandInServer.waitFor(() -> groupOf(list, name) >= 0);
-        int group = groupOf(list, name);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-    }
-
-    private static int groupOf(ExpandableListView list, String name) {
-        for (int i = 0; list.getExpandableListAdapter() != null && i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            if (name.equals(((ANObjectItem) list.getExpandableListAdapter().getGroup(i)).docname)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
