@@ -474,12 +474,10 @@ class Store:
         a = self.account(acct)
         dep = a.get("department", "")
         return {"userid": self.st["users"][acct], "account": acct, "name": a["name"],
-                "mail": a.get("email", ""), "email": a.get("email", ""), "usertype": a.get("usertype", 1),
-                "leakproofvalue": a.get("leakproofvalue", 0), "pwdcontrol": a.get("pwdcontrol", 0),
-                "csflevel": a.get("csflevel", 5), "department": dep,
+                "mail": a.get("email", ""), "usertype": a.get("usertype", 1),
+                "leakproofvalue": a.get("leakproofvalue", 0), "pwdcontrol": a.get("pwdcontrol", 0), "csflevel": a.get("csflevel", 5),
                 "directdepinfos": [{"depid": uuid.uuid5(uuid.NAMESPACE_URL, dep).hex, "name": dep}] if dep else [],
-                "servertimestamp": str(now_us()), "nsrole": str(a.get("nsrole", "0")),
-                "priority": str(a.get("priority", "0")), "strongauth": str(a.get("strongauth", "0"))}
+                "strongauth": str(a.get("strongauth", "0"))}
 
     def api_device_onerasesuc(self, acct, b, req):
         d = self.st["devices"].get(str(b.get("udid") or ""))
@@ -564,8 +562,6 @@ class Store:
         p = self.node(docid)
         self.need(acct, docid, DISPLAY)
         return self.info(acct, docid, p)
-
-    api_file_attribute = api_file_metadata
 
     def api_perm_check(self, acct, b, req):
         docid = b.get("docid")
@@ -698,12 +694,9 @@ class Store:
 
     def api_file_osdownload(self, acct, b, req):
         docid = b.get("docid")
-        p = self.file(docid)
+        self.file(docid)
         self.need(acct, docid, DOWNLOAD)
-        out = self.info(acct, docid, p)
-        return {"authrequest": ["GET", self.object_url(req, b, docid)], "name": out["name"], "size": out["size"],
-                "modified": out["modified"], "client_mtime": out["client_mtime"], "rev": out["rev"],
-                "editor": out["editor"]}
+        return {"authrequest": ["GET", self.object_url(req, b, docid)]}
 
     def get_object(self, key):
         o = self.st["objects"].get(key)

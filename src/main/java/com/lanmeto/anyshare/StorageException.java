@@ -4,10 +4,7 @@ package com.lanmeto.anyshare;
  * External storage can't be used (code 50000).
  */
 class StorageException extends Exception {
-    final int errorCode;
-
     StorageException(int errorCode) {
         super("storage error " + errorCode);
-        this.errorCode = errorCode;
     }
 }

@@ -24,7 +24,7 @@ import org.apache.http.HttpEntity;
 
 public class HttpHandler<T> implements Runnable {
     public enum State {
-        WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS
+        CANCELLED, SUCCESS
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -36,7 +36,7 @@ public class HttpHandler<T> implements Runnable {
     private final boolean autoResume;
     private final int connectTimeout;
     private final int readTimeout;
-    private volatile State state = State.WAITING;
+    private volatile State state;
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
 
@@ -53,6 +53,7 @@ public class HttpHandler<T> implements Runnable {
         this.readTimeout = readTimeout;
     }
 
+    /** SUCCESS or CANCELLED once the request ended so, otherwise null. */
     public State getState() {
         return state;
     }
@@ -72,8 +73,6 @@ public class HttpHandler<T> implements Runnable {
         if (cancelled) {
             return;
         }
-        state = State.STARTED;
-        post(() -> callBack.onStart());
         HttpURLConnection c = null;
         try {
             c = (HttpURLConnection) new URL(params == null ? url : params.appendQuery(url)).openConnection();
@@ -96,15 +95,15 @@ public class HttpHandler<T> implements Runnable {
             }
             int code = c.getResponseCode();
             if (code == 416 && have > 0) {
-                succeed(code, file);
+                succeed(file);
             } else if (code >= 300) {
                 InputStream err = c.getErrorStream();
                 fail(new HttpException(code, c.getResponseMessage()), err == null ? "" : readText(err));
             } else if (file != null) {
                 save(c, file, code == 206 ? have : 0);
-                succeed(code, file);
+                succeed(file);
             } else {
-                succeed(code, readText(c.getInputStream()));
+                succeed(readText(c.getInputStream()));
             }
         } catch (IOException e) {
             fail(new HttpException(e), e.getMessage());
@@ -137,7 +136,6 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private void save(HttpURLConnection c, File file, long offset) throws IOException {
-        state = State.LOADING;
         long length = c.getContentLength();
         final long total = length < 0 ? -1 : offset + length;
         File parent = file.getAbsoluteFile().getParentFile();
@@ -184,12 +182,12 @@ public class HttpHandler<T> implements Runnable {
     }
 
     @SuppressWarnings("unchecked")
-    private void succeed(int code, Object result) {
+    private void succeed(Object result) {
         if (cancelled) {
             return;
         }
         state = State.SUCCESS;
-        final ResponseInfo<T> info = new ResponseInfo<T>((T) result, code);
+        final ResponseInfo<T> info = new ResponseInfo<T>((T) result);
         post(() -> callBack.onSuccess(info));
     }
 
@@ -197,7 +195,6 @@ public class HttpHandler<T> implements Runnable {
         if (cancelled) {
             return;
         }
-        state = State.FAILURE;
         post(() -> callBack.onFailure(error, msg));
     }
 

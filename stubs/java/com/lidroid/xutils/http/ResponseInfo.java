@@ -4,10 +4,8 @@ package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
     public final T result;
-    public final int statusCode;
 
-    ResponseInfo(T result, int statusCode) {
+    ResponseInfo(T result) {
         this.result = result;
-        this.statusCode = statusCode;
     }
 }

@@ -31,7 +31,6 @@ public class ApiService {
     private String userId;
     private String tokenId;
     private String host;
-    private String eacpPort;
     private String efastPort;
 
     public ApiService(Context context, String userId, String tokenId, String host, String eacpPort, String efastPort) {
@@ -39,7 +38,6 @@ public class ApiService {
         this.userId = userId;
         this.tokenId = tokenId;
         this.host = host;
-        this.eacpPort = eacpPort;
         this.efastPort = efastPort;
         httpClient = new AsyncHttpClient();
         httpClient.addHeader("User-Agent", "Android");

@@ -23,10 +23,6 @@ public class ListUtils {
         return object == null;
     }
 
-    public static boolean isNotEmpty(Collection<?> list) {
-        return !isEmpty(list);
-    }
-
     public static void clear(Collection<?> list) {
         if (list != null) {
             list.clear();

@@ -84,6 +84,8 @@ public class SettingJobsTest {
     @Test
     public void personalInformation() throws Exception {
         settingsTab();
+        assertEquals(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
+                text(main, R.id.tv_version_information));
         main.findViewById(R.id.ll_personal_userinfo).performClick();
         Intent next = StandInServer.nextStarted(main);
         assertEquals(PersonalActivity.class.getName(), next.getComponent().getClassName());
@@ -121,13 +123,6 @@ public class SettingJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         StandInServer.waitFor(() -> "当前缓存 0B".equals(text(main, R.id.tv_cache_total)));
         assertFalse(cached.exists());
-    }
-
-    @Test
-    public void versionShown() throws Exception {
-        settingsTab();
-        assertEquals(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
-                text(main, R.id.tv_version_information));
     }
 
     @Test

@@ -6,9 +6,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
-    public void onStart() {
-    }
-
     public void onLoading(long total, long current, boolean isUploading) {
     }
 

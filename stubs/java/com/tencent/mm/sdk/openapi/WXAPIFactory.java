@@ -2,7 +2,7 @@
 // of the share service, which is not rebuilt. handleIntent hands the reply carried by the intent
 // (the int extra "errCode") to the handler's onResp; an intent without it is not handled.
 // sendReq takes every request and answers, as the service does, by starting the app's
-// activity named *.wxapi.WXEntryActivity with errCode 0 (sent); without one it returns false.
+// activity <package>.wxapi.WXEntryActivity with errCode 0 (sent); without one it returns false.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class WXAPIFactory {
                     ActivityInfo[] activities = context.getPackageManager()
                             .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
                     for (ActivityInfo activity : activities == null ? new ActivityInfo[0] : activities) {
-                        if (activity.name.endsWith(".wxapi.WXEntryActivity")) {
+                        if (activity.name.equals(context.getPackageName() + ".wxapi.WXEntryActivity")) {
                             context.startActivity(new Intent().setClassName(context, activity.name)
                                     .putExtra("errCode", 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             return true;

@@ -21,14 +21,12 @@ import java.util.Date;
 
 /**
  * Hands an open link to the share target picked on the share screen: the clipboard, an e-mail
- * (EmailShareActivity) or WeChat, to a chat or to the moments. WeChat's answer comes back through
- * WXEntryActivity.
+ * (EmailShareActivity) or a WeChat chat. WeChat's answer comes back through WXEntryActivity.
  */
 public class SharePresenter {
     public static final int COPY_LINK = 0;
     public static final int EMAIL = 1;
     public static final int WECHAT = 2;
-    public static final int WECHAT_TIMELINE = 3;
 
     private final Context context;
 
@@ -42,7 +40,6 @@ public class SharePresenter {
         types.add(new Pair<>(COPY_LINK, ResourceUtil.getString2(R.string.share_copy_link, context)));
         types.add(new Pair<>(EMAIL, ResourceUtil.getString2(R.string.share_email, context)));
         types.add(new Pair<>(WECHAT, ResourceUtil.getString2(R.string.share_wechat, context)));
-        types.add(new Pair<>(WECHAT_TIMELINE, ResourceUtil.getString2(R.string.share_wechat_timeline, context)));
         return types;
     }
 
@@ -64,7 +61,7 @@ public class SharePresenter {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = message;
-            req.scene = type == WECHAT_TIMELINE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             // The same app id as WXEntryActivity, which receives the answer.
             if (!WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true).sendReq(req)) {
                 ToastUtil.showToast(context, R.string.share_fail);
