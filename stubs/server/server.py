@@ -1,17 +1,20 @@
 #!/usr/bin/env python3
 # Stand-in for the document server that the app talks to, for local runs and tests.
 # The real server can't be had; this is a small working replacement written from what the app's
-# code sends and reads. Plain HTTP on two ports (eacp and efast) that serve the same API.
+# code sends and reads. Plain HTTP on two ports (eacp and efast) that serve the same API, and the
+# same over TLS on port 443, where the app fetches thumbnails (https://<address>/api/efshttp/file);
+# its certificate is the self-signed pair tls-cert.pem / tls-key.pem for 127.0.0.1 beside this file.
 # State lives in the data folder: documents and folders are real files under <data>/files, and
 # metadata (docids, revs, links, shares, tokens, upload sessions) is kept in <data>/state.json.
-# An administrator changes an account (disable it, require a new password, strong authentication)
-# under "accounts" in state.json; the file is read again when it was edited from outside.
+# An administrator changes an account (disable it, require a new password, strong authentication,
+# limits on addresses and devices) under "accounts" in state.json, and a device the app logged in
+# from under "devices" (see check_device); the file is read again when it was edited from outside.
 # Sign-in is a plain stand-in: the app RSA-encrypts the password with a key whose private half is
 # not ours, so any non-empty password is accepted for an account listed in accounts.json.
 #
-#   python3 stubs/server/server.py --data <folder> [--host 127.0.0.1] [--eacp 9998] [--efast 9123]
+#   python3 stubs/server/server.py --data <folder> [--host 127.0.0.1] [--eacp 9998] [--efast 9123] [--https 443]
 #
-# Prints "ready" once both ports listen; exits on SIGTERM.
+# Prints "ready" once all ports listen; exits on SIGTERM.
 import argparse
 import base64
 import hashlib
@@ -23,6 +26,7 @@ import os
 import re
 import shutil
 import signal
+import ssl
 import struct
 import sys
 import threading
@@ -42,7 +46,7 @@ FULL, READ = 63, 7
 BAD_NAME = re.compile(r'[\\/:*?"<>|]')
 MAIL = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
 IMAGES = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp"}
-TYPE_NAMES = {"userdoc": "个人文档", "groupdoc": "群组文档", "sharedoc": "共享文档"}
+TYPE_NAMES = {"userdoc": "个人文档", "groupdoc": "群组文档", "customdoc": "自定义文档", "sharedoc": "共享文档"}
 TOKEN_TTL = 86400          # seconds
 OBJECT_TTL = 3600          # seconds a download/preview URL stays valid
 UPLOAD_TTL = 86400         # seconds an unfinished upload session is kept
@@ -187,6 +191,10 @@ class Store:
             root = self.new_lib("groups/" + g["name"], g["name"], "groupdoc", members=list(g.get("members", [])))
             if with_files:
                 self.write_seed(root, "", {"项目计划/计划.txt": "第一阶段：整理需求\n第二阶段：开发与测试\n".encode()})
+        for c in self.cfg.get("custom", []):
+            root = self.new_lib("custom/" + c["name"], c["name"], "customdoc", members=list(c.get("members", [])))
+            if with_files:
+                self.write_seed(root, "", {"制度/考勤制度.txt": "上班时间 9:00-18:00\n".encode()})
         for acct, a in self.accounts.items():
             root = self.ensure_user(acct)
             if not with_files:
@@ -323,14 +331,31 @@ class Store:
     def display(self, acct):
         return self.accounts.get(acct, {}).get("name", acct or "")
 
-    def auth(self, q):
+    def auth(self, q, ip, erasing=False):
         t = self.st["tokens"].get(str(q.get("tokenid") or ""))
         if (not t or t["expires"] < time.time() or t["account"] not in self.accounts
                 or self.st["users"].get(t["account"]) != q.get("userid")):
             raise ApiError(401, 401002, "登录已失效，请重新登录", "token invalid or expired")
         if self.account(t["account"]).get("disabled"):
             raise ApiError(403, 401001, "用户已被禁用", "user disabled")
+        self.check_device(t["account"], t.get("udid"), ip, erasing)
         return t["account"]
+
+    def check_device(self, acct, udid, ip, erasing):
+        """An administrator's limits in state.json: under "devices", by the udid the app gave at login,
+        erase: true (until the app reports the erase) and disabled: true; under "accounts",
+        allowedips: [addresses], bounddevice: "<udid>" and noandroid: true."""
+        a, d = self.account(acct), self.st["devices"].get(udid or "", {})
+        if d.get("erase") and not erasing:
+            raise ApiError(401, 401010, "该设备需要擦除数据", "device to be erased")
+        if d.get("disabled"):
+            raise ApiError(401, 401009, "设备已被禁用", "device disabled")
+        if a.get("allowedips") is not None and ip not in a["allowedips"]:
+            raise ApiError(401, 401031, "当前IP禁止登录", "address not allowed")
+        if a.get("bounddevice") and a["bounddevice"] != udid:
+            raise ApiError(401, 401011, "请使用绑定的设备登录", "not the bound device")
+        if a.get("noandroid") and d.get("ostype") == 2:
+            raise ApiError(401, 401033, "禁止在Android设备上登录", "android devices not allowed")
 
     def perm(self, acct, docid):
         lib = self.st["libs"].get(root_of(docid), {})
@@ -351,7 +376,8 @@ class Store:
         if lib["doctype"] == "userdoc":
             src = self.accounts.get(lib["owner"], {})
         else:
-            src = next((g for g in self.cfg.get("groups", []) if g["name"] == lib["name"]), {})
+            src = next((g for g in self.cfg.get("groups" if lib["doctype"] == "groupdoc" else "custom", [])
+                        if g["name"] == lib["name"]), {})
         return int(src.get("quota", DEFAULT_QUOTA))
 
     def check_room(self, root, extra):
@@ -376,19 +402,21 @@ class Store:
         return {"docid": docid, "docname": name, "doctype": doctype, "typeName": TYPE_NAMES[doctype],
                 "size": -1, "attr": self.perm(acct, docid), "otag": m["rev"], "mModified": m["modified"]}
 
-    def login(self, acct, device=None):
+    def login(self, acct, ip, device=None):
         if acct not in self.accounts:
             raise ApiError(401, 401003, "账号或密码不正确", "unknown account")
         if self.account(acct).get("disabled"):
             raise ApiError(403, 401004, "账号已被禁用", "account disabled")
         if self.account(acct).get("initpwd"):
             raise ApiError(401, 401017, "请先修改初始密码", "initial password not changed")
+        udid = str(device["udid"]) if isinstance(device, dict) and device.get("udid") else None
+        if udid:
+            self.st["devices"].setdefault(udid, {}).update(device, account=acct, login=now_us())
+        self.check_device(acct, udid, ip, True)
         now = time.time()
         self.st["tokens"] = {k: v for k, v in self.st["tokens"].items() if v["expires"] > now}
         tokenid = hexid()
-        self.st["tokens"][tokenid] = {"account": acct, "expires": now + TOKEN_TTL}
-        if isinstance(device, dict) and device.get("udid"):
-            self.st["devices"][str(device["udid"])] = dict(device, account=acct, login=now_us())
+        self.st["tokens"][tokenid] = {"account": acct, "expires": now + TOKEN_TTL, "udid": udid}
         self.ensure_user(acct)
         return {"userid": self.st["users"][acct], "tokenid": tokenid, "expires": TOKEN_TTL}
 
@@ -404,14 +432,14 @@ class Store:
             sealed = False
         if not sealed:
             raise ApiError(401, 401003, "账号或密码不正确", "empty or unencrypted password")
-        return self.login(str(b.get("account") or ""), b.get("deviceinfo"))
+        return self.login(str(b.get("account") or ""), req.client_address[0], b.get("deviceinfo"))
 
     def api_auth1_getbyticket(self, acct, b, req):
         # No single sign-on here: a ticket is accepted when it names a listed account.
-        return self.login(str(b.get("ticket") or ""))
+        return self.login(str(b.get("ticket") or ""), req.client_address[0])
 
     def api_auth1_refreshtoken(self, acct, b, req):
-        self.auth(b)
+        self.auth(b, req.client_address[0])
         self.st["tokens"][b["tokenid"]]["expires"] = time.time() + TOKEN_TTL
         return {"expires": TOKEN_TTL}
 
@@ -484,6 +512,7 @@ class Store:
         if not d or d["account"] != acct:
             raise bad("未知设备", "unknown device")
         d["erased"] = now_us()
+        d.pop("erase", None)
         return {}
 
     def api_redirect_gethostinfo(self, acct, b, req):
@@ -961,7 +990,7 @@ class Handler(BaseHTTPRequestHandler):
         if verb == "PUT" and len(parts) == 3 and parts[0] == "upload":
             return st.put_part(parts[1], parts[2], raw)
         if verb == "GET" and parts and parts[-1] == "file" and q.get("method") in ("thumbnail", "playthumbnail"):
-            return st.api_file_thumbnail(st.auth(q), q, self)
+            return st.api_file_thumbnail(st.auth(q, self.client_address[0]), q, self)
         if verb != "POST" or len(parts) != 2 or parts[0] != "v1":
             raise ApiError(404, 404000, "接口不存在", "%s %s" % (verb, self.path))
         res = {"dir": "file", "auth": "auth1"}.get(parts[1], parts[1])
@@ -977,9 +1006,7 @@ class Handler(BaseHTTPRequestHandler):
             raise bad("请求体不是合法的JSON", "bad json")
         if not isinstance(body, dict):
             raise bad("请求体不是JSON对象", "body is not an object")
-        if method == "osendupload" and not body:
-            return {}  # the notice sent when the sign-in screen opens: nothing to end
-        acct = None if "%s_%s" % (res, method) in PUBLIC else st.auth(q)
+        acct = None if "%s_%s" % (res, method) in PUBLIC else st.auth(q, self.client_address[0], method == "onerasesuc")
         return fn(acct, body, self)
 
     def serve(self, verb):
@@ -1024,12 +1051,19 @@ def main():
     ap.add_argument("--host", default="127.0.0.1")
     ap.add_argument("--eacp", type=int, default=9998)
     ap.add_argument("--efast", type=int, default=9123)
+    ap.add_argument("--https", type=int, default=443, help="TLS port (0: none)")
     ap.add_argument("--accounts", default=os.path.join(HERE, "accounts.json"))
     ap.add_argument("--verbose", action="store_true", help="log each request to stderr")
     a = ap.parse_args()
     Handler.store = Store(a.data, a.accounts)
     Handler.verbose = a.verbose
     servers = [ThreadingHTTPServer((a.host, port), Handler) for port in (a.eacp, a.efast)]
+    if a.https:
+        tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        tls.load_cert_chain(os.path.join(HERE, "tls-cert.pem"), os.path.join(HERE, "tls-key.pem"))
+        servers.append(ThreadingHTTPServer((a.host, a.https), Handler))
+        # The handshake runs in the request's own thread, on its first read.
+        servers[-1].socket = tls.wrap_socket(servers[-1].socket, server_side=True, do_handshake_on_connect=False)
     for s in servers:
         threading.Thread(target=s.serve_forever, args=(0.1,), daemon=True).start()
     stop = threading.Event()

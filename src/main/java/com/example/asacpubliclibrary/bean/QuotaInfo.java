@@ -30,7 +30,7 @@ public class QuotaInfo {
 				qu = new GroupQuota(e);
 			} else if (0 == doctype.compareTo("sharedoc")) {
 				qu = new ShareQuota(e);
-			} else if (0 == doctype.compareTo("costomdoc")) {
+			} else if (0 == doctype.compareTo("customdoc")) {
 				qu = new CustomQuota(e);
 			}
 			used += qu.used;

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,9 +29,11 @@ import com.lanmeto.eshare.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +202,55 @@ public class LoginJobsTest {
         assertTrue(new UserManager(context).userExists("lisi", "127.0.0.1"));
     }
 
+    @Test
+    public void erasedDeviceReportsAndLogsOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "secret")).setup().visible().get();
+        String udid = DeviceUtil.getDeviceId(context);
+        administer("devices", udid, "erase", true);
+        new FilesTab(main).library(0);
+        Intent next = StandInServer.nextStarted(main);
+        assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("该设备数据已被擦除", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferenceHelper.getTokenId(context));
+        JSONObject device = StandInServer.state().getJSONObject("devices").getJSONObject(udid);
+        assertTrue(device.has("erased"));
+        assertFalse(device.has("erase"));
+    }
+
+    /**
+     * The other limits an administrator sets: a request of the open app shows the reason, and the
+     * session ends (the first one at once, the others on the tick after the toast); login then
+     * shows the login page's reason.
+     */
+    @Test
+    public void administratorsLimitsEndTheSession() throws Exception {
+        String udid = DeviceUtil.getDeviceId(context);
+        Object[][] limits = {
+                {"devices", udid, "disabled", true, "该设备已被禁用", "登录失败：该设备已被禁止登录"},
+                {"accounts", "zhangsan", "allowedips", new JSONArray().put("10.0.0.1"), "当前IP禁止登录该账号", "当前IP禁止登录该账号"},
+                {"accounts", "zhangsan", "bounddevice", "another-device", "请使用绑定的设备登录", "登录失败：请使用绑定的设备登录"},
+                {"accounts", "zhangsan", "noandroid", true, "该账号禁止在Android设备上登录", "该账号禁止在Android设备上登录"}};
+        for (Object[] limit : limits) {
+            // The last round's pages, each told of the limit, end their work and restart the app too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // not followed
+            }
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "secret")).setup().visible().get();
+            administer((String) limit[0], (String) limit[1], (String) limit[2], limit[3]);
+            new FilesTab(main).library(0);
+            Intent next = StandInServer.nextStarted(main);
+            assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(limit[4], ShadowToast.getTextOfLatestToast());
+            assertEquals("", PreferenceHelper.getTokenId(context));
+
+            ShadowToast.reset();
+            fillLogin("zhangsan", "secret").findViewById(R.id.tv_login).performClick();
+            StandInServer.waitFor(() -> limit[5].equals(ShadowToast.getTextOfLatestToast()));
+            administer((String) limit[0], (String) limit[1], (String) limit[2], JSONObject.NULL);
+        }
+    }
+
     /** Login page opened the way the start screen opens it. */
     private Activity openLogin() throws Exception {
         Activity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
@@ -241,11 +293,16 @@ public class LoginJobsTest {
 
     /** An administrator's change to an account, as the stand-in server keeps it in state.json. */
     private static void administer(String account, String key, Object value) throws Exception {
+        administer("accounts", account, key, value);
+    }
+
+    /** An administrator's change to an account or a device (by its udid) in the server's state.json. */
+    private static void administer(String section, String name, String key, Object value) throws Exception {
         JSONObject state = StandInServer.state();
-        JSONObject accounts = state.optJSONObject("accounts");
-        state.put("accounts", accounts = accounts == null ? new JSONObject() : accounts);
-        accounts.put(account, accounts.optJSONObject(account) == null ? new JSONObject() : accounts.getJSONObject(account));
-        accounts.getJSONObject(account).put(key, value);
+        JSONObject entries = state.optJSONObject(section);
+        state.put(section, entries = entries == null ? new JSONObject() : entries);
+        entries.put(name, entries.optJSONObject(name) == null ? new JSONObject() : entries.getJSONObject(name));
+        entries.getJSONObject(name).put(key, value);
         Files.write(new File(StandInServer.data, "state.json").toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -100,9 +100,9 @@ public class SettingJobsTest {
     @Test
     public void quotaMatchesStoredBytes() throws Exception {
         Files.write(StandInServer.home("文档/大文件.bin").toPath(), new byte[3 << 20]);
-        long used = bytes("users/zhangsan") + bytes("groups/研发部");
+        long used = bytes("users/zhangsan") + bytes("groups/研发部") + bytes("custom/公司制度");
         String expected = String.format("已用 %s，共 %s", SdcardFileUtil.formatSize(used),
-                SdcardFileUtil.formatSize(10737418240L + 21474836480L));
+                SdcardFileUtil.formatSize(10737418240L + 21474836480L + 5368709120L));
         settingsTab();
         StandInServer.waitFor(() -> expected.equals(text(main, R.id.tv_userquota)));
         assertEquals(1, ((android.widget.ProgressBar) main.findViewById(R.id.pb_userquota)).getProgress());

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.lanmeto.anyshare.StandInServer;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.eshare.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +34,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Browsing documents (issue 7): pick a library on the Files tab, open folders and go up, the
- * cached listing when the server can't be reached, sort, pull to refresh, multi-select, copy
- * an internal link, the external table app.
+ * Browsing documents (issue 7): pick a library on the Files tab, open folders and go up, a picture's
+ * thumbnail, the cached listing when the server can't be reached, sort, pull to refresh,
+ * multi-select, copy an internal link, the external table app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
@@ -90,6 +96,11 @@ public class BrowseJobsTest {
         tab.library(2);
         waitForRows("研发部");
         assertEquals("群组文档", title());
+        tab.library(3);
+        waitForRows("公司制度");
+        assertEquals("自定义文档", title());
+        tab.open("公司制度");
+        waitForRows("制度");
     }
 
     @Test
@@ -133,6 +144,20 @@ public class BrowseJobsTest {
         assertEquals("个人文档", title());
         main.onBackPressed();
         assertEquals(View.INVISIBLE, page.view.getVisibility());
+    }
+
+    @Test
+    public void pictureRowShowsItsThumbnail() throws Exception {
+        login();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", StandInServer.home("图片/截图.png"));
+        openHome();
+        tab.open("图片");
+        ImageView icon = (ImageView) tab.rowView("截图.png", false).findViewById(R.id.iv_icon);
+        // The type icon is a bitmap too, of another size.
+        StandInServer.waitFor(() -> {
+            Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            return shown.getWidth() == 40 && shown.getHeight() == 30;
+        });
     }
 
     @Test
