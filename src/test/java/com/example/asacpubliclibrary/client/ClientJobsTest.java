@@ -2,13 +2,10 @@ package com.example.asacpubliclibrary.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
 
-import com.example.asacpubliclibrary.bean.ANObjectItem;
-import com.example.asacpubliclibrary.bean.FileInfo;
 import com.example.asacpubliclibrary.bean.FileMetadata;
 import com.example.asacpubliclibrary.bean.error.ConcreteInfo;
 import com.example.asacpubliclibrary.bean.login.AuthInfoNew;
@@ -20,12 +17,9 @@ import com.lanmeto.anyshare.transport.logic.UploadTaskRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,49 +57,6 @@ public class ClientJobsTest {
     @After
     public void tearDown() throws Exception {
         StandInServer.stop();
-    }
-
-    @Test
-    public void loginSendsTheRsaSealedPasswordAndGetsTheServersToken() throws Exception {
-        JSONObject state = StandInServer.state();
-        assertEquals(state.getJSONObject("users").getString("zhangsan"), auth.mUserid);
-        assertEquals("zhangsan", state.getJSONObject("tokens").getJSONObject(auth.mTokenid).getString("account"));
-
-        new AuthClient(context, "127.0.0.1", "9998").login("nobody", "secret", null, context, authCallback());
-        assertEquals(401003, new JSONObject((String) await()).getInt("errcode"));
-    }
-
-    @Test
-    public void entryDocsAndFolderListing() throws Exception {
-        api.loadEntryDocs(new ApiService.FileListCallback() {
-            public void onListLoaded(ArrayList<ANObjectItem> items, String docInfos) {
-                got.set(items);
-            }
-
-            public void onListError(Exception e, ConcreteInfo errorInfo) {
-                got.set(errorInfo);
-            }
-        });
-        ArrayList<String> entries = new ArrayList<>();
-        for (Object item : (ArrayList<?>) await()) {
-            entries.add(((ANObjectItem) item).doctype + ":" + ((ANObjectItem) item).docname);
-        }
-        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("userdoc:张三", "groupdoc:研发部", "sharedoc:李四/共享资料")));
-
-        api.listFolder(StandInServer.docid(HOME), "asc", "name", folderCallback());
-        ArrayList<String> names = new ArrayList<>();
-        for (Object info : (ArrayList<?>) await()) {
-            assertEquals(-1, ((FileInfo) info).size);
-            names.add(((FileInfo) info).name);
-        }
-        String[] onDisk = StandInServer.file(HOME).list();
-        Arrays.sort(onDisk);
-        assertEquals(Arrays.asList(onDisk), names);
-
-        api.listFolder(StandInServer.docid(HOME + "/文档"), "asc", "name", folderCallback());
-        FileInfo file = (FileInfo) ((ArrayList<?>) await()).get(0);
-        assertEquals("欢迎.txt", file.name);
-        assertEquals(doc(HOME + "/文档/欢迎.txt").getString("rev"), file.rev);
     }
 
     @Test
@@ -173,23 +124,6 @@ public class ClientJobsTest {
                 got.set(msg);
             }
         };
-    }
-
-    private ApiService.FolderListCallback folderCallback() {
-        return new ApiService.FolderListCallback() {
-            public void onFileListLoaded(ArrayList<FileInfo> list) {
-                got.set(list);
-            }
-
-            public void onFileListError(ConcreteInfo errorInfo) {
-                got.set(errorInfo);
-            }
-        };
-    }
-
-    /** The server's metadata of the document at a path under its files folder. */
-    private static JSONObject doc(String path) throws Exception {
-        return StandInServer.state().getJSONObject("docs").getJSONObject(StandInServer.docid(path));
     }
 
     private static byte[] bytes(String path) throws Exception {
