@@ -187,14 +187,12 @@ class Store:
 
     def seed(self, with_files):
         """Creates the libraries; with an empty data folder also a few folders and files."""
-        for g in self.cfg.get("groups", []):
-            root = self.new_lib("groups/" + g["name"], g["name"], "groupdoc", members=list(g.get("members", [])))
-            if with_files:
-                self.write_seed(root, "", {"项目计划/计划.txt": "第一阶段：整理需求\n第二阶段：开发与测试\n".encode()})
-        for c in self.cfg.get("custom", []):
-            root = self.new_lib("custom/" + c["name"], c["name"], "customdoc", members=list(c.get("members", [])))
-            if with_files:
-                self.write_seed(root, "", {"制度/考勤制度.txt": "上班时间 9:00-18:00\n".encode()})
+        for key, doctype, seed in (("groups", "groupdoc", {"项目计划/计划.txt": "第一阶段：整理需求\n第二阶段：开发与测试\n"}),
+                                   ("custom", "customdoc", {"制度/考勤制度.txt": "上班时间 9:00-18:00\n"})):
+            for g in self.cfg.get(key, []):
+                root = self.new_lib(key + "/" + g["name"], g["name"], doctype, members=list(g.get("members", [])))
+                if with_files:
+                    self.write_seed(root, "", {rel: text.encode() for rel, text in seed.items()})
         for acct, a in self.accounts.items():
             root = self.ensure_user(acct)
             if not with_files:

@@ -187,16 +187,8 @@ public class LoginJobsTest {
 
     @Test
     public void disabledUserIsLoggedOut() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "secret")).setup().visible().get();
-        administer("zhangsan", "disabled", true);
-        new FilesTab(main).library(0);
-        Intent next = StandInServer.nextStarted(main);
-        assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("账号已被禁用", ShadowToast.getTextOfLatestToast());
-        assertEquals("", PreferenceHelper.getTokenId(context));
-
-        fillLogin("zhangsan", "secret").findViewById(R.id.tv_login).performClick();
-        StandInServer.waitFor(() -> "登录失败：账号已被禁用".equals(ShadowToast.getTextOfLatestToast()));
+        limitEndsTheSession("accounts", "zhangsan", "disabled", true, "账号已被禁用");
+        loginRefused("登录失败：账号已被禁用");
         // Another user logs in on this device: saved in that user's own database.
         logIn("lisi", "secret");
         assertTrue(new UserManager(context).userExists("lisi", "127.0.0.1"));
@@ -204,14 +196,8 @@ public class LoginJobsTest {
 
     @Test
     public void erasedDeviceReportsAndLogsOut() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "secret")).setup().visible().get();
         String udid = DeviceUtil.getDeviceId(context);
-        administer("devices", udid, "erase", true);
-        new FilesTab(main).library(0);
-        Intent next = StandInServer.nextStarted(main);
-        assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("该设备数据已被擦除", ShadowToast.getTextOfLatestToast());
-        assertEquals("", PreferenceHelper.getTokenId(context));
+        limitEndsTheSession("devices", udid, "erase", true, "该设备数据已被擦除");
         JSONObject device = StandInServer.state().getJSONObject("devices").getJSONObject(udid);
         assertTrue(device.has("erased"));
         assertFalse(device.has("erase"));
@@ -236,19 +222,31 @@ public class LoginJobsTest {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 // not followed
             }
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "secret")).setup().visible().get();
-            administer((String) limit[0], (String) limit[1], (String) limit[2], limit[3]);
-            new FilesTab(main).library(0);
-            Intent next = StandInServer.nextStarted(main);
-            assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(limit[4], ShadowToast.getTextOfLatestToast());
-            assertEquals("", PreferenceHelper.getTokenId(context));
-
-            ShadowToast.reset();
-            fillLogin("zhangsan", "secret").findViewById(R.id.tv_login).performClick();
-            StandInServer.waitFor(() -> limit[5].equals(ShadowToast.getTextOfLatestToast()));
+            limitEndsTheSession((String) limit[0], (String) limit[1], (String) limit[2], limit[3], (String) limit[4]);
+            loginRefused((String) limit[5]);
             administer((String) limit[0], (String) limit[1], (String) limit[2], JSONObject.NULL);
         }
+    }
+
+    /**
+     * zhangsan logs in; then an administrator's change (see administer) makes the next request of
+     * the main screen show that toast, clear the session and restart the app.
+     */
+    private void limitEndsTheSession(String section, String name, String key, Object value, String toast) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "secret")).setup().visible().get();
+        administer(section, name, key, value);
+        new FilesTab(main).library(0);
+        Intent next = StandInServer.nextStarted(main);
+        assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferenceHelper.getTokenId(context));
+    }
+
+    /** zhangsan's login from the login page ends in that toast. */
+    private void loginRefused(String toast) throws Exception {
+        ShadowToast.reset();
+        fillLogin("zhangsan", "secret").findViewById(R.id.tv_login).performClick();
+        StandInServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Login page opened the way the start screen opens it. */
