@@ -36,6 +36,7 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
 		backButton.setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.text_title);
 		resetView = (TextView) findViewById(R.id.text_reset);
+		resetView.setOnClickListener(this);
 		lockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
 		indicatorBg = (LinearLayout) findViewById(R.id.lock_indicator_bg);
 		tipView = (TextView) findViewById(R.id.text_tip);
