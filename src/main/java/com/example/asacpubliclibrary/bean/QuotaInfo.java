@@ -11,7 +11,7 @@ public class QuotaInfo {
 	}
 
 	/**
-	 * used and quota are summed over every entry in quotainfos; an empty array leaves both at 0.
+	 * used and quota are summed over every entry in quotainfos with a known doctype; an empty array leaves both at 0.
 	 */
 	public QuotaInfo(String jSons) throws JSONException {
 		super();
@@ -32,6 +32,9 @@ public class QuotaInfo {
 				qu = new ShareQuota(e);
 			} else if (0 == doctype.compareTo("customdoc")) {
 				qu = new CustomQuota(e);
+			}
+			if (qu == null) {
+				continue;
 			}
 			used += qu.used;
 			quota += qu.quota;
