@@ -34,8 +34,8 @@ public class SearchResult {
         JSONObject highlighting = jsonObject.getJSONObject("highlighting");
 
         for (SearchDocInfo docInfo : docs) {
-            JSONObject hight = highlighting.getJSONObject(docInfo.mDocid);
-            docInfo.mHighlightingInfo = new HighlightingInfo(hight);
+            JSONObject hight = highlighting.optJSONObject(docInfo.mDocid);
+            docInfo.mHighlightingInfo = new HighlightingInfo(hight != null ? hight : new JSONObject());
         }
     }
 
