@@ -86,10 +86,11 @@ public class AuthClient {
         } catch (UnsupportedCharsetException e) {
         }
 
+        RequestHandle loginHandle = httpClient
+                .post(context, loginUrl, stringLoginDataJson, "application/json",
+                        new LoginResponseHandler(AuthClient.this, callback));
         if (pendingRequest == null || pendingRequest.isFinished()) {
-            pendingRequest = httpClient
-                    .post(context, loginUrl, stringLoginDataJson, "application/json",
-                            new LoginResponseHandler(AuthClient.this, callback));
+            pendingRequest = loginHandle;
         }
     }
 
