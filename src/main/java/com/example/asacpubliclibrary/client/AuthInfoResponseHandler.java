@@ -27,6 +27,7 @@ class AuthInfoResponseHandler extends TextHttpResponseHandler {
         try {
             authInfo = new AuthInfoNew(responseString);
         } catch (JSONException e) {
+            onFailure(statusCode, headers, responseString, e);
         }
 
         if (authInfo != null && client.listener != null) {
