@@ -56,7 +56,7 @@ public class FileClient {
                     .getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
             sf = new TlsSocketFactory(trustStore);
-            sf.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         } catch (Exception e) {
         }
         httpUtils.configSSLSocketFactory(sf);
