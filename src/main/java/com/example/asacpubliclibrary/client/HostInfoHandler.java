@@ -43,7 +43,9 @@ class HostInfoHandler extends TextHttpResponseHandler {
                     https = true;
                 owner.fetchHostInfo(info, https, callback);
             } catch (JSONException e) {
-                callback.onFailure(null);
+                if (callback != null) {
+                    callback.onFailure(null);
+                }
             }
     }
 }
