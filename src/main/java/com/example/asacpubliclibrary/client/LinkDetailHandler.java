@@ -51,6 +51,10 @@ class LinkDetailHandler extends TextHttpResponseHandler {
             owner.fetchAuthConfig(linkInfo, callback);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(string, e, this.owner.context);
+                callback.onFailure(errorInfo);
+            }
         }
     }
 }
