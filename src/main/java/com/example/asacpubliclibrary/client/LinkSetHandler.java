@@ -52,6 +52,10 @@ class LinkSetHandler extends TextHttpResponseHandler {
             owner.fetchAuthConfig(linkInfo, callback);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                ConcreteInfo errorInfo = ErrorHandler.getInstance().parseError(string, e, owner.context);
+                callback.onFailure(errorInfo);
+            }
         }
     }
 }
