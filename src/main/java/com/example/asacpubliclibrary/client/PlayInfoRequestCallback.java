@@ -42,7 +42,7 @@ class PlayInfoRequestCallback extends RequestCallBack<String> {
                 }
             }
         } catch (JSONException jsonexception) {
-
+            onFailure(new HttpException(jsonexception), responseInfo.result);
         }
     }
 
