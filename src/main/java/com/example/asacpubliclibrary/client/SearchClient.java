@@ -63,7 +63,7 @@ public class SearchClient {
                     .getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
             sf = new TlsSocketFactory(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         } catch (Exception e) {
         }
         httpClient.setSSLSocketFactory(sf);
