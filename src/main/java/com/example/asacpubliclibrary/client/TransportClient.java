@@ -630,7 +630,6 @@ public class TransportClient {
                 && (uploadHandler.getState() != HttpHandler.State.SUCCESS)
                 && (uploadHandler.getState() != HttpHandler.State.CANCELLED)) {
             uploadHandler.cancel();
-            return;
         }
 
         uploadHandler = httpUtils.send(HttpMethod.PUT, url, params,
@@ -650,7 +649,7 @@ public class TransportClient {
                             Log.d("文件上传结果：", responseInfo.result);
                         }
 
-                        if (((MultiUploadCallback) uploadCallback) != null)
+                        if (uploadCallback instanceof MultiUploadCallback)
                             ((MultiUploadCallback) uploadCallback)
                                     .onPartUploadedWithIndex(docid, 0,
                                             responseInfo.result, i, length
