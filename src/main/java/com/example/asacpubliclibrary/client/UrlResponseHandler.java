@@ -37,6 +37,8 @@ class UrlResponseHandler extends TextHttpResponseHandler {
                 String url = jsonobject.getJSONObject("value").getString("url");
                 callback.onSuccess(url);
             } catch (JSONException jsonexception) {
+                ConcreteInfo info = ErrorHandler.getInstance().parseError(responseString, jsonexception, context);
+                callback.onFailure(jsonexception, info);
             }
         }
     }
