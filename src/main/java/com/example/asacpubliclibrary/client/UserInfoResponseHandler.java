@@ -2,6 +2,7 @@ package com.example.asacpubliclibrary.client;
 
 import com.example.asacpubliclibrary.bean.login.UserInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -25,7 +26,13 @@ class UserInfoResponseHandler extends TextHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         if (statusCode == 200) {
             Gson gson = new Gson();
-            UserInfo userInfo = gson.fromJson(responseString, UserInfo.class);
+            UserInfo userInfo;
+            try {
+                userInfo = gson.fromJson(responseString, UserInfo.class);
+            } catch (JsonParseException e) {
+                callback.onFailure(null, "登录失败，获取用户信息失败");
+                return;
+            }
             callback.onSuccess(userInfo);
         }
     }
