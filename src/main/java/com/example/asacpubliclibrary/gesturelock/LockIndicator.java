@@ -81,6 +81,8 @@ public class LockIndicator extends View {
 			setMeasuredDimension(nodeHeight * columns + horizontalSpacing
 					* (columns - 1), nodeWidth * rows + verticalSpacing
 					* (rows - 1));
+		else
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public void setPath(String path) {
