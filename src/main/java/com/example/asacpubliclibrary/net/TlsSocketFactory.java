@@ -3,19 +3,17 @@ package com.example.asacpubliclibrary.net;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * 服务器多为自签名证书：接受任何证书，并在每个连接上打开TLSv1、TLSv1.1和TLSv1.2（兼容旧版服务器）。
+ * 按设备信任的证书（与登录相同）校验服务器证书，并在每个连接上打开TLSv1、TLSv1.1和TLSv1.2（兼容旧版服务器）。
  * 主机名校验由调用方通过setHostnameVerifier设置。
  */
 public class TlsSocketFactory extends SSLSocketFactory {
@@ -24,21 +22,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     public TlsSocketFactory(KeyStore truststore) throws Exception {
         super(truststore);
-        TrustManager trustAll = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        sslContext.init(null, new TrustManager[]{trustAll}, null);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        sslContext.init(null, tmf.getTrustManagers(), null);
     }
 
     @Override
