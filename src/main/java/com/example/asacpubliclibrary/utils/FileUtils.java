@@ -24,7 +24,7 @@ public class FileUtils {
 		if (chunk > (int) Math.ceil((double) in.length() / size))
 			return null;
 		FileInputStream fis = new FileInputStream(in);
-		fis.skip((chunk - 1) * size);
+		fis.skip((long) (chunk - 1) * size);
 		return fis;
 	}
 
