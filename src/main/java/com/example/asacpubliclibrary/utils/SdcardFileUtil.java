@@ -56,7 +56,9 @@ public class SdcardFileUtil {
 	 */
 	public File createFile(String relativePath) throws IOException {
 		String pPath = new File(relativePath).getParent();
-		makeDirs(pPath);
+		if (pPath != null) {
+			makeDirs(pPath);
+		}
 
 		File file = new File(cachePath + relativePath);
 		if (!file.exists()) {
@@ -68,7 +70,9 @@ public class SdcardFileUtil {
 
 	public File getFileEnsureDir(String relativePath) {
 		String pPath = new File(relativePath).getParent();
-		makeDirs(pPath);
+		if (pPath != null) {
+			makeDirs(pPath);
+		}
 
 		return new File(cachePath + relativePath);
 	}
