@@ -38,8 +38,9 @@ class DownloadThread extends Thread {
             long total = conn.getContentLength();
             long done = 0;
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(apk);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(apk);
                 byte[] buf = new byte[8192];
                 int n;
                 while (activity.downloading && (n = in.read(buf)) != -1) {
@@ -52,7 +53,9 @@ class DownloadThread extends Thread {
                     }
                 }
             } finally {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
                 in.close();
                 conn.disconnect();
             }
