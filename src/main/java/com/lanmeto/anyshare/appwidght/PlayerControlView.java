@@ -12,6 +12,7 @@ import com.lanmeto.eshare.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Player bar with the current time, a seek bar and the total duration. All times are in
@@ -117,6 +118,7 @@ public class PlayerControlView extends LinearLayout {
         // UI thread.
         if (this.timeFormat == null) {
             this.timeFormat = new SimpleDateFormat("mm:ss");
+            this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         // Only minutes and seconds are shown. For example, 75000 ms gives "01:15", and anything of
         // an hour or more loses the hour part.
