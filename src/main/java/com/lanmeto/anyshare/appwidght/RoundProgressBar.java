@@ -127,7 +127,7 @@ public class RoundProgressBar extends ImageView {
                 //rect ：oval
                 //startAngle ：起始角度，就是开始位置的角度表示
                 //sweepAngle：扫过的角度
-                canvas.drawArc(oval,270f, 360 * progress / max, false, paint);
+                canvas.drawArc(oval,270f, max == 0 ? 0 : 360 * progress / max, false, paint);
             }
             break;
             case 1:
@@ -135,7 +135,7 @@ public class RoundProgressBar extends ImageView {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // With useCenter true this fills a pie slice. Nothing is drawn at 0.
                 if(progress !=0){
-                    canvas.drawArc(oval, 0, 360 * progress / max, true, paint);
+                    canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, true, paint);
                 }
 
             }
