@@ -46,8 +46,9 @@ class PlayerStateListener implements VideoPlayerManager.VideoPlayerCallback {
     @Override
     public void onSeekComplete2() {
         this.videoView.hideLoading();
+        int previousState = this.videoView.info.playState;
         this.videoView.info.playState = 101;
-        if (this.videoView.info.playState == 104 || this.videoView.info.playState == 102) {
+        if (previousState == 104 || previousState == 102) {
             this.videoView.pausePlayback();
         }
     }
