@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +84,7 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
         if (this.videoHolder.player != null) {
             int duration = (int) this.videoHolder.player.getDuration();
             if (duration > 0) {
-                seekStepDivisor = duration / 10000;
+                seekStepDivisor = Math.max(1, duration / 10000);
             }
         }
         initSensitivity();
@@ -124,13 +125,12 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
                         iconView.setImageResource(R.drawable.video_light_big);
                     }
 
-                    if ((e1.getY() - e2.getY() > brightnessSensitivityX) || (Math.abs(y) > brightnessSensitivityY)) {//往上滑动
+                    if (y > 0 && ((e1.getY() - e2.getY() > brightnessSensitivityX) || (Math.abs(y) > brightnessSensitivityY))) {//往上滑动
                         adjustBrightness(brightnessStep);
-                    }
-                    if ((e1.getY() - e2.getY() < brightnessSensitivityX) || (Math.abs(y) > brightnessSensitivityY)) {//往下滑动
+                    } else if (y < 0 && ((e2.getY() - e1.getY() > brightnessSensitivityX) || (Math.abs(y) > brightnessSensitivityY))) {//往下滑动
                         adjustBrightness(-brightnessStep);
                     }
-                    infoText.setText((int) (windowParams.screenBrightness * 100) + "/%");
+                    infoText.setText((int) (windowParams.screenBrightness * 100) + "%");
                     currentMode = MODE_BRIGHTNESS;
 
                 } else if (start_x < screenWidth / 2 && currentMode != MODE_BRIGHTNESS) {//音量
@@ -141,13 +141,12 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
                         iconView.setImageResource(R.drawable.voice_big);
                     }
 
-                    if (currentVolume == -1) {
+                    if (currentVolume == -1 || currentMode != MODE_VOLUME) {
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     }
-                    if ((e1.getY() - e2.getY() > volumeSensitivityX) || (Math.abs(y) > volumeSensitivityY)) {//往上滑动
+                    if (y > 0 && ((e1.getY() - e2.getY() > volumeSensitivityX) || (Math.abs(y) > volumeSensitivityY))) {//往上滑动
                         adjustVolume(volumeStep);
-                    }
-                    if ((e1.getY() - e2.getY() < volumeSensitivityX) || (Math.abs(y) > volumeSensitivityY)) {//往下滑动
+                    } else if (y < 0 && ((e2.getY() - e1.getY() > volumeSensitivityX) || (Math.abs(y) > volumeSensitivityY))) {//往下滑动
                         adjustVolume(-volumeStep);
                     }
                     infoText.setText((int) ((currentVolume * 100) / maxVolume) + " %");
@@ -179,6 +178,10 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
      * [0.2, 1], and every call that hits the floor vibrates once (10 ms wait, then 200 ms).
      */
     public void adjustBrightness(float percent) {
+        if (windowParams.screenBrightness < 0) {
+            windowParams.screenBrightness = Settings.System.getInt(context.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
         windowParams.screenBrightness += percent / 255;
         if (windowParams.screenBrightness > 1) {
             windowParams.screenBrightness = 1f;
