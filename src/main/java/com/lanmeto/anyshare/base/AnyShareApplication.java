@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.Vitamio;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -30,8 +31,8 @@ public class AnyShareApplication extends TinkerApplication {
 	private static AnyShareApplication mContext;
 
 	/**
-	 * Filled by BaseActivity.onCreate and only ever cleared as a whole, so finished activities
-	 * stay in it until then.
+	 * Filled by BaseActivity.onCreate. Finishing activities are dropped whenever a new one is
+	 * added, and the list is otherwise cleared as a whole.
 	 */
 	public List<Activity> mList = new LinkedList<Activity>();
 
@@ -101,6 +102,13 @@ public class AnyShareApplication extends TinkerApplication {
 
 	// 添加Activity到容器中
 	public void addActivity(Activity activity) {
+		Iterator<Activity> it = mList.iterator();
+		while ( it.hasNext() ) {
+			Activity old = it.next();
+			if ( null == old || old.isFinishing() ) {
+				it.remove();
+			}
+		}
 		mList.add( activity );
 	}
 
