@@ -155,7 +155,7 @@ public class ASTextView extends TextView {
 				// char when no space is left) until marker plus text fits.
 				int startIndex = layout.getLineStart(lineCount - numLines - 1);
 				int startoffset = 0;
-				workingText = fullText.substring(startIndex).trim();
+				workingText = fullText.substring(toTaggedOffset(fullText, startIndex)).trim();
 				while (buildLayout(ellipsisMarker + workingText).getLineCount() > numLines) {
 					startoffset=workingText.indexOf(' ');
 					if(startoffset!=-1){
@@ -173,7 +173,7 @@ public class ASTextView extends TextView {
 				// char when no space is left) until text plus marker fits.
 				int endIndex = layout.getLineEnd(numLines - 1);
 				int endoffset = 0;
-				workingText = fullText.substring(0, endIndex).trim();
+				workingText = fullText.substring(0, toTaggedOffset(fullText, endIndex)).trim();
 				while (buildLayout(workingText + ellipsisMarker).getLineCount() > numLines) {
 					endoffset = workingText.lastIndexOf(' ');
 					if(endoffset==-1)
@@ -279,6 +279,28 @@ public class ASTextView extends TextView {
 		// Measures on the content width with the same line spacing the view uses; setLineSpacing
 		// keeps the two in step.
 		return new DynamicLayout(workingText, getPaint(), getWidth()- getPaddingLeft() - getPaddingRight(),Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier,lineSpacingExtra, false);
+	}
+
+	private int toTaggedOffset(String tagged, int plainOffset) {
+		// Maps an offset in the tag-stripped text to the same position in the tagged text.
+		int plain = 0;
+		int i = 0;
+		while (i < tagged.length()) {
+			if (tagged.startsWith("</em>", i)) {
+				i += 5;
+				continue;
+			}
+			if (plain == plainOffset) {
+				break;
+			}
+			if (tagged.startsWith("<em>", i)) {
+				i += 4;
+				continue;
+			}
+			plain++;
+			i++;
+		}
+		return i;
 	}
 
 	private boolean hasBalancedEmTags(String string) {
