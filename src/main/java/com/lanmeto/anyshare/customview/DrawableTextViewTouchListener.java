@@ -29,7 +29,9 @@ class DrawableTextViewTouchListener implements View.OnTouchListener {
             textView.self.setCompoundDrawables(null, d, null, null);
             textView.self.setTextColor(ResourceUtil.getColor2(textView.colorResId, context));
         } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
-            textView.topDrawable.setBounds(0, 0, textView.topDrawable.getMinimumWidth(), textView.topDrawable.getMinimumHeight());
+            if (textView.topDrawable != null) {
+                textView.topDrawable.setBounds(0, 0, textView.topDrawable.getMinimumWidth(), textView.topDrawable.getMinimumHeight());
+            }
             textView.self.setCompoundDrawables(null, textView.topDrawable, null, null);
             textView.self.setTextColor(textView.currentTextColor);
         }
