@@ -98,7 +98,7 @@ public class MailAddressLayout extends LinearLayout {
 	}
 
 	private boolean isValidEmail(String email) {
-		String pattern = "^([\\w]+[-|_|\\.]?)+[\\w]@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
+		String pattern = "^[\\w](?:[-|\\.]?[\\w])+@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
 		return email.matches(pattern);
 	}
 
