@@ -14,8 +14,8 @@ class MailEditorActionListener implements TextView.OnEditorActionListener {
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only action 0, a down event, is handled, and only a valid address moves on.
-        switch (event.getAction()) {
+        // Only action 0, a down event or an IME action with no event, is handled, and only a valid address moves on.
+        switch (event == null ? KeyEvent.ACTION_DOWN : event.getAction()) {
             case 0:
                 if (this.layout.isValidEmail(this.layout.editText)) {
                     this.layout.enterClickListener.onEditDone();
