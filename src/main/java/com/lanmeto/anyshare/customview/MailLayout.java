@@ -96,7 +96,7 @@ public class MailLayout extends LinearLayout {
 
 	boolean isValidEmail(EditText editText) {
 		String email = editText.getText().toString().trim();
-		String pattern = "^([\\w]+[-|_|\\.]?)+[\\w]@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
+		String pattern = "^[\\w]([-|_|\\.]?[\\w])+@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
 		return email.matches(pattern);
 	}
 
