@@ -36,7 +36,12 @@ class MailLayoutListenerImpl implements MailLayout.EnterClickListener {
             edit.setGravity(51);
         }
         ((EmailShareActivity) this.context).setSendButtonEnabled(TextUtils.isEmpty(edit.getText().toString().trim()));
-        edit.addTextChangedListener(new MailEditTextWatcher(this, edit));
+        // One watcher per field: it is kept in the field's tag, so later deletions add none.
+        if (!(edit.getTag() instanceof MailEditTextWatcher)) {
+            MailEditTextWatcher watcher = new MailEditTextWatcher(this, edit);
+            edit.setTag(watcher);
+            edit.addTextChangedListener(watcher);
+        }
     }
 
     public void onEditDone() {
