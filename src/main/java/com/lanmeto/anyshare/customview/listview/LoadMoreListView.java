@@ -77,13 +77,14 @@ public class LoadMoreListView extends ExpandableListView {
     }
 
     public void setFooterBackGround(int resId) {
-        footerView.setBackgroundColor(resId);
+        footerView.setBackgroundResource(resId);
     }
 
     public void setFooterViewEnable(boolean enable) {
         footerEnabled = enable;
-        // Enabling changes visibility only; any bottom padding set by an earlier disable stays.
+        // Enabling shows the footer and clears any bottom padding set by an earlier disable.
         if (enable) {
+            footerView.setPadding(0, 0, 0, 0);
             footerView.setVisibility(VISIBLE);
         } else {
             footerView.setVisibility(INVISIBLE);
