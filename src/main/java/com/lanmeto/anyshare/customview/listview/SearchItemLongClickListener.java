@@ -24,9 +24,9 @@ class SearchItemLongClickListener implements AdapterView.OnItemLongClickListener
             }
             i++;
         }
-        // The adjusted position j, not the raw position, is checked against the footer row and
+        // The raw position is checked against the footer row, and the adjusted position j is
         // made header-relative.
-        if(searchView.itemLongClickListener != null && j != searchView.listView.getCount()-1 )
+        if(searchView.itemLongClickListener != null && position != searchView.listView.getCount()-1 )
             searchView.itemLongClickListener.onItemLongClick(parent, view, j - searchView.listView.getHeaderViewsCount(), id);
         // Always true, so the long press is consumed in every case.
         return true;
