@@ -92,7 +92,7 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
     }
 
     public void setFooterBackGround(int resId) {
-        listView.footerView.setBackgroundColor(resId);
+        listView.footerView.setBackgroundResource(resId);
     }
 
     public void setAdapter(TaggedExpandableAdapter adapter) {
@@ -251,10 +251,11 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
          * @param visible
          */
         public void setFooterVisible(boolean visible) {
-            // Hiding here also collapses the footer with negative padding; showing changes
-            // visibility only.
+            // Hiding here also collapses the footer with negative padding; showing restores
+            // the padding.
             if (visible) {
                 footerView.setVisibility(VISIBLE);
+                footerView.setPadding(0, 0, 0, 0);
             } else {
                 footerView.setVisibility(INVISIBLE);
                 footerView.setPadding(0, 0, 0, -footerHeight);
