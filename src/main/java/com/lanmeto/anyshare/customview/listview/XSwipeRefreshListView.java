@@ -76,8 +76,8 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout {
      */
     public void setFooterViewEnable(boolean enabled) {
         footerEnabled = enabled;
-        // Disabling also collapses the footer through negative padding. Enabling only makes it
-        // visible again.
+        // Disabling also collapses the footer through negative padding. Enabling makes it
+        // visible again and restores its height.
         listView.setFooterShown(enabled);
     }
 
@@ -177,6 +177,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout {
         //显示或隐藏footer
         public void setFooterShown(boolean show) {
             if (show) {
+                footerView.setPadding(0, 0, 0, 0);
                 footerView.setVisibility(View.VISIBLE);
             } else {
                 footerView.setVisibility(View.INVISIBLE);
