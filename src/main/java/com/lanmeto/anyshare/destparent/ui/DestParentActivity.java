@@ -90,6 +90,9 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.ll_back:
+                onBackPressed();
+                break;
             case R.id.fl_cancel:
                 // Cancel posts result 8, carrying the open page's current items if a page exists.
                 if (fileListPage != null) {
