@@ -33,6 +33,9 @@ public class DocumentDao {
      * Inserts the item, or replaces the row with the same docid.
      */
     public void saveItem(ANObjectItem item) {
+        if (dbClient == null) {
+            return;
+        }
         dbClient.execSQLWithArgs("INSERT OR REPLACE INTO " + TABLE
                         + "(docid,doctype,typeName,docname,display,otag,size,attr,modified,parentPath) VALUES(?,?,?,?,?,?,?,?,?,?)",
                 new Object[]{item.docid, item.doctype, item.typeName, item.docname, item.display, item.otag,
@@ -49,15 +52,24 @@ public class DocumentDao {
      * Rewrites the stored name, revision, size and time of an item already cached.
      */
     public void update(ANObjectItem item) {
+        if (dbClient == null) {
+            return;
+        }
         dbClient.execSQLWithArgs("UPDATE " + TABLE + " SET docname = ?, display = ?, otag = ?, size = ?, modified = ? WHERE docid = ?",
                 new Object[]{item.docname, item.display, item.otag, item.size, item.mModified, item.docid});
     }
 
     public void deleteItem(ANObjectItem item) {
+        if (dbClient == null) {
+            return;
+        }
         dbClient.execSQLWithArgs("DELETE FROM " + TABLE + " WHERE docid = ?", new Object[]{item.docid});
     }
 
     public void deleteByParentPath(String parentPath) {
+        if (dbClient == null) {
+            return;
+        }
         dbClient.execSQLWithArgs("DELETE FROM " + TABLE + " WHERE parentPath = ?", new Object[]{parentPath});
     }
 
@@ -66,6 +78,9 @@ public class DocumentDao {
      */
     public ArrayList<ANObjectItem> getDocuments(String parentPath) {
         ArrayList<ANObjectItem> list = new ArrayList<>();
+        if (dbClient == null) {
+            return list;
+        }
         Cursor cursor = dbClient.rawQueryWithArgs("SELECT * FROM " + TABLE + " WHERE parentPath = ? ORDER BY rowid", new String[]{String.valueOf(parentPath)});
         if (cursor == null) {
             return list;
