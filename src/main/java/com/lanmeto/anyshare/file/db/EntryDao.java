@@ -29,6 +29,9 @@ public class EntryDao {
      * Replaces the user's row.
      */
     public void saveEntry(EntryFileCacheInfo info) {
+        if (dbClient == null) {
+            return;
+        }
         dbClient.execSQLWithArgs("INSERT OR REPLACE INTO " + TABLE + "(userid,docinfos) VALUES(?,?)",
                 new Object[]{info.userid, info.docinfos});
     }
@@ -37,6 +40,9 @@ public class EntryDao {
      * Null when nothing was cached for this user.
      */
     public EntryFileCacheInfo getEntryInfo(String userId) {
+        if (dbClient == null) {
+            return null;
+        }
         Cursor cursor = dbClient.rawQueryWithArgs("SELECT docinfos FROM " + TABLE + " WHERE userid = ?", new String[]{String.valueOf(userId)});
         if (cursor == null) {
             return null;
