@@ -93,6 +93,7 @@ class FileMoveCallback implements ApiService.ResultCallback {
                     // Both docids must be non-empty before they are compared.
                     if (!TextUtils.isEmpty(item.docid) && !TextUtils.isEmpty(targetItem.docid) && item.docid.equals(targetItem.docid)) {
                         items.remove(item);
+                        presenter.view.hideLoading();
                         presenter.finishOperation(items);
                         return;
                     }
