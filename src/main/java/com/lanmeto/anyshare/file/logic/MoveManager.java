@@ -80,6 +80,7 @@ public class MoveManager {
         // values.
         mode = isCopyFlag ? 2 : 1;
         running = true;
+        showFailure = false;
         view.showProgress(ResourceUtil.getString2(R.string.coping, context));
         view.showBusy();
         // Nothing is sent before the destination check answers; CopyTargetCallback then starts the
