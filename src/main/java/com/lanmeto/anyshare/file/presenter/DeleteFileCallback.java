@@ -71,11 +71,14 @@ class DeleteFileCallback implements ApiService.VoidCallback {
                 this.presenter.dialogManager4.showDialog(title, tip3);
             }
         } else if (concreteInfo.errorCode == 404006) {
-            this.presenter.deleteTotal++;
-            // The item no longer exists on the server, so it is dropped from the batch and from
-            // the shown list, and the batch goes on.
+            // The item no longer exists on the server, so it is dropped from the batch, the shown
+            // list and local storage, and the batch goes on.
             this.items.remove(this.item);
             this.presenter.itemList.remove(this.item);
+            this.presenter.documentDao.deleteItem(this.item);
+            if (this.presenter.cacheUtil.containsItem(this.item)) {
+                this.presenter.cacheUtil.removeItem(this.item);
+            }
             CloudFileOperatePresenter.notifyDeleteProgress(this.presenter, this.items.size());
             this.presenter.deleteItems(this.items);
         } else if (concreteInfo.errorCode == 403065) {
