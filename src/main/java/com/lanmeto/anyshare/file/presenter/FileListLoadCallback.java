@@ -83,13 +83,18 @@ class FileListLoadCallback implements ApiService.FileListCallback {
     public void onListError(Exception e, ConcreteInfo info) {
         // checkNetwork may already fall back to cached docs through FileListNetworkCallback. The
         // timeout branch does the same with its own message.
-        if (NetworkUtil.checkNetwork(this.presenter.context, new FileListNetworkCallback(this)) && info != null && info.errorCode == -10000) {
+        boolean networkAvailable = NetworkUtil.checkNetwork(this.presenter.context, new FileListNetworkCallback(this));
+        boolean timedOut = info != null && info.errorCode == -10000;
+        if (networkAvailable && timedOut) {
             String tip = this.presenter.context.getResources().getString(R.string.login_config_server_timeout);
             this.presenter.loadCachedDocs(tip, this.path);
         }
         // The one-retry rule then applies, whatever the error was.
         if (this.presenter.getCurrentItem() == null || this.presenter.hasRefreshed) {
             this.presenter.hasRefreshed = false;
+            if (networkAvailable && !timedOut) {
+                this.presenter.loadCachedDocs(info != null ? info.message : null, this.path);
+            }
             return;
         }
         this.presenter.hasRefreshed = true;
