@@ -222,6 +222,7 @@ public class FileListAdapter extends TaggedExpandableAdapter {
 
         // This listener only plays an animation. It never writes back to isChooseState.
         holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, holder));
+        holder.icon.setTag(null);
 
         if (curItem.mIsDirectory) {//目录
             holder.downloadedBadge.setVisibility(View.INVISIBLE);
