@@ -47,6 +47,14 @@ public class UploadCameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            // The camera is already open for this file; its result arrives in onActivityResult.
+            imagePath = savedInstanceState.getString("imageFile");
+            imageFile = new File(imagePath);
+            imageUri = Uri.fromFile(imageFile);
+            return;
+        }
+
         try {
             // Must run before launchCamera(). It resets the static imagePath to the folder, and
             // launchCamera() then appends a file name. Otherwise the name would be appended to the
@@ -56,6 +64,7 @@ public class UploadCameraActivity extends Activity {
 
         } catch (AnyShareException e) {
             // no storage to save the photo to, so the camera is not launched
+            finish();
         }
 
     }
@@ -92,6 +101,14 @@ public class UploadCameraActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
@@ -110,12 +127,16 @@ public class UploadCameraActivity extends Activity {
                 Bitmap dataBitmap = null, orientationBitmap;
                 try {
                     int degree;
-                    if (data != null) {
+                    if (data != null && data.getParcelableExtra("data") != null && imageFile.length() == 0) {
                         degree = 0;
                         dataBitmap = (Bitmap) data.getExtras().get("data");
                         orientationBitmap = (Bitmap) data.getExtras().get("data");
                     } else {
                         if (!SdcardFileUtil.isSdcardMounted()) {
+                            if (data == null) {
+                                finish();
+                                return;
+                            }
                             degree = 0;
                             dataBitmap = (Bitmap) data.getExtras().get("data");
                             orientationBitmap = (Bitmap) data.getExtras().get("data");
@@ -155,6 +176,8 @@ public class UploadCameraActivity extends Activity {
                     orientationBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    finish();
+                    return;
                 } finally {
                     try {
                         if (fos != null) {
