@@ -208,7 +208,14 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
             } else {
                 File currentDirectory = new File(currentDir.path);
                 currentDir.path = currentDirectory.getParent();
+                checkedMap.clear();
+                allSelected = false;
+                logoutAndClearData();
+                nextButton.setText(getNextButtonText(0));
+                nextButton.setEnabled(false);
+                nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
                 loadDirectory(currentDir.path);
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             finish();
@@ -231,6 +238,8 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
             // positions no longer refer to the same files.
             currentDir = obj;
             nextButton.setText(getNextButtonText(0));
+            nextButton.setEnabled(false);
+            nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
             checkedMap.clear();
             loadDirectory(obj.path);
             adapter.notifyDataSetChanged();
