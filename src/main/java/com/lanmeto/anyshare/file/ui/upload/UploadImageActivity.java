@@ -186,6 +186,9 @@ public class UploadImageActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (folderImages == null) {
+				return;
+			}
 			folders = buildFolders(folderImages);
 			// buildFolders returns null when no images were found. The empty list keeps
 			// FolderAdapter.getCount from failing.
@@ -205,6 +208,7 @@ public class UploadImageActivity extends BaseActivity implements OnClickListener
 	 */
 	private void loadImages() {
 		progressDialog = ProgressDialog.show(this, null, "加载中");
+		final HashMap<String, List<UploadFileInfo>> images = folderImages;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -225,12 +229,13 @@ public class UploadImageActivity extends BaseActivity implements OnClickListener
 						// A path without a parent is grouped under the empty name. Directories
 						// that share a name, such as /a/Camera and /b/Camera, end up in one group.
 						String parent = parentFile == null ? "" : parentFile.getName();
-						if (!folderImages.containsKey(parent)) {
-							List<UploadFileInfo> image = new ArrayList<UploadFileInfo>();
+						List<UploadFileInfo> image = images.get(parent);
+						if (image == null) {
+							image = new ArrayList<UploadFileInfo>();
 							image.add(info);
-							folderImages.put(parent, image);
+							images.put(parent, image);
 						} else {
-							folderImages.get(parent).add(info);
+							image.add(info);
 						}
 					}
 					cursor.close();
