@@ -85,11 +85,12 @@ public class UploadMusicActivity extends BaseActivity implements OnClickListener
 	 * 加载音频列表
 	 */
 	private void loadAudioList() {
-		// If the query throws, audioList stays unset and no adapter is attached, so the list shows
+		// If the query throws, audioList is left empty and no adapter is attached, so the list shows
 		// nothing.
 		try {
 			this.audioList = queryAudioFiles();
 		} catch (Exception e) {
+			this.audioList = new ArrayList<UploadFileInfo>();
 			return;
 		}
 		// With no audio files the list keeps no adapter and only a toast is shown.
@@ -124,6 +125,7 @@ public class UploadMusicActivity extends BaseActivity implements OnClickListener
 				files.add(fileInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return files;
 	}
 
