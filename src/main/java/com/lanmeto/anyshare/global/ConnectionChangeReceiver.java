@@ -36,7 +36,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
             sf = new TlsSocketFactory(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         } catch (Exception e) {
 
         }
@@ -57,9 +57,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         //移动网络未连接，WiFi网络已连接
-        if (!mobNetInfo.isConnected() && wifiNetInfo.isConnected()) {
+        if ((mobNetInfo == null || !mobNetInfo.isConnected()) && wifiNetInfo != null && wifiNetInfo.isConnected()) {
             wifiMobileChanged = true;
-        } else if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+        } else if (mobNetInfo != null && mobNetInfo.isConnected() && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
             //从WiFi网络转到运营商网络
             if (wifiMobileChanged) {
                 wifiMobileChanged = false;
