@@ -85,7 +85,7 @@ public class UploadHelper {
         }
         String path = filePath != null ? filePath : new CacheUtil(context).getCachePath(parentItem);
         File file = new File(path);
-        if (!file.exists() || file.lastModified() <= uploadStartTime) {
+        if (!file.exists() || file.lastModified() <= uploadStartTime || !NetworkUtil.isAvailable(context)) {
             return;
         }
         isSyncing = false;
