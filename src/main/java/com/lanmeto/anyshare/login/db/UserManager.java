@@ -105,7 +105,12 @@ public class UserManager {
 		} catch (Exception e) {
 			return false;
 		}
-		return cursor!=null&&cursor.moveToNext();
+		boolean exists = cursor!=null&&cursor.moveToNext();
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		return exists;
 	}
 
 	public void close() {
