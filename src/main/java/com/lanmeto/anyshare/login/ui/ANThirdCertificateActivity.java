@@ -57,9 +57,9 @@ public class ANThirdCertificateActivity extends Activity {
 	class CertificateWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (-1 != url.indexOf("ticket")) {
-				String[] result = url.split("ticket=");
-				authenticate(result[1]);
+			if (-1 != url.indexOf("ticket=")) {
+				String[] result = url.split("ticket=", -1);
+				authenticate(result[1].split("&")[0]);
 			} else {
 				view.loadUrl(url);
 			}
