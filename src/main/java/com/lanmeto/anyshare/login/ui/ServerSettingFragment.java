@@ -168,7 +168,7 @@ public class ServerSettingFragment extends BaseFragment implements
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(null, null);
 			sslf = new TlsSocketFactory(ks);
-			sslf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sslf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		} catch (Exception e) {
 		}
 		httpUtils.configSSLSocketFactory(sslf);
