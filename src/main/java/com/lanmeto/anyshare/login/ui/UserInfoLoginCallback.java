@@ -57,11 +57,13 @@ class UserInfoLoginCallback implements AuthClient.UserInfoCallback {
             // Each account gets its own file at db/<account>/anyshare.db. The two initialisations
             // below share that path.
             File fileNew = sdcardFileUtil.createFile("db/" + userInfo.account + "/anyshare.db");
-            // If createFile throws IOException, neither database is initialised and login still
-            // goes on.
+            // If createFile throws IOException, neither database is initialised and login stops
+            // with an error message.
             DatabaseManager.getInstance(this.fragment.context, fileNew.getAbsolutePath());
             DbUtil.init(this.fragment.context, fileNew.getAbsolutePath());
         } catch (IOException e) {
+            onFailure(e, e.toString());
+            return;
         }
         // Into this account's database, now open (not the one an earlier account left open).
         this.fragment.saveUser();
