@@ -199,6 +199,10 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private void doLogin(String account, String password) {
         if (hasEmptyField(account, password)) return;
         if (!NetworkUtil.isNetworkConnected(context)) return;
+        if (client == null) {
+            ToastUtil.showToast(context, R.string.login_set_serverinfo);
+            return;
+        }
         setLoginButtonState(false);
         // May be null if building the JSON failed.
         JSONObject deviceInfo = buildDeviceInfo();
