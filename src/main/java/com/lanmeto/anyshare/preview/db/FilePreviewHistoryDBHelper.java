@@ -76,6 +76,7 @@ public class FilePreviewHistoryDBHelper {
         boolean result = false;
         if (cursor != null) {
             result = cursor.moveToNext();
+            cursor.close();
         }
 
         return result;
