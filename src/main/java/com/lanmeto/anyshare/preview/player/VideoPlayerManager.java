@@ -140,6 +140,10 @@ public class VideoPlayerManager implements SurfaceHolder.Callback,
 			player.release();
 			player = null;
 		}
+		if (progressTimer != null) {
+			progressTimer.cancel();
+			progressTimer = null;
+		}
 	}
 
 	@Override
@@ -281,7 +285,8 @@ public class VideoPlayerManager implements SurfaceHolder.Callback,
 	}
 	public VideoTickListener tickListener;
 	/**
-	 * One Timer thread serves the whole life of the manager. Only its tasks are replaced.
+	 * One Timer thread serves the manager until release, which stops it; a later start creates a
+	 * new one. Otherwise only its tasks are replaced.
 	 */
 	private Timer progressTimer = new Timer();
 	TimerTask progressTask = new VideoPollTask(this);
@@ -290,6 +295,9 @@ public class VideoPlayerManager implements SurfaceHolder.Callback,
         cancelProgressTimer();
         // A cancelled TimerTask cannot be scheduled again, so each start needs a new task.
         progressTask = new VideoPollTimerTask(this);
+        if (progressTimer == null) {
+        	progressTimer = new Timer();
+        }
         // The first tick runs at once, then one every 100 ms.
         progressTimer.schedule(progressTask,0,100);
     }
