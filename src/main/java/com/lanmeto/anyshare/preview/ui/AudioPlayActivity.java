@@ -324,6 +324,7 @@ public class AudioPlayActivity extends BaseActivity {
         }
 
         scaleAnimator.start();
+        scaleAnimator.removeAllListeners();
         scaleAnimator.addListener(new AudioAnimationListener(this, isPlaying));
     }
 
