@@ -52,6 +52,11 @@ public class OtherFileDownOpenActivity extends BaseActivity {
 	 */
 	@Subscribe
 	public void onEventMainThread(DownloadEvent event) {
+		// Events for other files are ignored.
+		if (item == null || (event.task != null && event.task.objectItem != null
+				&& !item.docid.equals(event.task.objectItem.docid))) {
+			return;
+		}
 		// Progress comes from the bytes already in the cache file, not from the event: 512 KB of
 		// 2048 KB gives 25. A zero size shows 100.
 		File localPath = new File(cacheUtil.getCachePath(item));
