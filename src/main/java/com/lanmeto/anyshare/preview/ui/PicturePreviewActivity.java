@@ -103,7 +103,7 @@ public class PicturePreviewActivity extends BaseActivity {
                         position =i;
                     }
                 }else {
-                    if(currentFile.docid.equals(o.docid)&&currentFile.otag.equals(o.otag)&&currentFile.docname.equals(o.docname)){
+                    if(currentFile.docid.equals(o.docid)&&o.otag.equals(currentFile.otag)&&currentFile.docname.equals(o.docname)){
                         position =i;
                     }
                 }
