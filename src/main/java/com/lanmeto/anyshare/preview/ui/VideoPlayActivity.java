@@ -204,6 +204,9 @@ public class VideoPlayActivity extends BaseActivity {
     public void onDestroy() {
         currentFile = null;
         cacheUtil = null;
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         // Playback is stopped before super.onDestroy tears the activity down.
         videoView.stop();
         super.onDestroy();
