@@ -52,8 +52,12 @@ public class CommonHistoryDBHelper {
         // quotes are doubled so the id cannot break out of the SQL literal
         String sql = String.format("SELECT * FROM "+tableName+" WHERE docid = '%s'", String.valueOf(docId).replace("'", "''"));
         Cursor cursor = dbClient.rawQuery(sql);
-
-        return cursor != null ? cursor.moveToNext() : false;
+        if (cursor == null) {
+            return false;
+        }
+        boolean exists = cursor.moveToNext();
+        cursor.close();
+        return exists;
     }
 
     /**
