@@ -51,10 +51,9 @@ public class WifiSetupManager {
             return false;
         }
         // True on the first matching row. A null cursor or no rows gives false.
-        while (cursor2.moveToNext()) {
-            return true;
-        }
-        return false;
+        boolean found = cursor2.moveToNext();
+        cursor2.close();
+        return found;
     }
 
     /**
