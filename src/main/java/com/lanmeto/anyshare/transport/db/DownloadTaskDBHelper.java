@@ -48,7 +48,11 @@ public class DownloadTaskDBHelper {
         String sql = "SELECT * FROM " + tableName + " WHERE docid = ?";
         Cursor cursor = database.rawQueryWithArgs(sql, new String[]{String.valueOf(id)});
         if (cursor != null) {
-            return cursor.moveToNext();
+            try {
+                return cursor.moveToNext();
+            } finally {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -61,7 +65,11 @@ public class DownloadTaskDBHelper {
         String sql = "SELECT * FROM " + tableName + " WHERE docid = ? and state=5";
         Cursor cursor = database.rawQueryWithArgs(sql, new String[]{String.valueOf(id)});
         if (cursor != null) {
-            return cursor.moveToNext();
+            try {
+                return cursor.moveToNext();
+            } finally {
+                cursor.close();
+            }
         }
         return false;
     }
