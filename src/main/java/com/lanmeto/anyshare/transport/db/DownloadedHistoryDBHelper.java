@@ -46,7 +46,9 @@ public class DownloadedHistoryDBHelper {
         String sql = "SELECT * FROM " + tableName + " WHERE docid = ?";
         Cursor cursor = database.rawQueryWithArgs(sql, new String[]{String.valueOf(id)});
         if (cursor != null) {
-            return cursor.moveToNext();
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            return exists;
         }
         return false;
     }
@@ -112,9 +114,8 @@ public class DownloadedHistoryDBHelper {
             while (cursor.moveToNext()) {
                 objectItem.docid = docId;
                 objectItem.display = cursor.getString(cursor.getColumnIndex("display"));
-                // docname is copied from display, not from the docname column. cursorToHistory
-                // reads the docname column instead.
-                objectItem.docname = objectItem.display;
+                // docname is read from the docname column, as cursorToHistory does.
+                objectItem.docname = cursor.getString(cursor.getColumnIndex("docname"));
                 objectItem.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
                 String modifyTime = cursor.getString(cursor.getColumnIndex("modified"));
                 if (modifyTime != null && !"null".equals(modifyTime))
@@ -152,7 +153,7 @@ public class DownloadedHistoryDBHelper {
             while (cursor.moveToNext()) {
                 objectItem.docid = docId;
                 objectItem.display = cursor.getString(cursor.getColumnIndex("display"));
-                objectItem.docname = objectItem.display;
+                objectItem.docname = cursor.getString(cursor.getColumnIndex("docname"));
                 objectItem.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
                 String modifyTime = cursor.getString(cursor.getColumnIndex("modified"));
                 if (modifyTime != null && !"null".equals(modifyTime))
