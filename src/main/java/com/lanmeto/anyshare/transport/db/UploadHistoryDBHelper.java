@@ -33,7 +33,7 @@ public class UploadHistoryDBHelper {
      */
     public ArrayList<ANObjectItem> loadAll() {
         ArrayList<ANObjectItem> list = new ArrayList<ANObjectItem>();
-        Cursor cursor = database.rawQuery("SELECT * FROM " + tableName + " ORDER BY CAST(modified AS INTEGER) DESC");
+        Cursor cursor = database == null ? null : database.rawQuery("SELECT * FROM " + tableName + " ORDER BY CAST(modified AS INTEGER) DESC");
         if (cursor == null) {
             return list;
         }
@@ -69,6 +69,9 @@ public class UploadHistoryDBHelper {
     public void insert(ANObjectItem item) {
         String sql = "INSERT OR REPLACE INTO " + tableName
                 + "(docid,display,docname,doctype,size,parentpath,originalPath,rev,modified,mparentdocid) VALUES(?,?,?,?,?,?,?,?,?,?)";
+        if (database == null) {
+            return;
+        }
         database.execSQLWithArgs(sql, new Object[]{item.docid, item.display, item.docname, item.doctype,
                 String.valueOf(item.size), item.mParentPath, item.originalPath, item.otag,
                 String.valueOf(item.mModified), item.mParentDocId});
@@ -79,10 +82,16 @@ public class UploadHistoryDBHelper {
      */
     public void updateItem(String docid, String display, String docname) {
         String sql = "UPDATE " + tableName + " SET display = ?, docname = ? WHERE docid = ?";
+        if (database == null) {
+            return;
+        }
         database.execSQLWithArgs(sql, new Object[]{display, docname, docid});
     }
 
     public void deleteItem(String docid) {
+        if (database == null) {
+            return;
+        }
         database.execSQLWithArgs("DELETE FROM " + tableName + " WHERE docid = ?", new Object[]{docid});
     }
 
@@ -90,6 +99,9 @@ public class UploadHistoryDBHelper {
      * 删除所有上传记录
      */
     public void clearItems() {
+        if (database == null) {
+            return;
+        }
         database.execSQL("DELETE FROM " + tableName);
     }
 
