@@ -39,7 +39,7 @@ public class UploadTaskDBHelper {
      */
     public ArrayList<UploadTaskData> loadAll() {
         ArrayList<UploadTaskData> list = new ArrayList<UploadTaskData>();
-        Cursor cursor = database.rawQuery("SELECT * FROM " + tableName + " ORDER BY CAST(time AS INTEGER)");
+        Cursor cursor = database == null ? null : database.rawQuery("SELECT * FROM " + tableName + " ORDER BY CAST(time AS INTEGER)");
         if (cursor == null) {
             return list;
         }
@@ -91,6 +91,9 @@ public class UploadTaskDBHelper {
      * 保存新的上传任务
      */
     public void insert(UploadTaskData data) {
+        if (database == null) {
+            return;
+        }
         String sql = "INSERT OR REPLACE INTO " + tableName
                 + "(taskId,mFilePath,mTitle,mSize,progress,typeName,docid,time,state,ondup,isLargeFile,isEnded)"
                 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,0)";
@@ -105,6 +108,9 @@ public class UploadTaskDBHelper {
      * 更新任务状态、进度和续传信息
      */
     public void update(String taskId, UploadTaskData data) {
+        if (database == null) {
+            return;
+        }
         TransferResult result = data.getResult();
         boolean resumable = result != null && result.success;
         String sql = "UPDATE " + tableName + " SET state = ?, progress = ?, uploadId = ?, partDocId = ?, rev = ?,"
@@ -119,6 +125,9 @@ public class UploadTaskDBHelper {
      * 清除续传信息，任务从头上传
      */
     public void resetTask(String taskId) {
+        if (database == null) {
+            return;
+        }
         String sql = "UPDATE " + tableName + " SET progress = 0, uploadId = NULL, partDocId = NULL, rev = NULL,"
                 + " currentPartNo = 0, partInfo = NULL, isEnded = 0 WHERE taskId = ?";
         database.execSQLWithArgs(sql, new Object[]{taskId});
@@ -128,6 +137,9 @@ public class UploadTaskDBHelper {
      * 根据id删除上传任务
      */
     public void delete(String taskId) {
+        if (database == null) {
+            return;
+        }
         database.execSQLWithArgs("DELETE FROM " + tableName + " WHERE taskId = ?", new Object[]{taskId});
     }
 
@@ -135,6 +147,9 @@ public class UploadTaskDBHelper {
      * 删除所有任务
      */
     public void clearTasks() {
+        if (database == null) {
+            return;
+        }
         database.execSQL("DELETE FROM " + tableName);
     }
 
