@@ -36,7 +36,7 @@ public class DownloadClient {
      * bind before then creates another connection.
      */
     public void bind(Context c) {
-        if (bound)
+        if (bound || connection != null)
             return;
         // The application context is kept so the singleton does not hold an Activity.
         context = c.getApplicationContext();
@@ -46,11 +46,12 @@ public class DownloadClient {
     }
 
     /**
-     * Skipped after onServiceDisconnected, because that callback has already cleared bound.
+     * Releases the binding whenever a connection exists, including after onServiceDisconnected.
      */
     public void unbind() {
-        if (bound) {
+        if (connection != null) {
             context.unbindService(connection);
+            connection = null;
             bound = false;
         }
     }
