@@ -185,7 +185,7 @@ public class UploadManager extends TransportManagerBase {
 					break;
 				case 8:
 
-					if (!NetworkUtil.isNetworkConnected(context)) {
+					if (tasks.contains(taskData)) {
 						int index = tasks.indexOf(taskData);
 						taskData.state = 4;
 						tasks.set(index, taskData);
@@ -195,7 +195,7 @@ public class UploadManager extends TransportManagerBase {
 					}
 					break;
 				case 7:
-					if (!NetworkUtil.isNetworkConnected(context)) {
+					if (tasks.contains(taskData)) {
 						int index = tasks.indexOf(taskData);
 						taskData.state = 4;
 						tasks.set(index, taskData);
@@ -224,7 +224,7 @@ public class UploadManager extends TransportManagerBase {
 				int index = tasks.indexOf(taskData);
 				if (NetworkUtil.isMobileConnected(context)) {
 					taskData.state = 7;
-				} else if (NetworkUtil.isWifiConnected(context)) {
+				} else {
 					taskData.state = 8;
 				}
 
@@ -304,11 +304,11 @@ public class UploadManager extends TransportManagerBase {
 			if(tasks.contains(data))
 				tasks.remove(data);
 		}
-		// The runner is stopped and dropped only when the task is in state 1.
+		// The runner is stopped and dropped only when the task is in state 1 or 9.
 		if (runningTasks.containsKey(data.taskId)) {
 			// 若当前任务处于上传中的状态，则直接移除并stop
 
-				if (data.state == 1) {
+				if (data.state == 1 || data.state == 9) {
 					UploadTaskRunner runner = runningTasks.get(data.taskId);
 					runningTasks.remove(data.taskId);
 					runner.stop();
@@ -431,7 +431,7 @@ public class UploadManager extends TransportManagerBase {
 		ListUtils.clear(tasks);
 		taskDb.clearTasks();
 		clearItems();
-		EventBus.getDefault().post(new TaskEvents.DownloadEvent(1007));
+		EventBus.getDefault().post(new TaskEvents.UploadEvent(1007));
 	}
 
 
