@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 public class WifiSettingReceiver extends BroadcastReceiver {
@@ -19,7 +20,11 @@ public class WifiSettingReceiver extends BroadcastReceiver {
         manager = m;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lanmeto.anyshare.wifi_setting_change_action");
-        context.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
     }
 
     @Override
