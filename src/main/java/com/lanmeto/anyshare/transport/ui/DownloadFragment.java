@@ -188,7 +188,7 @@ public class DownloadFragment extends BaseFragment {
 		downloadedList.setAdapter(downloadedAdapter);
 		
 		// The first load runs 1000 ms after the adapters are set; until then both lists are empty.
-		new Handler().postDelayed(new LoadDataTask(this), 1000);
+		messageHandler.postDelayed(new LoadDataTask(this), 1000);
 	}
 
 	@Override
@@ -210,12 +210,13 @@ public class DownloadFragment extends BaseFragment {
 	}
 	
 	private void showDownloadedList() {
-		downloadNoDataLayout.setVisibility(View.GONE);
+		downloadedNoDataLayout.setVisibility(View.GONE);
 		downloadedList.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onDestroy() {
+		messageHandler.removeCallbacksAndMessages(null);
 		downloadingAdapter = null;
 		downloadedAdapter = null;
 		downloadingTasks = null;
