@@ -123,8 +123,10 @@ public class UploadFragment extends BaseFragment implements
 						if (lockMessage != null && lockMessage.length() > 0) {
 							int pos1 = lockMessage.indexOf("locked");
 							int pos2 = lockMessage.indexOf("错误提供者");
-							lockOwner = lockMessage
-									.substring(pos1 + 10, pos2 - 1);
+							if (pos1 >= 0 && pos2 - 1 >= pos1 + 10) {
+								lockOwner = lockMessage
+										.substring(pos1 + 10, pos2 - 1);
+							}
 						}
 						ToastUtil.show(context,
 								R.string.toast_upload_fail_file_locked,
@@ -198,7 +200,7 @@ public class UploadFragment extends BaseFragment implements
 		
 		// Both adapters start empty. The first fill runs one second later through
 		// UploadRefreshRunnable.
-		new Handler().postDelayed(new UploadRefreshRunnable(this), 1000);
+		handler.postDelayed(new UploadRefreshRunnable(this), 1000);
 	}
 
 	@Override
@@ -207,6 +209,7 @@ public class UploadFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		uploadingAdapter = null;
 		uploadedAdapter = null;
 		uploadingTasks = null;
