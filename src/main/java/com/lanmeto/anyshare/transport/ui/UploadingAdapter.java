@@ -62,8 +62,8 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
         mViewHolder.stateIcon.setVisibility(View.VISIBLE);
         mViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.gray_999999));
         mViewHolder.progressText.setVisibility(View.VISIBLE);
-        // The progress text shows the task's uploadId.
-        mViewHolder.progressText.setText(data.uploadId);
+        // The progress text shows the task's progress as a percentage.
+        mViewHolder.progressText.setText(data.getProgress() + "%");
 
 
         // By the strings shown: 0 waiting, 1, 6 and 9 uploading, 3 completed with a full bar, 4
