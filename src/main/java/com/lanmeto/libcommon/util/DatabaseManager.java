@@ -101,6 +101,7 @@ public class DatabaseManager {
 			if (cursor.moveToNext()) {
 				value = cursor.getString(cursor.getColumnIndex(key));
 			}
+			cursor.close();
 		}
 		return value;
 	}
@@ -166,6 +167,9 @@ public class DatabaseManager {
 			}
 		} else {
 			result = false;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return result;
