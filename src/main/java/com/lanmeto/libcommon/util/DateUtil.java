@@ -86,16 +86,18 @@ public class DateUtil {
 		SimpleDateFormat sdf = null;
 		try {
 
-			// Lengths are in milliseconds. Subtracting the raw offset makes the local formatter
+			// Lengths are in milliseconds. Formatting in GMT makes the formatter
 			// show elapsed time, so 5,445,000 ms gives 01:30:45.
 			if (videoLength > 0 && videoLength >= 1000 * 60 * 60) {
 				sdf = new SimpleDateFormat("HH:mm:ss");
-				date = new Date(videoLength - TimeZone.getDefault().getRawOffset());
+				sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+				date = new Date(videoLength);
 				dateTime = sdf.format(date);
 			
 			} else if (videoLength > 0 && videoLength < 1000 * 60 * 60) {
 				// Under an hour only minutes and seconds are shown, so 95,000 ms gives 01:35.
 				sdf = new SimpleDateFormat("mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 				date = new Date((videoLength));
 				dateTime = sdf.format(date);
 				
