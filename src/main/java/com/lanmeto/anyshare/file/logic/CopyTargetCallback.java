@@ -85,6 +85,7 @@ class CopyTargetCallback implements ApiService.ResultCallback {
                         // Returning right after remove keeps the for-each loop from going on over
                         // the changed list.
                         items.remove(item);
+                        manager.view.hideLoading();
                         manager.finish(items);
                         return;
                     }
