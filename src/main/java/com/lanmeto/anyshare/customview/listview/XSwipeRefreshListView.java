@@ -82,7 +82,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout {
     }
 
     public void setFooterBackGround(int id) {
-        listView.footerView.setBackgroundColor(id);
+        listView.footerView.setBackgroundResource(id);
     }
 
     public void setAdapter(ListAdapter adapter) {
