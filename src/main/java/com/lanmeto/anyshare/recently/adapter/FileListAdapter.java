@@ -94,6 +94,7 @@ public class FileListAdapter extends BaseListAdapter {
         viewHolder.nameView.setText(file.docname);
         viewHolder.setSelectVisible(editMode);
         viewHolder.selectBox.setChecked(file.isChooseState);
+        viewHolder.icon.setTag(null);
 
         if (file.mIsDirectory) {//文件是文件夹
             // The arrow shows only for folders outside edit mode. The checkbox replaces it while
