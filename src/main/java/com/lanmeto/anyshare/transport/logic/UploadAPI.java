@@ -32,7 +32,7 @@ public class UploadAPI {
     }
 
     public void bind(Context c) {
-        if (bound)
+        if (bound || connection != null)
             return;
         context = c.getApplicationContext();
         connection = new UploadServiceConnection();
@@ -41,8 +41,9 @@ public class UploadAPI {
     }
 
     public void unbind() {
-        if (bound) {
+        if (connection != null) {
             context.unbindService(connection);
+            connection = null;
             bound = false;
         }
     }
