@@ -127,7 +127,11 @@ public abstract class BaseActivity extends BaseFragmentActivity {
         IntentFilter intentFilter = new IntentFilter( ConnectivityManager.CONNECTIVITY_ACTION );
         intentFilter.addAction( "com.lanmeto.anyshare.CONNECTIVITY_ACTION" );
         connectionReceiver = new ConnectionChangeReceiver( context );
-        registerReceiver( connectionReceiver, intentFilter );
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
+            registerReceiver( connectionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED );
+        } else {
+            registerReceiver( connectionReceiver, intentFilter );
+        }
     }
 
     public abstract View createContentView();
