@@ -566,7 +566,9 @@ class Store:
                          "size": -1 if d else os.path.getsize(p), "modified": m["modified"],
                          "parentpath": parent_of(cid), "editor": m.get("editor", ""), "access": self.perm(acct, cid),
                          "sharer": self.display(owner) if owner and owner != acct else ""})
-            marks[cid] = {"basename": [re.sub(re.escape(key), lambda x: pre + x.group(0) + post, name, flags=re.I)]}
+            # Only a name that holds the query gets a highlighting entry (a match in the extension alone has none).
+            if key.lower() in name.lower():
+                marks[cid] = {"basename": [re.sub(re.escape(key), lambda x: pre + x.group(0) + post, name, flags=re.I)]}
         return {"response": {"next": start + len(page), "docs": docs}, "highlighting": marks}
 
     # ---- entry docs, listing, metadata, permission ------------------------------------------

@@ -101,6 +101,13 @@ public class LoginJobsTest {
         assertEquals("IP地址格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(1, page(login));
         assertEquals("", PreferenceHelper.getDomain(context));
+
+        // Cancelled with no server stored: login asks for the server first.
+        login.findViewById(R.id.btn_cancel).performClick();
+        type(login, R.id.et_account, "zhangsan");
+        type(login, R.id.et_password, "secret");
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals("请先设置服务器信息", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

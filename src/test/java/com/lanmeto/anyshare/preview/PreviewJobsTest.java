@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
+    private final TimeZone zone = TimeZone.getDefault();
     private MainActivity main;
 
     @Before
@@ -86,6 +88,7 @@ public class PreviewJobsTest {
     @After
     public void tearDown() throws Exception {
         StandInServer.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -167,6 +170,8 @@ public class PreviewJobsTest {
 
     @Test
     public void audioPlaysPausesAndSeeks() throws Exception {
+        // Half an hour off the hour, the times still show the elapsed minutes.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         FilesTab.home(main, "音乐").open("提示音.wav");
         AudioPlayActivity screen = StandInServer.openNext(main, AudioPlayActivity.class);
         View control = screen.findViewById(R.id.iv_play_control);

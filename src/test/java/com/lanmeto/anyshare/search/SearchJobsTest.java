@@ -83,6 +83,8 @@ public class SearchJobsTest {
         tab.open("张三", "图片");
         StandInServer.waitFor(() -> tab.row("示例.png") >= 0);
         assertEquals(Arrays.asList("示例.png"), shown(type(startSearch(), "示")));
+        // A match in the extension alone comes without a highlighting entry and still shows.
+        assertEquals(Arrays.asList("示例.png"), shown(type(startSearch(), ".png")));
     }
 
     /** A full page of 20 matches loads the rest when the list is scrolled to its end. */

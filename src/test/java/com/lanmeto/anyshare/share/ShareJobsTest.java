@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -197,14 +198,18 @@ public class ShareJobsTest {
         assertEquals("邮件发送成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** One bad address among good ones: refused with its message, and nothing is sent. */
+    /** One bad address among good ones (saved with Enter and with Done): refused with its message, and nothing is sent. */
     @Test
     public void badAddressRefused() throws Exception {
         EmailShareActivity mail = mailScreen();
         MailAddressLayout addresses = mail.findViewById(R.id.mal_addresses);
         address(addresses, 0).setText("wang@example.com");
         address(addresses, 0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        address(addresses, 1).setText("abc");
+        // The keyboard's Done key (an action with no key event) saves a row as Enter does.
+        address(addresses, 1).setText("li.si@example.org");
+        address(addresses, 1).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(3, addresses.getChildCount());
+        address(addresses, 2).setText("abc");
         mail.findViewById(R.id.tv_send).performClick();
         assertEquals("邮箱地址不合法", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();

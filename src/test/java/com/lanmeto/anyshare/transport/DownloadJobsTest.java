@@ -171,6 +171,7 @@ public class DownloadJobsTest {
         StandInServer.waitFor(() -> downloaded.getChildCount() == 1);
         assertEquals("大文件.bin", text(downloaded.getChildAt(0), R.id.downloaded_title));
         assertEquals("已下载（1）", text(page.getView(), R.id.tv_download_num));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.ll_downloaded_no_data).getVisibility());
         assertTrue(DownloadClient.getInstance().getTasks().isEmpty());
         assertSameBytes("大文件.bin");
     }

@@ -3,6 +3,7 @@ package com.lanmeto.anyshare.transport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -199,6 +200,7 @@ public class UploadJobsTest {
         assertEquals("正在上传", status(uploading, running));
         row(uploading, running).findViewById(R.id.rl_download_progress).performClick();
         assertEquals("已暂停", status(uploading, running));
+        assertTrue(((TextView) row(uploading, running).findViewById(R.id.tv_download_progress)).getText().toString().matches("\\d+%"));
         row(uploading, waiting).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         StandInServer.waitFor(() -> uploading.getAdapter().getCount() == 1);
