@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's start (issue 5): the start screen routes to the right screen, offers a newer version
+ * The app's start: the start screen routes to the right screen, offers a newer version
  * from the server, warns about unusable storage; the crash handler; screens opened first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login screens (issue 6): server settings, password login, strong authentication, the
+ * The login screens: server settings, password login, strong authentication, the
  * password change the server asks for, forced logout; from the start screen against the stand-in
  * server. An administrator's change to an account is written to the server's state.json.
  */

@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Preview (issue 11): opening files of each type from the list, the picture, text, document,
+ * Preview: opening files of each type from the list, the picture, text, document,
  * audio and video screens, and other files downloaded then handed to another app.
  */
 @RunWith(RobolectricTestRunner.class)

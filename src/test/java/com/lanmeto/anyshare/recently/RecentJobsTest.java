@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Recently used (issue 11): the Recent tab lists the files opened, newest first under their age
+ * Recently used: the Recent tab lists the files opened, newest first under their age
  * group, and reopens one after refreshing its information and checking the permission.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 12: search from a folder's search box, and act on a result, on the stand-in server. */
+/** Search from a folder's search box, and act on a result, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings (issue 14): personal data, quota, cache, version, Wi-Fi only, gesture lock, log out and
+ * Settings: personal data, quota, cache, version, Wi-Fi only, gesture lock, log out and
  * network changes, from the Settings tab of a logged-in user on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the share screen of a folder, its link (open, permission, expiry, close), share targets and e-mail. */
+/** The share screen of a folder, its link (open, permission, expiry, close), share targets and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();

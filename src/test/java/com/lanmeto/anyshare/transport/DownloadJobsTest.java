@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Downloads (issue 9): queue the chosen files from the file list, watch, pause and resume them in
+ * Downloads: queue the chosen files from the file list, watch, pause and resume them in
  * the Transfers tab, open and remove what was downloaded; against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

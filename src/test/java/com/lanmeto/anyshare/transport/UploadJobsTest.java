@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
- * Uploads (issue 10): the pickers of the Files tab, the upload queue (one request or parts), the
+ * Uploads: the pickers of the Files tab, the upload queue (one request or parts), the
  * uploads page of the Transfers tab, pause/resume on network and Wi-Fi-only changes, sync back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class UploadJobsTest {
         StandInServer.close(main);
     }
 
-    /** Job 1: each of the five pickers hands the chosen files back to the Files tab, which uploads them. */
+    /** Each of the five pickers hands the chosen files back to the Files tab, which uploads them. */
     @Test
     public void pickersReturnChosenFiles() throws Exception {
         File doc = file("说明.txt", 300);
@@ -159,7 +159,7 @@ public class UploadJobsTest {
         }
     }
 
-    /** Job 2: two files chosen together go up one after the other, the small one whole, the big one in parts. */
+    /** Two files chosen together go up one after the other, the small one whole, the big one in parts. */
     @Test
     public void queuedFilesArriveWhole() throws Exception {
         File small = file("小文件.bin", 1000);
@@ -179,7 +179,7 @@ public class UploadJobsTest {
         }
     }
 
-    /** Job 3: the uploads page shows the queue; a big upload is paused and resumed, a waiting one deleted, the done one opened. */
+    /** The uploads page shows the queue; a big upload is paused and resumed, a waiting one deleted, the done one opened. */
     @Test
     public void transfersPageControlsUploads() throws Exception {
         file("甲.bin", 2 * 4194304 + 1000);
@@ -219,7 +219,7 @@ public class UploadJobsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
     }
 
-    /** Job 4: a running upload stops and resumes as the network type and the Wi-Fi-only setting change. */
+    /** A running upload stops and resumes as the network type and the Wi-Fi-only setting change. */
     @Test
     public void networkAndWifiOnlyStopAndResume() throws Exception {
         File big = file("大文件.bin", 2 * 4194304 + 1000);
@@ -248,7 +248,7 @@ public class UploadJobsTest {
         assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(remote.toPath()));
     }
 
-    /** Job 5: a file opened in another app and saved there goes up again when the user comes back. */
+    /** A file opened in another app and saved there goes up again when the user comes back. */
     @Test
     public void editedCopySyncsBack() throws Exception {
         File remote = StandInServer.home("文档/数据.bin");

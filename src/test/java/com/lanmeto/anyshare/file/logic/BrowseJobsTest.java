@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Browsing documents (issue 7): pick a library on the Files tab, open folders and go up, a picture's
+ * Browsing documents: pick a library on the Files tab, open folders and go up, a picture's
  * thumbnail, the cached listing when the server can't be reached, sort, pull to refresh,
  * multi-select, copy an internal link, the external table app.
  */

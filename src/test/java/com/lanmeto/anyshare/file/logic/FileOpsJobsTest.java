@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: create folder, rename, delete, copy and move from the Files tab, on the stand-in server. */
+/** Create folder, rename, delete, copy and move from the Files tab, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsJobsTest {
     private MainActivity main;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main screen (issue 7): its four tabs, back to exit, the Transfers tab's red dot and the
+ * The main screen: its four tabs, back to exit, the Transfers tab's red dot and the
  * profile refresh on resume.
  */
 @RunWith(RobolectricTestRunner.class)
