@@ -339,7 +339,7 @@ public class FileOperateDialogManager implements View.OnClickListener {
 				dialog.dismiss(); // 相当于点取消
 			}
 		});
-		b.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new FileOperateDialogManager$11(this, activity, linkInfo, shareInfo, visitPermDec) {
+		b.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new VisitPermLinkOwner(this, activity, linkInfo, shareInfo, visitPermDec) {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				updatePermission(rb_preview, rb_download, rb_upload);
 				// With nothing checked, the dialog stays open and nothing is sent.

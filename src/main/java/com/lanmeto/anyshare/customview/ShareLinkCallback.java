@@ -11,10 +11,10 @@ import com.example.asacpubliclibrary.bean.share.LinkInfo;
 import com.example.asacpubliclibrary.client.LinkClient;
 
 class ShareLinkCallback implements LinkClient.LinkInfoCallback{
-    final FileOperateDialogManager$11 owner;
+    final VisitPermLinkOwner owner;
     final DialogInterface dialog;
 
-    ShareLinkCallback(FileOperateDialogManager$11 owner, DialogInterface dialog) {
+    ShareLinkCallback(VisitPermLinkOwner owner, DialogInterface dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -66,7 +66,7 @@ class FileCopyCallback implements ApiService.DocIdCallback {
             final String message = String.format(ResourceUtil.getString(R.string.same_name_title_name, page.context), currentItem.docname);
             page.sameNameMenuManager.show(ResourceUtil.getString(R.string.same_name_title_file, page.context), message);
             page.sameNameMenuManager.updateMessage(ResourceUtil.getString(R.string.same_name_replace, page.context));
-            page.sameNameMenuManager.setRecordListener(new CopyManager$3$1(this));
+            page.sameNameMenuManager.setRecordListener(new FileSameNameListener(this));
         } else {
             // From here on, the failed item leaves pendingItems before any dialog is shown.
             pendingItems.remove(currentItem);
@@ -75,13 +75,13 @@ class FileCopyCallback implements ApiService.DocIdCallback {
                 case 403065: {
                     String message = String.format(ResourceUtil.getString(R.string.copy_src_file_user_classified_level_is_lower_than_doc_classified_evel, page.context), currentItem.docname);
                     page.classifiedDialog.showDialog(title, message);
-                    page.classifiedDialog.setOnClickListener(new CopyManager$3$4(this));
+                    page.classifiedDialog.setOnClickListener(new FileClassifiedListener(this));
                     break;
                 }
                 case 403002: {
                     String message = String.format(ResourceUtil.getString(R.string.copy_src_file_no_permission_do_operation, page.context), currentItem.docname);
                     page.sourceNoPermissionDialog.showDialog(title, message);
-                    page.sourceNoPermissionDialog.setOnClickListener(new CopyManager$3$3(this));
+                    page.sourceNoPermissionDialog.setOnClickListener(new FileNoPermissionListener(this));
                     break;
                 }
                 // Reached only when copyMode is not 1. In mode 1, 403040 and 403041 go to the
@@ -89,13 +89,13 @@ class FileCopyCallback implements ApiService.DocIdCallback {
                 case 403040: {
                     String message = String.format(ResourceUtil.getString(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, page.context), currentItem.docname);
                     page.sameTypeNoEditDialog.showDialog(title, message);
-                    page.sameTypeNoEditDialog.setOnClickListener(new CopyManager$3$5(this));
+                    page.sameTypeNoEditDialog.setOnClickListener(new FileSameTypeNoEditListener(this));
                     break;
                 }
                 case 403041: {
                     String message = String.format(ResourceUtil.getString(R.string.move_src_file_exist_different_type_and_same_name_file, page.context), currentItem.docname);
                     page.differentTypeDialog.showDialog(title, message);
-                    page.differentTypeDialog.setOnClickListener(new CopyManager$3$6(this));
+                    page.differentTypeDialog.setOnClickListener(new FileDifferentTypeListener(this));
                     break;
                 }
                 case 404006: {
@@ -104,13 +104,13 @@ class FileCopyCallback implements ApiService.DocIdCallback {
                     allItems.remove(currentItem);
                     String message = String.format(ResourceUtil.getString(R.string.copy_src_file_object_requested_not_exists, page.context), currentItem.docname);
                     page.notFoundDialog.showDialog(title, message);
-                    page.notFoundDialog.setOnClickListener(new CopyManager$3$2(this));
+                    page.notFoundDialog.setOnClickListener(new FileNotFoundListener(this));
                     break;
                 }
                 case 403031: {
                     final String message = String.format(ResourceUtil.getString(R.string.move_src_file_is_locked, page.context), currentItem.docname);
                     page.lockedDialog.showDialog(title, message);
-                    page.lockedDialog.setOnClickListener(new CopyManager$3$7(this));
+                    page.lockedDialog.setOnClickListener(new FileLockedListener(this));
                     break;
                 }
                 case 403001: {
@@ -119,11 +119,11 @@ class FileCopyCallback implements ApiService.DocIdCallback {
                     if (copyMode == 3) {
                         String message = String.format(ResourceUtil.getString(R.string.replace_file_fail_quota_is_not_enough, page.context), currentItem.docname);
                         page.mergeQuotaDialog.showDialog(title, message);
-                        page.mergeQuotaDialog.setOnClickListener(new CopyManager$3$8(this));
+                        page.mergeQuotaDialog.setOnClickListener(new FileReplaceQuotaListener(this));
                     } else {
                         String message = String.format(ResourceUtil.getString(R.string.dialog_copy_file_fail_quota_is_not_enough, page.context), currentItem.docname);
                         page.quotaDialog.showDialog(title, message);
-                        page.quotaDialog.setOnClickListener(new CopyManager$3$9(this));
+                        page.quotaDialog.setOnClickListener(new FileQuotaListener(this));
                     }
                     break;
                 }

@@ -59,7 +59,7 @@ class MoveItemCallback implements ApiService.DocIdCallback {
             String title2 = String.format(ResourceUtil.getString2(R.string.same_name_title_name, manager.context), sourceItem.docname);
             manager.sameNameMenuManager.show(ResourceUtil.getString2(R.string.same_name_title_folder, manager.context), title2);
             manager.sameNameMenuManager.updateMessage(ResourceUtil.getString2(R.string.same_name_merge, manager.context));
-            SameNameMenuManager.OnClickByRecordOndup listener = new CopyManager$2$1(this);
+            SameNameMenuManager.OnClickByRecordOndup listener = new FolderSameNameListener(this);
             manager.sameNameMenuManager.setRecordListener(listener);
         } else {
             // From here on, the folder leaves the queue before any dialog is shown.
@@ -72,42 +72,42 @@ class MoveItemCallback implements ApiService.DocIdCallback {
                     if (mode == 3) {
                         String msg = String.format(ResourceUtil.getString2(R.string.merge_folder_fail_quota_is_not_enough, manager.context), sourceItem.docname);
                         manager.mergeQuotaDialog.showDialog(title1, msg);
-                        manager.mergeQuotaDialog.setOnClickListener(new CopyManager$2$8(this));
+                        manager.mergeQuotaDialog.setOnClickListener(new FolderMergeQuotaListener(this));
                     } else {
                         String msg = String.format(ResourceUtil.getString2(R.string.dialog_copy_folder_fail_quota_is_not_enough, manager.context), sourceItem.docname);
                         manager.quotaDialog.showDialog(title1, msg);
-                        manager.quotaDialog.setOnClickListener(new CopyManager$2$9(this));
+                        manager.quotaDialog.setOnClickListener(new FolderQuotaListener(this));
                     }
                     break;
                 }
                 case 403002: {
                     String msg = String.format(ResourceUtil.getString2(R.string.copy_src_folder_no_permission_do_operation, manager.context), sourceItem.docname);
                     manager.sourceNoPermissionDialog.showDialog(title1, msg);
-                    manager.sourceNoPermissionDialog.setOnClickListener(new CopyManager$2$3(this));
+                    manager.sourceNoPermissionDialog.setOnClickListener(new FolderNoPermissionListener(this));
                     break;
                 }
                 case 403031: {
                     String msg = String.format(ResourceUtil.getString2(R.string.move_src_file_is_locked_folder, manager.context), sourceItem.docname);
                     manager.lockedDialog.showDialog(title1, msg);
-                    manager.lockedDialog.setOnClickListener(new CopyManager$2$7(this));
+                    manager.lockedDialog.setOnClickListener(new FolderLockedListener(this));
                     break;
                 }
                 case 403040: {
                     String msg = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, manager.context), sourceItem.docname);
                     manager.sameTypeNoEditDialog.showDialog(title1, msg);
-                    manager.sameTypeNoEditDialog.setOnClickListener(new CopyManager$2$5(this));
+                    manager.sameTypeNoEditDialog.setOnClickListener(new FolderSameTypeNoEditListener(this));
                     break;
                 }
                 case 403041: {
                     String msg = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file_folder, manager.context), sourceItem.docname);
                     manager.differentTypeDialog.showDialog(title1, msg);
-                    manager.differentTypeDialog.setOnClickListener(new CopyManager$2$6(this));
+                    manager.differentTypeDialog.setOnClickListener(new FolderDifferentTypeListener(this));
                     break;
                 }
                 case 403065: {
                     String msg = String.format(ResourceUtil.getString2(R.string.copy_src_folder_user_classified_level_is_lower_than_doc_classified_evel, manager.context), sourceItem.docname);
                     manager.classifiedDialog.showDialog(title1, msg);
-                    manager.classifiedDialog.setOnClickListener(new CopyManager$2$4(this));
+                    manager.classifiedDialog.setOnClickListener(new FolderClassifiedListener(this));
                     break;
                 }
                 case 404006: {
@@ -115,7 +115,7 @@ class MoveItemCallback implements ApiService.DocIdCallback {
                     pendingItems.remove(sourceItem);
                     String msg = String.format(ResourceUtil.getString2(R.string.copy_src_folder_object_requested_not_exists, manager.context), sourceItem.docname);
                     manager.notFoundDialog.showDialog(title1, msg);
-                    manager.notFoundDialog.setOnClickListener(new CopyManager$2$2(this));
+                    manager.notFoundDialog.setOnClickListener(new FolderNotFoundListener(this));
                     break;
                 }
                 default: {

@@ -78,7 +78,7 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
                     this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
                     return;
                 }
-                this.presenter.dialogManager3.setOnClickListener(new CloudFileOperatePresenter$12$1(this));
+                this.presenter.dialogManager3.setOnClickListener(new DownloadClassifiedListener(this));
                 this.presenter.dialogManager3.showDialog(title, message);
             } else if (concreteInfo != null && concreteInfo.errorCode == 403002) {
                 if (this.presenter.refreshFlag) {
@@ -99,7 +99,7 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
                     this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
                     return;
                 }
-                this.presenter.dialogManager2.setOnClickListener(new CloudFileOperatePresenter$12$2(this));
+                this.presenter.dialogManager2.setOnClickListener(new DownloadNoPermissionListener(this));
                 this.presenter.dialogManager2.showDialog(title, message);
             } else if (NetworkUtil.isNetworkConnected(this.presenter.context)) {
                 if (this.presenter.refreshFlag) {
@@ -137,7 +137,7 @@ class CloudDownloadCallback implements TransportClient.BaseCallback {
                 this.presenter.updateDownloadProgress(this.presenter.downloadQueue.size(), this.download);
                 return;
             }
-            this.presenter.dialogManager1.setOnClickListener(new CloudFileOperatePresenter$12$3(this));
+            this.presenter.dialogManager1.setOnClickListener(new DownloadNotFoundListener(this));
             this.presenter.dialogManager1.showDialog(title, message);
             return;
         }

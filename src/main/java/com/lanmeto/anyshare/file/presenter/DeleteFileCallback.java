@@ -67,7 +67,7 @@ class DeleteFileCallback implements ApiService.VoidCallback {
             } else {
                 // In a batch the dialog pauses the loop. The next item is deleted only after the
                 // dialog is answered, with either button.
-                this.presenter.dialogManager4.setOnClickListener(new CloudFileOperatePresenter$13$1(this));
+                this.presenter.dialogManager4.setOnClickListener(new DeleteNoPermissionListener(this));
                 this.presenter.dialogManager4.showDialog(title, tip3);
             }
         } else if (concreteInfo.errorCode == 404006) {
@@ -92,7 +92,7 @@ class DeleteFileCallback implements ApiService.VoidCallback {
                 this.items.remove(this.item);
                 CloudFileOperatePresenter.notifyDeleteProgress(this.presenter, this.items.size());
             } else {
-                this.presenter.dialogManager5.setOnClickListener(new CloudFileOperatePresenter$13$2(this));
+                this.presenter.dialogManager5.setOnClickListener(new DeleteClassifiedListener(this));
                 this.presenter.dialogManager5.showDialog(title, tip4);
             }
         } else if (NetworkUtil.isNetworkAvailable(this.presenter.context) && concreteInfo != null && concreteInfo.errorCode == -10000) {

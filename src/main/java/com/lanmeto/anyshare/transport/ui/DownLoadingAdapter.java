@@ -107,7 +107,7 @@ public class DownLoadingAdapter extends MultiSelectAdapter<DownloadTaskData> {
         }
 
         // A tap on the progress area pauses or resumes the task at this position.
-        holder.progressLayout.setOnClickListener(new DownLoadingAdapter$2(this, position));
+        holder.progressLayout.setOnClickListener(new DownloadPauseResumeListener(this, position));
         return convertView;
     }
 

@@ -158,7 +158,7 @@ public abstract class MultiSelectAdapter<T> extends BaseAdapter {
 		// recycled.
 		checkBox.setChecked(selectedItems.contains(item));
 		checkBox.setOnCheckedChangeListener(new CheckBoxListener(this, checkBox));
-		checkBox.setOnClickListener(new MultiSelectAdapter$2(this, item, checkBox));
+		checkBox.setOnClickListener(new CheckBoxSelectListener(this, item, checkBox));
 	}
 	
 	/**
@@ -173,9 +173,9 @@ public abstract class MultiSelectAdapter<T> extends BaseAdapter {
 	
 	private void setItemClickListener(View convertView, final CheckBox checkBox, final T item) {
 		if (isMultiSelect) {
-			convertView.setOnClickListener(new MultiSelectAdapter$3(this, item, checkBox));
+			convertView.setOnClickListener(new RowSelectListener(this, item, checkBox));
 		} else {
-			convertView.setOnClickListener(new MultiSelectAdapter$4(this, item));
+			convertView.setOnClickListener(new RowClickListener(this, item));
 		}
 	}
 	
@@ -210,7 +210,7 @@ public abstract class MultiSelectAdapter<T> extends BaseAdapter {
 		// outside tap.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
-		view.setOnClickListener(new MultiSelectAdapter$6(this, data, popupWindow));
+		view.setOnClickListener(new ClearPopupClickListener(this, data, popupWindow));
 		
 		int[] pos = new int[2];
 		parent.getLocationOnScreen(pos);

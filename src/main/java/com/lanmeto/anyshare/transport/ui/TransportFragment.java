@@ -243,9 +243,9 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
 		builder.setTitle(R.string.dialog_title_prompt);
 		builder.setMessage(dialogMsg);
 		builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, context),
-				new TransportFragment$1(this));
+				new ClearAllCancelListener(this));
 		builder.setPositiveButton(ResourceUtil.getString(R.string.ok, context),
-				new TransportFragment$2(this));
+				new ClearAllConfirmListener(this));
 		// Touching outside the dialog does not close it, so only Cancel or OK can end it.
 		builder.setCanceledOnTouchOutside(false);
 		builder.create().show();

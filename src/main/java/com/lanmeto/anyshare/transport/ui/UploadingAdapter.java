@@ -111,7 +111,7 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
         }
 
         // A tap on the progress area pauses or resumes the task at this position.
-        mViewHolder.progressLayout.setOnClickListener(new UploadingAdapter$2(this, position));
+        mViewHolder.progressLayout.setOnClickListener(new UploadPauseResumeListener(this, position));
         return convertView;
     }
 

@@ -1,0 +1,16 @@
+package com.lanmeto.anyshare.file.presenter;
+
+class DeleteNoPermissionListener implements FileDeleteNoAttrDialogManager.IOnClickLitener {
+    final DeleteFileCallback callback;
+
+    DeleteNoPermissionListener(DeleteFileCallback callback){
+        this.callback =callback;
+    }
+
+    @Override
+    public void onClick() {
+        callback.items.remove(callback.item);
+        CloudFileOperatePresenter.notifyDeleteProgress(callback.presenter, callback.items.size());
+        callback.presenter.deleteItems(callback.items);
+    }
+}
