@@ -67,7 +67,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
     public void initViews() {
         // The root list is set up only while no file page has been opened.
         if (fileListPage == null) {
-            logoutAndClearData();
+            showRootList();
             backLayout.setOnClickListener(this);
             cancelLayout.setOnClickListener(this);
             operationButton.setEnables(false, false);
@@ -79,7 +79,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    private void logoutAndClearData() {
+    private void showRootList() {
         if (rootAdapter == null) {
             rootAdapter = new RootAdapter();
         }

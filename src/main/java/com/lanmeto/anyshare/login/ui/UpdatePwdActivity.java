@@ -117,7 +117,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		submitButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 
-		logoutAndClearData();
+		bindInputListeners();
 		return view;
 	}
 
@@ -261,7 +261,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 		ok = NetworkUtil.isNetworkAvailable(context);
 		if (ok) {
-			setTranslucentStatus(false);
+			setSubmitEnabled(false);
 			apiClient.changePassword(userName, oldPwd, newPwd, context,
 					new UpdatePwdCallback(this));
 		}
@@ -272,7 +272,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	 * 
 	 * @param ok
 	 */
-	void setTranslucentStatus(boolean ok) {
+	void setSubmitEnabled(boolean ok) {
 		if (ok) {
 			submitButton.setText(resources
 					.getString(R.string.update_password_submit));
@@ -287,7 +287,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 为输入框绑定文本监听和焦点监听
 	 */
-	private void logoutAndClearData() {
+	private void bindInputListeners() {
 		accountInput.addTextChangedListener(new NewPwdWatcher(this));
 		oldPwdInput.addTextChangedListener(new ConfirmPwdWatcher(this));
 		newPwdInput.addTextChangedListener(new OldPwdWatcher(this));

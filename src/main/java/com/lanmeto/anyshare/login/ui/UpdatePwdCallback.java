@@ -27,17 +27,17 @@ class UpdatePwdCallback implements AuthClient.PasswordCallback {
      */
     @Override
     public void onMessage(String message) {
-        activity.setTranslucentStatus(true);
+        activity.setSubmitEnabled(true);
         ResultToastUtil.show(activity.context, activity.context.getResources().getString(R.string.update_password_success), R.drawable.img_complete_gou);
         activity.finish();
     }
 
     /**
-     * Both paths call setTranslucentStatus(true) before showing any feedback.
+     * Both paths call setSubmitEnabled(true) before showing any feedback.
      */
     @Override
     public void onStatus(int status) {
-        activity.setTranslucentStatus(true);
+        activity.setSubmitEnabled(true);
         int titleId;
         switch (status) {
             case 401003:

@@ -157,18 +157,18 @@ public class MainActivity
     public void onEventMainThread(TaskEvents.ErrorEvent event) {
         switch (event.code) {
             case 5:
-                logoutAndClearData();
+                showTransportRedPoint();
                 break;
             case 6:
                 // Codes 6 and 7 act only when both the download and the upload task lists are
                 // empty.
                 if (ListUtils.isEmpty(DownloadClient.getInstance().getTasks()) && ListUtils.isEmpty(UploadAPI.getInstance().getTasks())) {
-                    clearSessionAndRestart();
+                    hideRedPointOnTransport();
                 }
                 break;
             case 7:
                 if (ListUtils.isEmpty(DownloadClient.getInstance().getTasks()) && ListUtils.isEmpty(UploadAPI.getInstance().getTasks())) {
-                    setTransferringState();
+                    hideRedPoint();
                 }
                 break;
             default:
@@ -238,16 +238,16 @@ public class MainActivity
         bottomBar.setBottombarStatus(id);
     }
 
-    public void logoutAndClearData() {
+    public void showTransportRedPoint() {
         // Only shows the red point on the bottom bar.
         bottomBar.showRedPoint();
     }
 
-    public void clearSessionAndRestart() {
+    public void hideRedPointOnTransport() {
         bottomBar.hideRedPointOnTransport();
     }
 
-    public void setTransferringState() {
+    public void hideRedPoint() {
         bottomBar.hideRedPoint();
     }
 

@@ -210,7 +210,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
                 currentDir.path = currentDirectory.getParent();
                 checkedMap.clear();
                 allSelected = false;
-                logoutAndClearData();
+                updateSelectAllLabel();
                 nextButton.setText(getNextButtonText(0));
                 nextButton.setEnabled(false);
                 nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
@@ -244,7 +244,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
             loadDirectory(obj.path);
             adapter.notifyDataSetChanged();
             allSelected = false;
-            logoutAndClearData();
+            updateSelectAllLabel();
         } else {
             // A missing entry counts as unticked, so the first tap ticks the row.
             if (null == checkedMap.get(position) || !checkedMap.get(position)) {
@@ -252,7 +252,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
             } else {
                 checkedMap.put(position, false);
                 allSelected = false;
-                logoutAndClearData();
+                updateSelectAllLabel();
             }
 
             int checkedItems = 0;
@@ -289,7 +289,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
             }
             if (checkedItems == allSize) {
                 allSelected = true;
-                logoutAndClearData();
+                updateSelectAllLabel();
             }
             nextButton.setText(getNextButtonText(checkedItems));
 
@@ -307,10 +307,10 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
                 }
                 onBackPressed();
                 allSelected = false;
-                logoutAndClearData();
+                updateSelectAllLabel();
                 break;
             case R.id.tv_upload_all_select:
-                clearSessionAndRestart();
+                toggleSelectAll();
                 break;
             case R.id.upload_btn_nextstep:
                 if (!ListUtils.isEmpty(selectedFiles)) {
@@ -366,7 +366,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    public void logoutAndClearData() {
+    public void updateSelectAllLabel() {
         // Only updates the select-all label to match allSelected.
         if (allSelected) {
             selectAllText.setText(R.string.file_all_deselect);
@@ -375,11 +375,11 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void clearSessionAndRestart() {
+    public void toggleSelectAll() {
         // Flips between selecting and deselecting every file in the listing. Directory positions
         // are never written to checkedMap.
         allSelected = !allSelected;
-        logoutAndClearData();
+        updateSelectAllLabel();
         for (int i = 0; i < fileList.size(); i++) {
             ANDocInfo item = (ANDocInfo) fileList.get(i);
             if (item.isDirectory) {

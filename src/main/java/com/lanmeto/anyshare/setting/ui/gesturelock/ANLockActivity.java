@@ -73,7 +73,7 @@ public class ANLockActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// After returning from the edit or verify screen the stored flag may differ from the box,
 		// for example when setup was left unfinished. This setChecked also fires the listener, but
-		// setTranslucentStatus does nothing once box and flag agree.
+		// onLockSwitchChanged does nothing once box and flag agree.
 		gestureSwitch.setChecked(PreferenceHelper.isEasyLock(context));
 		changeLockLayout.setVisibility(PreferenceHelper.isEasyLock(context) == false ? View.INVISIBLE : View.VISIBLE);
 	}
@@ -94,7 +94,7 @@ public class ANLockActivity extends BaseActivity implements View.OnClickListener
 	 * Turning on with no lock stored opens setup (1028). Turning off with a lock stored opens
 	 * verification for closing (1030). When the switch already matches the flag, nothing happens.
 	 */
-	void setTranslucentStatus(boolean on) {
+	void onLockSwitchChanged(boolean on) {
 		if (on) {
 			// 开启：设置手势密码
 			if (!PreferenceHelper.isEasyLock(context)) {

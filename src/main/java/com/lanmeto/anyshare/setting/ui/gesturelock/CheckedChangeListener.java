@@ -14,6 +14,6 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		activity.setTranslucentStatus(isChecked);
+		activity.onLockSwitchChanged(isChecked);
 	}
 }

@@ -82,7 +82,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 		userManager = new UserManager(context);
 		// A missing extra means set mode.
 		action = getIntent().getIntExtra("action", 1028);
-		logoutAndClearData();
+		initViewsForAction();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 按动作初始化界面和手势控件
 	 */
-	private void logoutAndClearData() {
+	private void initViewsForAction() {
 		// Any action other than 1028 or 1029 leaves verifyingOld false, so drawing goes straight
 		// to setting a new pattern.
 		if (action == 1028) {

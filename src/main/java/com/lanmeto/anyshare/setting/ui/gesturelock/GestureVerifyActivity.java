@@ -82,7 +82,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 		savedPattern = userManager.getPin(PreferenceHelper.getAccount(context), PreferenceHelper.getDomain(context));
 		// Each opening of the screen starts again with five attempts.
 		errorCount = 0;
-		clearSessionAndRestart();
+		initViewsForAction();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 验证成功后返回上一界面或跳转主界面
 	 */
-	public void logoutAndClearData() {
+	public void leaveAfterVerify() {
 		if (action == 1032) {
 			returnToMain();
 		} else {
@@ -123,7 +123,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 按动作初始化界面和手势控件
 	 */
-	private void clearSessionAndRestart() {
+	private void initViewsForAction() {
 		// In every mode except closing, the title bar and its back button are GONE. System back
 		// still goes through onBackPressed.
 		if (action == 1030) {

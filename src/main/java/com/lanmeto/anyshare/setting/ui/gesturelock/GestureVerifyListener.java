@@ -38,7 +38,7 @@ class GestureVerifyListener implements GestureDrawView.Callback {
 		}
 
 		// Navigation runs for every action, after the data has been wiped.
-		activity.logoutAndClearData();
+		activity.leaveAfterVerify();
 	}
 
 	@Override
