@@ -875,7 +875,7 @@ public class CloudFileOperatePresenter {
             return;
         }
 
-        ArrayList<String> localFilesDocid = DownloadClient.getInstance().getFilePaths(getCurrentItem().docid);
+        ArrayList<String> localFilesDocid = DownloadClient.getInstance().getDownloadingDocIds(getCurrentItem().docid);
         ArrayList<DownloadTaskData> localDownloadItems = downloadTaskDb.getTasksByParentPath(getCurrentItem().docid);
         // A new batch is built only when the queue is empty. Otherwise the call just leaves choose
         // mode.
@@ -972,7 +972,7 @@ public class CloudFileOperatePresenter {
             return;
         }
 
-        ArrayList<String> localFilesDocid = DownloadClient.getInstance().getFilePaths(object.mParentDocId);
+        ArrayList<String> localFilesDocid = DownloadClient.getInstance().getDownloadingDocIds(object.mParentDocId);
         ArrayList<DownloadTaskData> localDownloadItems = downloadTaskDb.getTasksByParentPath(object.mParentDocId);
         if (downloadQueue.size()==0) {
                 if (!TextUtils.isEmpty(fileItem.docid) && !TextUtils.isEmpty(fileItem.otag) && !TextUtils.isEmpty(fileItem.docname)) {
@@ -1514,9 +1514,9 @@ public class CloudFileOperatePresenter {
         }
 
         UploadAPI.getInstance().updateItem(source);
-        // The old download entry is removed before updateItem re-registers source.
-        DownloadClient.getInstance().removeItem(source);
-        DownloadClient.getInstance().updateItem(source);
+        // The unfinished download of source is cancelled, and its finished entry takes the new names.
+        DownloadClient.getInstance().cancelItemTask(source);
+        DownloadClient.getInstance().updateDownloadedName(source);
         historyHelper.updateItem(source.docid, source.display, source.docname);
     }
 

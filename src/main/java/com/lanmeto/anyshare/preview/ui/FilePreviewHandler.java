@@ -62,7 +62,7 @@ class FilePreviewHandler extends Handler {
                 }
                 if (activity.item != null && activity.downloadDBHelper.getTask(activity.item.docid) != null
                         && activity.downloadDBHelper.getTask(activity.item.docid).status == 2) {
-                    activity.taskManager.updateTask(activity.downloadDBHelper.getTask(activity.item.docid));
+                    activity.taskManager.pauseTask(activity.downloadDBHelper.getTask(activity.item.docid));
                     activity.taskManager.resumeTask(activity.downloadDBHelper.getTask(activity.item.docid), true);
                 }
                 break;

@@ -45,7 +45,7 @@ class OtherFileDownHandler extends Handler {
                 // closes.
                 if (activity.item != null && activity.downloadDBHelper.getTask(activity.item.docid) != null
                         && activity.downloadDBHelper.getTask(activity.item.docid).status == 7) {
-                    activity.taskManager.updateTask(activity.downloadDBHelper.getTask(activity.item.docid));
+                    activity.taskManager.pauseTask(activity.downloadDBHelper.getTask(activity.item.docid));
                 }
                 activity.finish();
                 break;

@@ -145,7 +145,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
 
 		ANObjectItem doenloadedItem = DownloadClient.getInstance().getDownloadedItem(item);
 		//原文件
-		ANObjectItem originalItem = DownloadClient.getInstance().getItemInfo(item);
+		ANObjectItem originalItem = DownloadClient.getInstance().getDownloadingItem(item);
 
 		// A downloaded copy is preferred over an original file; if neither exists, a toast is
 		// shown and the screen closes.
@@ -220,7 +220,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
 				taskManager.resumeTask(downloadDBHelper.getTask(item.docid), true);
 			}
 			if (item != null && downloadDBHelper.getTask(item.docid) != null && downloadDBHelper.getTask(item.docid).status == 2) {
-				taskManager.updateTask(downloadDBHelper.getTask(item.docid));
+				taskManager.pauseTask(downloadDBHelper.getTask(item.docid));
 				taskManager.resumeTask(downloadDBHelper.getTask(item.docid), true);
 			}
 		}
@@ -231,7 +231,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
 	public void onBackPressed() {
 		// A task with status 2 is updated when leaving the screen.
 		if (item != null && downloadDBHelper.getTask(item.docid) != null && downloadDBHelper.getTask(item.docid).status == 2) {
-			taskManager.updateTask(downloadDBHelper.getTask(item.docid));
+			taskManager.pauseTask(downloadDBHelper.getTask(item.docid));
 		}
 		this.finish();
 		slideToPrevious();

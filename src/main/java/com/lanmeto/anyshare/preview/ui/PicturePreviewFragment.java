@@ -75,7 +75,7 @@ public class PicturePreviewFragment extends BaseFragment  {
                 cacheUtil = new CacheUtil(hostContext);
             }
             ANObjectItem itemDown = DownloadClient.getInstance().getDownloadedItem(fileList.get(i));
-            ANObjectItem itemDowning = DownloadClient.getInstance().getItemInfo(fileList.get(i));
+            ANObjectItem itemDowning = DownloadClient.getInstance().getDownloadingItem(fileList.get(i));
             if (itemDown != null) {  //如数据库有下载项，按正常逻辑处理
                 loadImageFromNetwork(cacheUtil.getDownloadPath(itemDown), imageView);
             } else if (itemDowning != null) {

@@ -172,7 +172,7 @@ public class SearchPresenter {
             ToastUtil.show(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context), Toast.LENGTH_SHORT);
         } else if (SdcardFileUtil.getAvailableSize() < item.size) {
             ToastUtil.show(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context), Toast.LENGTH_SHORT);
-        } else if (DownloadClient.getInstance().cancelTask(item)) {
+        } else if (DownloadClient.getInstance().isDownloading(item)) {
             ToastUtil.show(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context), Toast.LENGTH_SHORT);
         } else if (DownloadClient.getInstance().isDownloaded(item)) {
             ToastUtil.show(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context), Toast.LENGTH_SHORT);

@@ -81,20 +81,20 @@ public class DownloadClient {
         return service.isDownloaded(o);
     }
 
-    public ArrayList<String> getFilePaths(String serverpath) {
-        return service.getDownloadPaths(serverpath);
+    public ArrayList<String> getDownloadingDocIds(String serverpath) {
+        return service.getDownloadingDocIds(serverpath);
 
     }
 
 
-    public boolean cancelTask(ANObjectItem o) {
+    public boolean isDownloading(ANObjectItem o) {
         return service.isDownloading(o.docid);
     }
 
     /**
      * Pauses the task (a tap on a running row, or leaving the download-and-open screen).
      */
-    public void updateTask(DownloadTaskData data) {
+    public void pauseTask(DownloadTaskData data) {
         service.pauseDownload(data, false);
 
     }
@@ -111,8 +111,8 @@ public class DownloadClient {
         service.cancelDownload(data);
     }
 
-    public void addItem(ANObjectItem item) {
-        service.deleteDownloadItem(item);
+    public void deleteDownloadedItem(ANObjectItem item) {
+        service.deleteDownloadedItem(item);
     }
 
     public void clearTasks() {
@@ -124,7 +124,7 @@ public class DownloadClient {
         return bound ? service.getDownloadingTasks() : new ArrayList<DownloadTaskData>();
     }
 
-    public void removeItem(ANObjectItem item) {
+    public void cancelItemTask(ANObjectItem item) {
         service.removeFromList(item);
     }
 
@@ -132,16 +132,16 @@ public class DownloadClient {
         return bound ? service.getDownloadedItems() : new ArrayList<ANObjectItem>();
     }
 
-    public void updateItem(ANObjectItem item) {
-        service.removeCompleted(item);
+    public void updateDownloadedName(ANObjectItem item) {
+        service.updateDownloadedName(item);
     }
 
     public ANObjectItem getDownloadedItem(ANObjectItem item) {
-        return service.getDownloadInfo(item);
+        return service.getDownloadedItem(item);
     }
 
-    public ANObjectItem getItemInfo(ANObjectItem item) {
-        return service.getDownloadedItem(item);
+    public ANObjectItem getDownloadingItem(ANObjectItem item) {
+        return service.getDownloadingItem(item);
     }
 
     public class DownloadServiceConnection implements ServiceConnection {

@@ -176,7 +176,7 @@ public class DownloadManager {
     /**
      * Registers the new names of a finished item (after a rename) in the list and in historyDb.
      */
-    public void removeCompleted(ANObjectItem item) {
+    public void updateDownloadedName(ANObjectItem item) {
         ANObjectItem done = findItem(item.docid);
         if (done != null) {
             done.display = item.display;
@@ -198,7 +198,7 @@ public class DownloadManager {
     /**
      * Docids of the unfinished tasks whose file sits in the folder with this docid.
      */
-    public ArrayList<String> getDownloadPaths(String parentId) {
+    public ArrayList<String> getDownloadingDocIds(String parentId) {
         ArrayList<String> docIds = new ArrayList<String>();
         for (DownloadTaskData task : tasks) {
             ANObjectItem item = task.objectItem;
@@ -241,7 +241,7 @@ public class DownloadManager {
     /**
      * The finished item with this item's docid, or null when it was not downloaded.
      */
-    public ANObjectItem getDownloadInfo(ANObjectItem item) {
+    public ANObjectItem getDownloadedItem(ANObjectItem item) {
         ANObjectItem done = item == null ? null : findItem(item.docid);
         return done != null && new File(getSavePath(done)).exists() ? done : null;
     }
@@ -249,7 +249,7 @@ public class DownloadManager {
     /**
      * The item of the unfinished task with this item's docid, or null.
      */
-    public ANObjectItem getDownloadedItem(ANObjectItem item) {
+    public ANObjectItem getDownloadingItem(ANObjectItem item) {
         DownloadTaskData task = item == null ? null : findTask(item.docid);
         return task == null ? null : task.objectItem;
     }

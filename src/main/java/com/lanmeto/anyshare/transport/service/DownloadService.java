@@ -84,10 +84,10 @@ public class DownloadService extends Service {
 	}
 	
 	/**
-	 * 删除正在下载的文件
+	 * 删除已下载的文件
 	 * @param item
 	 */
-	public void deleteDownloadItem(ANObjectItem item) {
+	public void deleteDownloadedItem(ANObjectItem item) {
 		downloadManager.deleteItem(item);
 	}
 	
@@ -100,11 +100,11 @@ public class DownloadService extends Service {
 	}
 	
 	/**
-	 * 从下载完成的列表中删除文件
+	 * 更新下载完成的列表中文件的名称
 	 * @param item
 	 */
-	public void removeCompleted(ANObjectItem item) {
-		downloadManager.removeCompleted(item);
+	public void updateDownloadedName(ANObjectItem item) {
+		downloadManager.updateDownloadedName(item);
 	}
 	
 	/**
@@ -125,8 +125,8 @@ public class DownloadService extends Service {
 	 * @param resPath
 	 * @return
 	 */
-	public ArrayList<String> getDownloadPaths(String resPath) {
-		return downloadManager.getDownloadPaths(resPath);
+	public ArrayList<String> getDownloadingDocIds(String resPath) {
+		return downloadManager.getDownloadingDocIds(resPath);
 	}
 	
 	/**
@@ -166,8 +166,8 @@ public class DownloadService extends Service {
 	 * @param item
 	 * @return
 	 */
-	public ANObjectItem getDownloadInfo(ANObjectItem item){
-		return downloadManager.getDownloadInfo(item);
+	public ANObjectItem getDownloadingItem(ANObjectItem item){
+		return downloadManager.getDownloadingItem(item);
 	}
 	
 	/**

@@ -91,7 +91,7 @@ public class DownLoadedAdapter extends MultiSelectAdapter<ANObjectItem> {
 
 	@Override
 	public void removeItem(final ANObjectItem data) {
-		transportManager.addItem(data);
+		transportManager.deleteDownloadedItem(data);
 	}
 	
 	@Override

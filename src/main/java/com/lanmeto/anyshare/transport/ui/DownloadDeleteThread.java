@@ -29,7 +29,7 @@ class DownloadDeleteThread extends Thread {
 		for (int i = 0; i < tasks.size(); i++)
 			fragment.transportManager.deleteTask((DownloadTaskData) tasks.get(i));
 		for (int j = 0; j < items.size(); j++)
-			fragment.transportManager.addItem((ANObjectItem) items.get(j));
+			fragment.transportManager.deleteDownloadedItem((ANObjectItem) items.get(j));
 		handler.sendEmptyMessage(0);
 	}
 }

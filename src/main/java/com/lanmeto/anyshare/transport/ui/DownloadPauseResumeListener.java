@@ -22,14 +22,14 @@ class DownloadPauseResumeListener implements View.OnClickListener {
 	public void onClick(View view) {
 		DownloadTaskData task = this.adapter.getItem(this.position);
 		if (task != null) {
-			// Status 2, 7 and 8 go to updateTask, 1 and 3 to resumeTask; any other status does
+			// Status 2, 7 and 8 go to pauseTask, 1 and 3 to resumeTask; any other status does
 			// nothing.
 			if (task.status == 2) {
-				this.adapter.api.updateTask(task);
+				this.adapter.api.pauseTask(task);
 			} else if (task.status == 3 || task.status == 1) {
 				this.adapter.api.resumeTask(task, false);
 			} else if (task.status == 7 || task.status == 8) {
-				this.adapter.api.updateTask(task);
+				this.adapter.api.pauseTask(task);
 			}
 		}
 	}
