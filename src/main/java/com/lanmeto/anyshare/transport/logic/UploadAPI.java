@@ -55,15 +55,15 @@ public class UploadAPI {
     /**
      * Pauses a running or waiting upload.
      */
-    public void toggleTask(UploadTaskData data) {
+    public void pauseTask(UploadTaskData data) {
         service.pauseUpload(data);
     }
 
     /**
      * Resumes a paused or queued upload.
      */
-    public void toggleQueuedTask(UploadTaskData data) {
-        service.cancelUpload(data);
+    public void resumeTask(UploadTaskData data) {
+        service.resumeUpload(data);
     }
 
     public void deleteTask(UploadTaskData data) {
@@ -71,14 +71,14 @@ public class UploadAPI {
     }
 
     public void deleteUploadedItem(String docid) {
-        service.cancelUploadByPath(docid);
+        service.deleteUploadedItem(docid);
     }
 
     /**
      * Takes over the new names of an uploaded item after a rename.
      */
     public void updateItem(ANObjectItem item) {
-        service.removeUploadedItem(item);
+        service.updateUploadedItem(item);
     }
 
     public void clearTasks() {

@@ -73,7 +73,7 @@ public class UploadService extends Service {
 	 * 恢复上传文件
 	 * @param task
 	 */
-	public void cancelUpload(UploadTaskData task){
+	public void resumeUpload(UploadTaskData task){
 		uploadManager.resumeTask(task);
 	}
 	
@@ -85,14 +85,14 @@ public class UploadService extends Service {
 		uploadManager.removeTask(task);
 	}
 	/**
-	 * 取消上传文件
-	 * @param uploadPath
+	 * 删除已上传文件的记录
+	 * @param docid
 	 */
-	public void cancelUploadByPath(String uploadPath) {
-		uploadManager.deleteItem(uploadPath);
+	public void deleteUploadedItem(String docid) {
+		uploadManager.deleteItem(docid);
 	}
 	
-	public void removeUploadedItem(ANObjectItem item) {
+	public void updateUploadedItem(ANObjectItem item) {
 		uploadManager.updateItem(item);
 	}
 	

@@ -86,7 +86,7 @@ public class UpLoadedAdapter extends MultiSelectAdapter<ANObjectItem> {
 		FileActionUtils.openFile(context, object, uploadApi.getUploadedItems(), new CloudFileOperatePresenter(context));
 	}
 
-	public void addItem(ANObjectItem object){
+	public void selectItem(ANObjectItem object){
 		// Duplicates are ignored. A selection change is reported only when an item is actually
 		// added.
 		if(!selectedItems.contains(object)){

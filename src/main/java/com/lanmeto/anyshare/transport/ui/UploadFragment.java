@@ -82,7 +82,7 @@ public class UploadFragment extends BaseFragment implements
 			UploadTaskData doneTask = event.task;
 			ANObjectItem doneItem = event.item;
 			// The task is moved into the uploaded adapter before the refresh message is posted.
-			uploadingAdapter.moveToUploaded(doneTask, uploadedAdapter, doneItem);
+			uploadingAdapter.moveSelectionToUploaded(doneTask, uploadedAdapter, doneItem);
 			handler.sendEmptyMessage(9999);
 			break;
 		case 1005:

@@ -25,16 +25,16 @@ class UploadPauseResumeListener
         if (uploadtaskdata != null)
         {
             int state = uploadtaskdata.state;
-            // States 1, 8 and 7 go to toggleTask, and 4, 0 and 3 go to toggleQueuedTask. Any other
+            // States 1, 8 and 7 go to pauseTask, and 4, 0 and 3 go to resumeTask. Any other
             // state is ignored.
             if (state == 1)
-                adapter.api.toggleTask(uploadtaskdata);
+                adapter.api.pauseTask(uploadtaskdata);
             else
             if (state == 4 || state == 0 || state == 3)
-                adapter.api.toggleQueuedTask(uploadtaskdata);
+                adapter.api.resumeTask(uploadtaskdata);
             else
             if (state == 8 || state == 7)
-                adapter.api.toggleTask(uploadtaskdata);
+                adapter.api.pauseTask(uploadtaskdata);
         }
     }
 

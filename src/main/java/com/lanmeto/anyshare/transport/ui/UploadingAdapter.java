@@ -138,12 +138,12 @@ public class UploadingAdapter extends MultiSelectAdapter<UploadTaskData> {
 
     /**
      * Does nothing unless the task is selected. Otherwise it drops the task from the selection and
-     * adds objectItem to the uploaded list.
+     * passes objectItem to the uploaded list's selectItem.
      */
-    public void moveToUploaded(UploadTaskData data, UpLoadedAdapter adapter, ANObjectItem objectItem) {
+    public void moveSelectionToUploaded(UploadTaskData data, UpLoadedAdapter adapter, ANObjectItem objectItem) {
         if (selectedItems.contains(data)) {
             selectedItems.remove(data);
-            adapter.addItem(objectItem);
+            adapter.selectItem(objectItem);
             notifySelectionChanged();
         }
     }
