@@ -401,7 +401,7 @@ public class FileOperateDialogManager implements View.OnClickListener {
 					// Only the end time changes; the open flag and permission are resent as they
 					// were.
 					linkClient.setLinkConfig(linkId, linkInfo.getIsOpen(), endTime * 1000, linkInfo.getPerm(),
-							new ShareLinkCallback2(this, dialog));
+							new TimeLimitLinkCallback(this, dialog));
 				} else {
 					dialog.dismiss(); // 相当于点取消
 				}

@@ -8,7 +8,7 @@ import com.lanmeto.anyshare.share.ui.ShareActivity;
 import com.example.asacpubliclibrary.bean.share.LinkInfo;
 
 /**
- * The OK button of FileOperateDialogManager.showTimeLimitDialog: holds what ShareLinkCallback2
+ * The OK button of FileOperateDialogManager.showTimeLimitDialog: holds what TimeLimitLinkCallback
  * updates once the server has taken the new end date (urlView shows that date).
  */
 abstract class ShareLinkOwner implements DialogInterface.OnClickListener {

@@ -8,7 +8,7 @@ import com.lanmeto.anyshare.share.ui.ShareActivity;
 import com.example.asacpubliclibrary.bean.share.LinkInfo;
 
 /**
- * The OK button of FileOperateDialogManager.showVisitPermDialog (javac's name for that listener):
+ * The OK button of FileOperateDialogManager.showVisitPermDialog:
  * holds what ShareLinkCallback updates once the server has taken the new access permission.
  */
 abstract class VisitPermLinkOwner implements DialogInterface.OnClickListener {

@@ -24,11 +24,11 @@ class ConfirmPwdWatcher implements TextWatcher {
     }
 
     /**
-     * Submit is enabled only when all four flags are true. This watcher sets oldPwdFocused.
+     * Submit is enabled only when all four flags are true. This watcher sets oldPwdFilled.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        activity.oldPwdFocused = !TextUtils.isEmpty(s);
-        activity.submitButton.setEnabled(activity.accountFocused && activity.oldPwdFocused && activity.newPwdFocused && activity.confirmPwdFocused);
+        activity.oldPwdFilled = !TextUtils.isEmpty(s);
+        activity.submitButton.setEnabled(activity.accountFilled && activity.oldPwdFilled && activity.newPwdFilled && activity.confirmPwdFilled);
     }
 }

@@ -24,11 +24,11 @@ class NewPwdWatcher implements TextWatcher {
     }
 
     /**
-     * Submit is enabled only when all four flags are true. This watcher sets accountFocused.
+     * Submit is enabled only when all four flags are true. This watcher sets accountFilled.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        activity.accountFocused = !TextUtils.isEmpty(s);
-        activity.submitButton.setEnabled(activity.accountFocused && activity.oldPwdFocused && activity.newPwdFocused && activity.confirmPwdFocused);
+        activity.accountFilled = !TextUtils.isEmpty(s);
+        activity.submitButton.setEnabled(activity.accountFilled && activity.oldPwdFilled && activity.newPwdFilled && activity.confirmPwdFilled);
     }
 }

@@ -24,11 +24,11 @@ class OldPwdWatcher implements TextWatcher {
     }
 
     /**
-     * Submit is enabled only when all four flags are true. This watcher sets newPwdFocused.
+     * Submit is enabled only when all four flags are true. This watcher sets newPwdFilled.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        activity.newPwdFocused = !TextUtils.isEmpty(s);
-        activity.submitButton.setEnabled(activity.accountFocused && activity.oldPwdFocused && activity.newPwdFocused && activity.confirmPwdFocused);
+        activity.newPwdFilled = !TextUtils.isEmpty(s);
+        activity.submitButton.setEnabled(activity.accountFilled && activity.oldPwdFilled && activity.newPwdFilled && activity.confirmPwdFilled);
     }
 }

@@ -24,11 +24,11 @@ class PwdLengthWatcher implements TextWatcher {
     }
 
     /**
-     * Submit is enabled only when all four flags are true. This watcher sets confirmPwdFocused.
+     * Submit is enabled only when all four flags are true. This watcher sets confirmPwdFilled.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        activity.confirmPwdFocused = !TextUtils.isEmpty(s);
-        activity.submitButton.setEnabled(activity.accountFocused && activity.oldPwdFocused && activity.newPwdFocused && activity.confirmPwdFocused);
+        activity.confirmPwdFilled = !TextUtils.isEmpty(s);
+        activity.submitButton.setEnabled(activity.accountFilled && activity.oldPwdFilled && activity.newPwdFilled && activity.confirmPwdFilled);
     }
 }

@@ -58,10 +58,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 标记填写状态 true：正在输入，false：没有输入
 	 */
-	boolean accountFocused;
-	boolean oldPwdFocused = false;
-	boolean newPwdFocused = false;
-	boolean confirmPwdFocused = false;
+	boolean accountFilled;
+	boolean oldPwdFilled = false;
+	boolean newPwdFilled = false;
+	boolean confirmPwdFilled = false;
 	/**
 	 * 服务器端
 	 */

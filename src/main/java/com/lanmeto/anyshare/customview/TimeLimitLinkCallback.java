@@ -16,11 +16,11 @@ import java.util.Date;
  * Applies the server's answer to a share-link change to the owner's link and share state, or shows
  * the matching error toast.
  */
-class ShareLinkCallback2 implements LinkClient.LinkInfoCallback {
+class TimeLimitLinkCallback implements LinkClient.LinkInfoCallback {
     final ShareLinkOwner owner;
     final DialogInterface dialog;
 
-    ShareLinkCallback2(ShareLinkOwner owner, DialogInterface dialog) {
+    TimeLimitLinkCallback(ShareLinkOwner owner, DialogInterface dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
