@@ -17,7 +17,7 @@ class LoadingDialogKeyListener implements DialogInterface.OnKeyListener {
 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Key code 4 is back and action 0 is down; repeat count 0 lets a held key fire only once.
-        if ((keyCode == 4) && (event.getAction() == 0) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
             if ((this.dialog.context instanceof MainActivity)) {
                 MainActivity mainActivity = (MainActivity) this.dialog.context;
                 mainActivity.onBackPressed();

@@ -14,9 +14,9 @@ class MailEditorActionListener implements TextView.OnEditorActionListener {
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only action 0, a down event or an IME action with no event, is handled, and only a valid address moves on.
+        // Only a down event, or an IME action with no event, is handled, and only a valid address moves on.
         switch (event == null ? KeyEvent.ACTION_DOWN : event.getAction()) {
-            case 0:
+            case KeyEvent.ACTION_DOWN:
                 if (this.layout.isValidEmail(this.layout.editText)) {
                     this.layout.enterClickListener.onEditDone();
                     this.layout.markAsSaved();

@@ -2,6 +2,7 @@ package com.lanmeto.anyshare.customview;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import com.lanmeto.anyshare.share.ui.EmailShareActivity;
@@ -30,10 +31,10 @@ class MailLayoutListenerImpl implements MailLayout.EnterClickListener {
         EditText edit = first.getEditText();
         edit.setHint(TextUtils.isEmpty(edit.getText().toString().trim()) ? ResourceUtil.getString2(R.string.share_mail_hint, this.context) : "");
         if (edit.getLineCount() == 1) {
-            // Gravity 19 is CENTER_VERTICAL|LEFT for one line; 51 is TOP|LEFT once the text wraps.
-            edit.setGravity(19);
+            // Centred vertically for one line; at the top once the text wraps.
+            edit.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         } else {
-            edit.setGravity(51);
+            edit.setGravity(Gravity.TOP | Gravity.LEFT);
         }
         ((EmailShareActivity) this.context).setSendButtonEnabled(TextUtils.isEmpty(edit.getText().toString().trim()));
         // One watcher per field: it is kept in the field's tag, so later deletions add none.

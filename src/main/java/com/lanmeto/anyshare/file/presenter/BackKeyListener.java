@@ -19,7 +19,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only the first down press of the back key (code 4, action 0) is passed on, and only when
         // the context is MainActivity.
-        if (keyCode == 4 && event.getAction() == 0 && event.getRepeatCount() == 0 && (this.manager.context instanceof MainActivity)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && (this.manager.context instanceof MainActivity)) {
             ((MainActivity) this.manager.context).onBackPressed();
             // Returns false either way, so the event is not consumed and the dialog still handles
             // it.
