@@ -22,11 +22,14 @@ class DrawableTextViewTouchListener implements View.OnTouchListener {
         // On press, the top drawable and text colour swap to the pressed resources. Up or cancel
         // restores topDrawable and currentTextColor.
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            Drawable d = ResourceUtil.getDrawable2(textView.iconResId, context);
-            // setCompoundDrawables draws nothing without bounds, so they are set from the minimum
-            // size each time.
-            d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-            textView.self.setCompoundDrawables(null, d, null, null);
+            // Without the icon attribute (-1) the top drawable stays as it is.
+            if (textView.iconResId != -1) {
+                Drawable d = ResourceUtil.getDrawable2(textView.iconResId, context);
+                // setCompoundDrawables draws nothing without bounds, so they are set from the
+                // minimum size each time.
+                d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+                textView.self.setCompoundDrawables(null, d, null, null);
+            }
             textView.self.setTextColor(ResourceUtil.getColor2(textView.colorResId, context));
         } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             if (textView.topDrawable != null) {

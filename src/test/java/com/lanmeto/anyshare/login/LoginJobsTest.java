@@ -246,6 +246,7 @@ public class LoginJobsTest {
         Intent next = StandInServer.nextStarted(main);
         assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
         assertEquals("", PreferenceHelper.getTokenId(context));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,6 +43,7 @@ import com.lanmeto.anyshare.file.ui.upload.UploadVideoActivity;
 import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.anyshare.preview.ui.OtherFileDownOpenActivity;
 import com.lanmeto.anyshare.util.CacheUtil;
+import com.lanmeto.anyshare.transport.logic.UploadAPI;
 import com.lanmeto.anyshare.transport.ui.TransportFragment;
 import com.lanmeto.anyshare.transport.ui.UploadFragment;
 import com.lanmeto.eshare.R;
@@ -217,6 +220,21 @@ public class UploadJobsTest {
         done.performClick();
         Intent open = StandInServer.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
+
+        // Renamed in the Files tab, the finished entry takes the new name; cleared, it goes.
+        main.findViewById(R.id.rl_file).performClick();
+        FilesTab files = FilesTab.home(main, "文档");
+        files.rowAction(running, 5);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_create_file_name)).setText("丙.bin");
+        rename.findViewById(R.id.positiveButton).performClick();
+        StandInServer.waitFor(() -> files.row("丙.bin") >= 0);
+        assertEquals("丙.bin", UploadAPI.getInstance().getUploadedItems().get(0).docname);
+        uploadsPage();
+        uploaded.getAdapter().getView(0, null, uploaded).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        StandInServer.waitFor(() -> uploaded.getAdapter().getCount() == 0);
+        assertTrue(UploadAPI.getInstance().getUploadedItems().isEmpty());
     }
 
     /** A running upload stops and resumes as the network type and the Wi-Fi-only setting change. */

@@ -24,12 +24,13 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout {
     AdapterView.OnItemClickListener itemClickListener;
     AdapterView.OnItemLongClickListener itemLongClickListener;
     /**
-     * Set when a refresh starts. While it is true, load-more is not triggered.
+     * Set when a refresh starts and cleared by onRefreshComplete. While it is true, load-more is
+     * not triggered.
      */
     boolean refreshing = false;
     /**
-     * Set just before onLoadMore is called. While it is true, a pull-to-refresh is cancelled
-     * instead of run.
+     * Set just before onLoadMore is called and cleared by onRefreshComplete. While it is true, a
+     * pull-to-refresh is cancelled instead of run.
      */
     boolean loadingMore = false;
     boolean footerEnabled = true;
@@ -112,6 +113,15 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout {
      */
     public void setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
+    }
+
+    /**
+     * 刷新或加载更多的数据加载完毕后调用，之后可再次刷新或加载更多
+     */
+    public void onRefreshComplete() {
+        refreshing = false;
+        loadingMore = false;
+        setRefreshing(false);
     }
 
     /**
