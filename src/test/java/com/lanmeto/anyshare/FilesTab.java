@@ -2,9 +2,11 @@ package com.lanmeto.anyshare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -15,6 +17,8 @@ import com.lanmeto.anyshare.main.ui.MainActivity;
 import com.lanmeto.eshare.R;
 
 import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test support: the Files tab of a logged-in main screen, the file list page its libraries open,
@@ -94,5 +98,12 @@ public final class FilesTab {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Types the name into the open name dialog (new folder, rename) and confirms it. */
+    public static void confirm(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_create_file_name)).setText(name);
+        dialog.findViewById(R.id.positiveButton).performClick();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,7 +23,6 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -225,9 +223,7 @@ public class UploadJobsTest {
         main.findViewById(R.id.rl_file).performClick();
         FilesTab files = FilesTab.home(main, "文档");
         files.rowAction(running, 5);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_create_file_name)).setText("丙.bin");
-        rename.findViewById(R.id.positiveButton).performClick();
+        FilesTab.confirm("丙.bin");
         StandInServer.waitFor(() -> files.row("丙.bin") >= 0);
         assertEquals("丙.bin", UploadAPI.getInstance().getUploadedItems().get(0).docname);
         uploadsPage();

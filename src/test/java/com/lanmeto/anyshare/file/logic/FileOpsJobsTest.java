@@ -1,5 +1,6 @@
 package com.lanmeto.anyshare.file.logic;
 
+import static com.lanmeto.anyshare.FilesTab.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -313,11 +314,5 @@ public class FileOpsJobsTest {
             }
         }
         return -1;
-    }
-
-    private void confirm(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_create_file_name)).setText(name);
-        dialog.findViewById(R.id.positiveButton).performClick();
     }
 }
